@@ -160,6 +160,10 @@ public class InitConnectionPool extends HttpServlet {
 		System.out.flush();
 	}
 
+	public void destroy() {
+		shutdown();
+	}
+
 	/**
 	 * Writes a SHUTDOWN event, checkpoints HSQLDB and closes the pool, in that order, so the first
 	 * two run while the pool is still open. Errors in those steps are only printed, so removing

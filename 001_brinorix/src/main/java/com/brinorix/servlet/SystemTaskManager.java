@@ -123,6 +123,10 @@ private static final String rcsVersion = "$Id: SystemTaskManager.java,v 1.20 201
 		return instance;
 	}
 
+	public void destroy() {
+		shutdown();
+	}
+
 	public void shutdown() {
 		System.out.println("******************* i4 SystemTaskManager Terminating ******************");
 		System.out.println("*");

@@ -145,7 +145,7 @@ private static final String revisionId = "$Id: hofStartup.java,v 1.41 2012/09/30
 			dstCache = DSTCache.getInstance();
 
 		    // place the reference data lists in the application context for global scope
-		    getServletContext().setAttribute("com.brinorix.util.RefCodeList",refCodeList);
+		    getServletContext().setAttribute("com.brinorix.util.RefCodeList",refCodes);
 		    getServletContext().setAttribute("com.brinorix.util.OrgCache",orgCache);
 		    getServletContext().setAttribute("com.brinorix.util.DSTCache",dstCache);
 		    

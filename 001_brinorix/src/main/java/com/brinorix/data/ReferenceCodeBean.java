@@ -1,0 +1,57 @@
+package com.brinorix.data;
+
+import java.math.BigDecimal;
+
+/**
+ * One row of the ReferenceCode table: a system reference code of one version of its type, with
+ * its value range and screen sort order.
+ */
+public class ReferenceCodeBean extends EntityBean {
+
+	private static final long serialVersionUID = 1L;
+
+	private String refTypeCode;
+	private String refVersion;
+	private String refCode;
+	private BigDecimal refLowValue;
+	private BigDecimal refHighValue;
+	private Integer screenSortOrder;
+
+	public ReferenceCodeBean(String refTypeCode, String refVersion, String refCode,
+			BigDecimal refLowValue, BigDecimal refHighValue, Integer screenSortOrder) {
+		this.refTypeCode = refTypeCode;
+		this.refVersion = refVersion;
+		this.refCode = refCode;
+		this.refLowValue = refLowValue;
+		this.refHighValue = refHighValue;
+		this.screenSortOrder = screenSortOrder;
+	}
+
+	public String getRefTypeCode() {
+		return refTypeCode;
+	}
+
+	public String getRefVersion() {
+		return refVersion;
+	}
+
+	public String getRefCode() {
+		return refCode;
+	}
+
+	public BigDecimal getRefLowValue() {
+		return refLowValue;
+	}
+
+	public BigDecimal getRefHighValue() {
+		return refHighValue;
+	}
+
+	public Integer getScreenSortOrder() {
+		return screenSortOrder;
+	}
+
+	public Object getPrimaryKey() {
+		return joinKey(refTypeCode, refVersion, refCode);
+	}
+}
