@@ -16,15 +16,17 @@ public class BuildDataProcess
 	private static Category log = Category.getInstance(BuildDataProcess.class.getName());
 
 	/**
-	 * Returns the build data keyed by upper-case ConfigCode, or null when it cannot be read (for
-	 * example when the database is not reachable); the error is logged, never thrown.
+	 * Returns the build data keyed by upper-case ConfigCode, or null when there is none or it
+	 * cannot be read (for example when the database is not reachable); the error is logged,
+	 * never thrown.
 	 */
 	public static Map<String, String> getBuildData()
 	{
 		DBAction action = null;
 		try {
 			action = new DBAction("BuildDataProcess reading build data");
-			return new ConfigurationManager().selectAllBuildData(action);
+			Map<String, String> buildData = new ConfigurationManager().selectAllBuildData(action);
+			return buildData.isEmpty() ? null : buildData;
 		}
 		catch (Exception e) {
 			log.error("Error reading build data: " + e, e);
