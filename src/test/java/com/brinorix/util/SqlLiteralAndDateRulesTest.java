@@ -1,6 +1,7 @@
 package com.brinorix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -57,6 +58,18 @@ public class SqlLiteralAndDateRulesTest {
 		assertEquals(value, i4DateTime.convertToTimestamp(java.sql.Date.valueOf("2014-03-15"), 34205));
 		// 240000 carries into the next day
 		assertEquals(new BigDecimal("20140316000000"), new i4DateTime(new BigDecimal("20140315240000"), "GMT").getCalDateTime());
+	}
+
+	@Test
+	public void timeZoneCodesMapToJavaZonesInAnyCase() throws Exception {
+		assertEquals("GMT", DSTCache.getJavaTimeZoneID("GMT"));
+		assertEquals("Australia/Sydney", DSTCache.getJavaTimeZoneID("AUSTRALIA/SYDNEY"));
+		assertNull(DSTCache.getJavaTimeZoneID("NOWHERE"));
+		assertNull(DSTCache.getJavaTimeZoneID(null));
+		// the same wall-clock value read in another zone is another instant
+		long gmt = i4DateTime.getAsCalendar(new BigDecimal("20140115120000"), "GMT").getTimeInMillis();
+		long sydney = i4DateTime.getAsCalendar(new BigDecimal("20140115120000"), "AUSTRALIA/SYDNEY").getTimeInMillis();
+		assertEquals(11 * 3600 * 1000L, gmt - sydney);
 	}
 
 	@Test
