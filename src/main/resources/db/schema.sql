@@ -398,6 +398,7 @@ CREATE TABLE ReportViewSource (
 	LocalTimezoneCode VARCHAR(50),
 	PlatformTypeCode VARCHAR(50),
 	ProductionSourceId INTEGER,
+	SecondarySourceId INTEGER,
 	PRIMARY KEY (SourceId)
 );
 
@@ -428,13 +429,544 @@ CREATE TABLE DaylightSavingOffset (
 -- People, logins and staff
 -- ---------------------------------------------------------------------------------------------
 
+-- Staff and access levels: StaffHierarchy, StaffMemberRole, AccessLevel, ContentManagement, ReportView.
+
+-- StaffHierarchyManager: the manager of an employee in an organisation under a staff
+-- relationship code, from StartDate up to, not including, EndDate. IpEmployee may also be an
+-- organisation.
+DROP TABLE StaffHierarchy IF EXISTS;
+CREATE TABLE StaffHierarchy (
+	IpOrg INTEGER NOT NULL,
+	IpEmployee INTEGER NOT NULL,
+	StaffRltshpCode VARCHAR(50) NOT NULL,
+	IpManager INTEGER,
+	StartDate DATE NOT NULL,
+	EndDate DATE,
+	PRIMARY KEY (IpOrg, IpEmployee, StaffRltshpCode, StartDate)
+);
+CREATE INDEX StaffHierarchy_IpManager ON StaffHierarchy (IpOrg, IpManager);
+
+-- StaffMemberRoleManager: the role of a person (IpEmployee) employed by IpEmployer in the access
+-- organisation IpAccessOrg for a period. No key: RoleCode may be null (matched with IS NULL) and
+-- EndDate null means open-ended.
+DROP TABLE StaffMemberRole IF EXISTS;
+CREATE TABLE StaffMemberRole (
+	IpAccessOrg INTEGER NOT NULL,
+	IpEmployer INTEGER NOT NULL,
+	RoleCode VARCHAR(100),
+	IpEmployee INTEGER NOT NULL,
+	StartDate DATE,
+	EndDate DATE
+);
+CREATE INDEX StaffMemberRole_IpEmployee ON StaffMemberRole (IpEmployee);
+CREATE INDEX StaffMemberRole_IpAccessOrg ON StaffMemberRole (IpAccessOrg, RoleCode);
+
+-- AccessLevelManager: the level (READ, UPDATE, DELETE, DEFAULT for the owner) a subject holds on
+-- an entity (PRIVATEREPORT, PRIVATESTORYBOARD, CONTENT, REPORTVIEW ...). AccessGroupId is the
+-- IpPerson of a PERSON row and the access group of a GROUP row.
+DROP TABLE AccessLevel IF EXISTS;
+CREATE TABLE AccessLevel (
+	EntityId INTEGER NOT NULL,
+	EntityTypeCode VARCHAR(50) NOT NULL,
+	AccessLevelCode VARCHAR(50),
+	AccessSubjectCode VARCHAR(50) NOT NULL,
+	AccessGroupId INTEGER NOT NULL,
+	PRIMARY KEY (EntityId, EntityTypeCode, AccessSubjectCode, AccessGroupId)
+);
+CREATE INDEX AccessLevel_AccessGroupId ON AccessLevel (AccessGroupId);
+
+-- How an organisation manages one kind of content (entity, type and code). AccessLevelManager
+-- joins it for CONTENT grants (LoginAccessCode ACCESSLEVEL), OrgRoleActionManager for help
+-- content. No ActionCode or AccessId columns: OrgRoleActionManager names them unqualified.
+DROP TABLE ContentManagement IF EXISTS;
+CREATE TABLE ContentManagement (
+	ContentManagementId INTEGER NOT NULL,
+	ContentEntityCode VARCHAR(50),
+	ContentTypeCode VARCHAR(50),
+	ContentCode VARCHAR(100),
+	IpOrg INTEGER,
+	LoginAccessCode VARCHAR(50),
+	VersionHistoryRequiredFlag BOOLEAN,
+	AcknowledgeChangeFlag BOOLEAN,
+	ReviewPeriodUnitCode VARCHAR(50),
+	ReviewPeriodUnit INTEGER,
+	DeletePeriodUnitCode VARCHAR(50),
+	DeletePeriodUnit INTEGER,
+	ArchivePeriodUnitCode VARCHAR(50),
+	ArchivePeriodUnit INTEGER,
+	ExpertTypeCode VARCHAR(50),
+	ExpertId INTEGER,
+	ApprovalFlag BOOLEAN,
+	SortOrderCode VARCHAR(50),
+	MaxDisplayCount INTEGER,
+	StatusCode VARCHAR(50),
+	MaxSize INTEGER,
+	ContentUUID VARCHAR(100),
+	PRIMARY KEY (ContentManagementId)
+);
+
+-- Report views: AccessLevelManager reads the REPORTVIEW grants of views whose AccessCode is
+-- ACCESSLEVEL.
+DROP TABLE ReportView IF EXISTS;
+CREATE TABLE ReportView (
+	ViewId INTEGER NOT NULL,
+	AccessCode VARCHAR(50),
+	IpOrg INTEGER,
+	SourceId INTEGER,
+	ViewDescription VARCHAR(1024),
+	CategoryCode VARCHAR(100),
+	PRIMARY KEY (ViewId)
+);
+
+-- PersonManager: one row per person (user). The key comes from the bean. Status holds a
+-- PersonBean.USER_STATUS key. No EndReasonCode column: IpClassManager names that column
+-- unqualified in a join with Person.
+DROP TABLE Person IF EXISTS;
+CREATE TABLE Person (
+	IpPerson INTEGER NOT NULL,
+	SalutationCode VARCHAR(50),
+	FirstName VARCHAR(255),
+	MiddleInitial VARCHAR(50),
+	LastName VARCHAR(255),
+	FullName VARCHAR(512),
+	PreferredName VARCHAR(255),
+	Soundex VARCHAR(255),
+	Gender VARCHAR(50),
+	DateOfBirth DATE,
+	ExposureLevelCode VARCHAR(50),
+	PrivacyLevelCode VARCHAR(50),
+	PreferredContactMethodCode VARCHAR(50),
+	PrivateKeyId VARCHAR(255),
+	PrivateURL VARCHAR(1024),
+	PreferredLanguageCode VARCHAR(50),
+	ResumeLastUpdate DATE,
+	LocalTimeZoneCode VARCHAR(50),
+	ResumeLastCrunch DATE,
+	ResumeWorkStartDate DATE,
+	ProfileLastUpdate DATE,
+	Status VARCHAR(50),
+	PRIMARY KEY (IpPerson)
+);
+
+-- IpClassManager: the logins (EmailLeft@EmailRight, or EmailLeft alone) of a person IpId over
+-- time. No key: EmailRight may be null and a login may be ended and started again. EndDate null
+-- is open-ended where the SQL allows it. AccessAttempts is read into an int.
+DROP TABLE IpClass IF EXISTS;
+CREATE TABLE IpClass (
+	EmailRight VARCHAR(255),
+	EmailLeft VARCHAR(255) NOT NULL,
+	IpId INTEGER NOT NULL,
+	Password VARCHAR(255),
+	CRC VARCHAR(255),
+	PasswordExpired BOOLEAN,
+	StartDate DATE,
+	EndDate DATE,
+	AccessAttempts INTEGER DEFAULT 0 NOT NULL
+);
+CREATE INDEX IpClass_IpId ON IpClass (IpId);
+CREATE INDEX IpClass_Email ON IpClass (EmailLeft, EmailRight);
+
+-- AccessGroupManager: a group of people in an organisation (IpOrg), kept by IpManager.
+DROP TABLE AccessGroup IF EXISTS;
+CREATE TABLE AccessGroup (
+	AccessGroupId INTEGER NOT NULL,
+	GroupTypeCode VARCHAR(50),
+	IpManager INTEGER,
+	IpOrg INTEGER,
+	ShortDescription VARCHAR(255),
+	LongDescription VARCHAR(4000),
+	PublicGroupFlag BOOLEAN,
+	StatusCode VARCHAR(50),
+	SubscribeFlag BOOLEAN,
+	PRIMARY KEY (AccessGroupId)
+);
+
+-- The members of each group with nested groups flattened: every person of a group, directly or
+-- through a subgroup.
+DROP TABLE AccessGroupFlat IF EXISTS;
+CREATE TABLE AccessGroupFlat (
+	AccessGroupId INTEGER NOT NULL,
+	IpPerson INTEGER NOT NULL,
+	PRIMARY KEY (AccessGroupId, IpPerson)
+);
+CREATE INDEX AccessGroupFlat_IpPerson ON AccessGroupFlat (IpPerson);
+
+-- PersonConfigurationManager: settings of a person by type and code (USERCONFIG
+-- USERTIMELINEPRIVACY, USERCONFIG JOBTITLE ...).
+DROP TABLE PersonConfiguration IF EXISTS;
+CREATE TABLE PersonConfiguration (
+	IpPerson INTEGER NOT NULL,
+	ConfigTypeCode VARCHAR(50) NOT NULL,
+	ConfigCode VARCHAR(50) NOT NULL,
+	ConfigData VARCHAR(4000),
+	PRIMARY KEY (IpPerson, ConfigTypeCode, ConfigCode)
+);
+
+-- The favourites of a person: content (ContentTypeCode, ContentId) such as another person it
+-- follows (PERSON, USERCONNECTION). PortletStatusCode PENDING marks a request not yet accepted.
+DROP TABLE PersonFavourite IF EXISTS;
+CREATE TABLE PersonFavourite (
+	IpPerson INTEGER NOT NULL,
+	ContentTypeCode VARCHAR(50) NOT NULL,
+	ContentId INTEGER NOT NULL,
+	FavouriteTypeCode VARCHAR(50) NOT NULL,
+	PortletStatusCode VARCHAR(50),
+	StartDate DATE,
+	PRIMARY KEY (IpPerson, ContentTypeCode, ContentId, FavouriteTypeCode)
+);
+
+-- SeqManager.getNextObjectiveId: the ids of report tasks and data sources.
+DROP SEQUENCE ObjectiveSeq IF EXISTS;
+CREATE SEQUENCE ObjectiveSeq AS INTEGER START WITH 1;
+
 -- ---------------------------------------------------------------------------------------------
 -- Contacts, texts and entity statistics
 -- ---------------------------------------------------------------------------------------------
 
+-- ContactManager: people known to an owner organisation (IpOwnerOrg) who are not users. The key
+-- comes from the bean. Tied to organisations by IpRltshp rows of type CONTACT and by OrgContact.
+DROP TABLE Contact IF EXISTS;
+CREATE TABLE Contact (
+	IpContact INTEGER NOT NULL,
+	IpPerson INTEGER,
+	LastName VARCHAR(255),
+	FirstName VARCHAR(255),
+	MiddleInitial VARCHAR(50),
+	Gender VARCHAR(50),
+	DateOfBirth DATE,
+	Soundex VARCHAR(255),
+	SalutationCode VARCHAR(50),
+	FullName VARCHAR(512),
+	PreferredName VARCHAR(255),
+	PreferredLanguageCode VARCHAR(50),
+	ExposureLevelCode VARCHAR(50),
+	PrivateContactCode VARCHAR(50),
+	PreferredContactMethodCode VARCHAR(50),
+	PrivateURL VARCHAR(1024),
+	LocalTimezoneCode VARCHAR(50),
+	LastContactDate DATE,
+	Description LONGVARCHAR,
+	KnownEntityFlag BOOLEAN,
+	SourceCode VARCHAR(50),
+	IpStaffContact INTEGER,
+	RefererTypeCode VARCHAR(50),
+	IpReferer INTEGER,
+	ContactCategoryCode VARCHAR(50),
+	ContactSubCategoryCode VARCHAR(50),
+	PartnersName VARCHAR(255),
+	Anniversary DATE,
+	IpOwnerOrg INTEGER,
+	PRIMARY KEY (IpContact)
+);
+CREATE INDEX Contact_IpOwnerOrg ON Contact (IpOwnerOrg);
+
+-- OrgContactManager: the position a contact holds at an organisation for a period. EndDate may
+-- be null (open-ended); selectLatestOrgContact sorts it as '9999-12-31'.
+DROP TABLE OrgContact IF EXISTS;
+CREATE TABLE OrgContact (
+	IpContact INTEGER NOT NULL,
+	IpOrg INTEGER NOT NULL,
+	PositionTitle VARCHAR(255),
+	JobLevelCode VARCHAR(50),
+	OccupationCode VARCHAR(50),
+	InfluenceLevelCode VARCHAR(50),
+	DepartmentName VARCHAR(255),
+	StartDate DATE NOT NULL,
+	EndDate DATE,
+	OrgName VARCHAR(255),
+	Soundex VARCHAR(255),
+	TradingName VARCHAR(255),
+	PrimaryContactFlag BOOLEAN,
+	RltshpDescription VARCHAR(255),
+	EndReasonCode VARCHAR(50),
+	IpManager INTEGER,
+	IpAssistant INTEGER,
+	PRIMARY KEY (IpContact, IpOrg, StartDate)
+);
+CREATE INDEX OrgContact_IpOrg ON OrgContact (IpOrg);
+
+-- Contact points (email addresses, phone numbers) of a party IpId. ContactManager joins the
+-- EMAIL rows by address and the preferred PHONE row for the number it shows.
+DROP TABLE IpContact IF EXISTS;
+CREATE TABLE IpContact (
+	IpId INTEGER NOT NULL,
+	ContactTypeCode VARCHAR(50),
+	ContactCode VARCHAR(50),
+	EmailAddress VARCHAR(255),
+	AreaDialCode VARCHAR(50),
+	PhoneNbr VARCHAR(100),
+	PreferredContact BOOLEAN
+);
+CREATE INDEX IpContact_IpId ON IpContact (IpId);
+
+-- TextEntityManager: a text (comment, discussion post, task, stored SQL ...) attached to a source
+-- (SourceId, SourceTypeCode). The key comes from the bean. *GMTDateTime hold yyyyMMddHHmmss.
+DROP TABLE TextEntity IF EXISTS;
+CREATE TABLE TextEntity (
+	TextId INTEGER NOT NULL,
+	SourceId INTEGER,
+	SourceTypeCode VARCHAR(50),
+	LastUpdateGMTDateTime DECIMAL(14,0),
+	LastUpdateDate DATE,
+	LastUpdateTime INTEGER,
+	CommenterRoleCode VARCHAR(50),
+	IpPerson INTEGER,
+	IpOrg INTEGER,
+	ChannelCode VARCHAR(50),
+	ParentTextId INTEGER,
+	AccessCode VARCHAR(50),
+	DocumentId INTEGER,
+	TextTypeCode VARCHAR(50),
+	TextCodexCode VARCHAR(50),
+	TextCodexChunks INTEGER,
+	SubjectLine VARCHAR(1024),
+	AnnotationKey VARCHAR(255),
+	StatusCode VARCHAR(50),
+	StepCode VARCHAR(50),
+	LastActivityGMTDateTime DECIMAL(14,0),
+	RelatedContentTypeCode VARCHAR(50),
+	RelatedContentId INTEGER,
+	RelatedURL VARCHAR(2048),
+	RelatedURLTitle VARCHAR(1024),
+	RelatedURLThumbnailURL VARCHAR(2048),
+	RelatedURLThumbnailWidth INTEGER,
+	RelatedURLThumbnailHeight INTEGER,
+	DecisionType VARCHAR(50),
+	DecisionDueDate DATE,
+	PRIMARY KEY (TextId)
+);
+CREATE INDEX TextEntity_Source ON TextEntity (SourceId, SourceTypeCode);
+
+-- TextDataManager: the text of a TextEntity in chunks numbered by DataSeqNbr.
+DROP TABLE TextData IF EXISTS;
+CREATE TABLE TextData (
+	TextId INTEGER NOT NULL,
+	DataSeqNbr INTEGER NOT NULL,
+	DataChunk LONGVARCHAR,
+	PRIMARY KEY (TextId, DataSeqNbr)
+);
+
+-- Parameters of a text: for Type TASK, Property TASKIPASSIGNED (a person or role id) and
+-- TASKSTATUS. Value is text and compared as text.
+DROP TABLE TextEntityParameter IF EXISTS;
+CREATE TABLE TextEntityParameter (
+	TextId INTEGER NOT NULL,
+	Type VARCHAR(50) NOT NULL,
+	Property VARCHAR(50) NOT NULL,
+	Value VARCHAR(1024)
+);
+CREATE INDEX TextEntityParameter_TextId ON TextEntityParameter (TextId);
+
+-- EntityStatsManager: read, write and follower counts of an entity. The counters are changed by
+-- SET ReadCount = ReadCount + 1 and so on; the INSERT writes 0 for a null count.
+DROP TABLE EntityStats IF EXISTS;
+CREATE TABLE EntityStats (
+	EntityId INTEGER NOT NULL,
+	EntityTypeCode VARCHAR(50) NOT NULL,
+	ReadCount INTEGER DEFAULT 0,
+	WriteCount INTEGER DEFAULT 0,
+	FollowerCount INTEGER DEFAULT 0,
+	IpCreator INTEGER,
+	IpLastModifier INTEGER,
+	StartDate TIMESTAMP,
+	LastModifiedDate TIMESTAMP,
+	PopularityData LONGVARCHAR,
+	PRIMARY KEY (EntityId, EntityTypeCode)
+);
+
+-- The runs of a report. TextEntityManager.selectDiscussionTextByReport reads the texts of all
+-- runs of a report through it.
+DROP TABLE ReportInstance IF EXISTS;
+CREATE TABLE ReportInstance (
+	ReportInstanceId INTEGER NOT NULL,
+	ReportId INTEGER,
+	PRIMARY KEY (ReportInstanceId)
+);
+
+-- Storyboards and their slides. A slide's StoryboardId holds the VersionId of its storyboard
+-- (TextEntityManager.countStoryboardComments joins them so).
+DROP TABLE Storyboard IF EXISTS;
+CREATE TABLE Storyboard (
+	StoryboardId INTEGER NOT NULL,
+	VersionId INTEGER,
+	PRIMARY KEY (StoryboardId)
+);
+
+DROP TABLE Slide IF EXISTS;
+CREATE TABLE Slide (
+	SlideId INTEGER NOT NULL,
+	StoryboardId INTEGER,
+	PRIMARY KEY (SlideId)
+);
+
 -- ---------------------------------------------------------------------------------------------
 -- Binary class groups, time zones, functions, role actions and versions
 -- ---------------------------------------------------------------------------------------------
+
+-- BinaryClassGroupManager: a group of uploaded files (members) and the classes found in them
+-- (items). Keys come from the beans. Items reach their group through the member's BinaryMemberId.
+DROP TABLE BinaryClassGroup IF EXISTS;
+CREATE TABLE BinaryClassGroup (
+	BinaryId INTEGER NOT NULL,
+	BinaryUUID VARCHAR(100),
+	BinaryGroupName VARCHAR(255),
+	BinaryGroupDescription VARCHAR(1024),
+	BinaryGroupTypeCode VARCHAR(50),
+	BinaryGroupStatus VARCHAR(50),
+	OwnerTypeCode VARCHAR(50),
+	IpOwner INTEGER,
+	IpCreator INTEGER,
+	IpLastModifier INTEGER,
+	CreationTimestamp TIMESTAMP,
+	PRIMARY KEY (BinaryId)
+);
+
+DROP TABLE BinaryClassGroupMember IF EXISTS;
+CREATE TABLE BinaryClassGroupMember (
+	BinaryId INTEGER NOT NULL,
+	BinaryMemberId INTEGER NOT NULL,
+	BinaryMemberUUID VARCHAR(100),
+	FileTypeCode VARCHAR(50),
+	FileName VARCHAR(255),
+	FileSize INTEGER,
+	FileMimeType VARCHAR(255),
+	DocumentId INTEGER,
+	PRIMARY KEY (BinaryId, BinaryMemberId)
+);
+
+DROP TABLE BinaryClassGroupItem IF EXISTS;
+CREATE TABLE BinaryClassGroupItem (
+	BinaryId INTEGER NOT NULL,
+	BinaryMemberId INTEGER NOT NULL,
+	MemberItemId INTEGER NOT NULL,
+	MemberItemUUID VARCHAR(100),
+	MemberItemStatus VARCHAR(50),
+	MemberItemType VARCHAR(50),
+	ItemClassName VARCHAR(1024),
+	ItemInterfaceName VARCHAR(1024),
+	PRIMARY KEY (BinaryId, BinaryMemberId, MemberItemId)
+);
+
+-- TaskScheduleManager.selectReportTaskSchedule: the objectives of a performance report, whose
+-- review schedules are TaskSchedule rows with ScheduleUnitCode 'RPTREVIEW' and the ObjectiveId.
+DROP TABLE PerformanceObjective IF EXISTS;
+CREATE TABLE PerformanceObjective (
+	ObjectiveId INTEGER NOT NULL,
+	PerformanceReportId INTEGER,
+	PRIMARY KEY (ObjectiveId)
+);
+
+-- ---------------------------------------------------------------------------------------------
+-- Report metadata
+-- ---------------------------------------------------------------------------------------------
+
+-- ReportTaskManager: a task run for a subject (SubjectTypeCode, SubjectId), e.g. the refresh of
+-- a report reference type (TaskType ORGREFCODEREFRESH, RunType AUTO or QUERY, RefreshCode
+-- OVERWRITE or APPEND) or a source filter. Its schedule is the TaskSchedule row with unit code
+-- REPORTTASKID and unit id TaskId; TextId names the TextEntity holding its SQL. TaskId comes
+-- from SeqManager.getNextObjectiveId.
+DROP TABLE ReportTask IF EXISTS;
+CREATE TABLE ReportTask (
+	TaskId INTEGER NOT NULL,
+	TaskType VARCHAR(50),
+	ShortDescription VARCHAR(255),
+	StartDate DATE,
+	EndDate DATE,
+	StatusCode VARCHAR(50),
+	PriorityCode VARCHAR(50),
+	RunType VARCHAR(50),
+	RefreshCode VARCHAR(50),
+	SubjectTypeCode VARCHAR(50),
+	SubjectId INTEGER,
+	TextId INTEGER,
+	RequestorId INTEGER,
+	AllocateToId INTEGER,
+	PRIMARY KEY (TaskId)
+);
+CREATE INDEX ReportTask_Subject ON ReportTask (SubjectTypeCode, SubjectId);
+
+-- The reports of an organisation, each built on one view (ReportDefinitionCache).
+DROP TABLE ReportHeader IF EXISTS;
+CREATE TABLE ReportHeader (
+	ReportId INTEGER NOT NULL,
+	IpOrg INTEGER,
+	ViewId INTEGER,
+	PRIMARY KEY (ReportId)
+);
+
+-- ReportFieldTemplateManager: the fields a view offers. GroupCode is a FIELDCATEGORY code;
+-- ChildFieldTemplateId chains a template to the one shown after it. ConvertedDataType is TEXT,
+-- NUMERIC, DATE, TIMESTAMP, TIME or BOOLEAN; CustomDataType is the class name of the formatter
+-- of its values, null for none; DecimalCount -1 when unknown.
+DROP TABLE ReportFieldTemplate IF EXISTS;
+CREATE TABLE ReportFieldTemplate (
+	FieldTemplateId INTEGER NOT NULL,
+	ViewId INTEGER,
+	ShortDescription VARCHAR(255),
+	GroupCode VARCHAR(100),
+	SortOrder INTEGER DEFAULT 0,
+	ChildFieldTemplateId INTEGER,
+	RefRltshpTypeCode VARCHAR(50),
+	DataTypeCode VARCHAR(50),
+	ConvertedDataType VARCHAR(50),
+	CustomDataType VARCHAR(255),
+	DecimalCount INTEGER,
+	PRIMARY KEY (FieldTemplateId)
+);
+CREATE INDEX ReportFieldTemplate_ViewId ON ReportFieldTemplate (ViewId);
+
+-- ReportFieldManager: the fields of a report, each made from a field template.
+DROP TABLE ReportField IF EXISTS;
+CREATE TABLE ReportField (
+	ReportId INTEGER NOT NULL,
+	FieldId INTEGER NOT NULL,
+	FieldTemplateId INTEGER,
+	ConvertedDataType VARCHAR(50),
+	CustomDataType VARCHAR(255),
+	PRIMARY KEY (ReportId, FieldId)
+);
+CREATE INDEX ReportField_FieldTemplateId ON ReportField (FieldTemplateId);
+
+-- ReportFieldParameterManager: the parameters of the formatter of a field template
+-- (EntityTypeCode REPORTFIELDTEMPLATE, ReportId null) or of a report field (REPORTFIELD), e.g.
+-- DECIMALPLACES. A template or field whose values are shown as the descriptions of a report
+-- reference type has the parameter REFTYPECODE with that type's code. No key: ReportId is null
+-- for templates; the five first columns identify a row.
+DROP TABLE ReportFieldParameter IF EXISTS;
+CREATE TABLE ReportFieldParameter (
+	ViewId INTEGER,
+	ReportId INTEGER,
+	EntityTypeCode VARCHAR(50) NOT NULL,
+	EntityId INTEGER NOT NULL,
+	ParameterKey VARCHAR(100) NOT NULL,
+	ParameterValue VARCHAR(4000),
+	UserVisible BOOLEAN
+);
+CREATE INDEX ReportFieldParameter_Entity ON ReportFieldParameter (EntityTypeCode, EntityId);
+CREATE INDEX ReportFieldParameter_Value ON ReportFieldParameter (ParameterKey, ParameterValue);
+
+-- ReportFilterManager: the filters of a report.
+DROP TABLE ReportFilter IF EXISTS;
+CREATE TABLE ReportFilter (
+	ReportId INTEGER NOT NULL,
+	FilterId INTEGER NOT NULL,
+	PRIMARY KEY (ReportId, FilterId)
+);
+
+-- ReportFormatManager: the format settings of a report and of its parts (EntityCode FILTER,
+-- EntityId FilterId ...). A filter prompts with the values of a report reference type when its
+-- FILTERVALUES row has that type's code as FormatCode; FILTERPROMPT DIRECT is direct entry. No
+-- key: EntityId is null for settings of the whole report.
+DROP TABLE ReportFormat IF EXISTS;
+CREATE TABLE ReportFormat (
+	ReportId INTEGER NOT NULL,
+	EntityCode VARCHAR(50) NOT NULL,
+	EntityId INTEGER,
+	FormatTypeCode VARCHAR(100) NOT NULL,
+	FormatCode VARCHAR(255)
+);
+CREATE INDEX ReportFormat_Entity ON ReportFormat (ReportId, EntityCode, EntityId);
+CREATE INDEX ReportFormat_Code ON ReportFormat (FormatTypeCode, FormatCode);
 
 -- ---------------------------------------------------------------------------------------------
 -- Seed

@@ -21,6 +21,15 @@ public class PersonSearchBean implements Serializable {
 	private String fullName;
 	private String subjectType;
 	private String roleCode;
+	private String emailAddress;
+	private String username;
+	private String userStatus;
+	private String timezoneCode;
+	private String languageCode;
+	private String jobTitle;
+	private boolean deleted;
+	private boolean canViewTimeline;
+	private int weighting;
 
 	public PersonSearchBean() {
 	}
@@ -47,6 +56,11 @@ public class PersonSearchBean implements Serializable {
 
 	public Integer getIpOrg() {
 		return ipOrg;
+	}
+
+	/** The preferred phone number shown in result lists. */
+	public String getContactNbr() {
+		return contactNbr;
 	}
 
 	public void setContactNbr(String contactNbr) {
@@ -77,6 +91,10 @@ public class PersonSearchBean implements Serializable {
 		this.lastName = lastName;
 	}
 
+	public String getFullName() {
+		return fullName;
+	}
+
 	public void setFullName(String fullName) {
 		this.fullName = fullName;
 	}
@@ -85,7 +103,88 @@ public class PersonSearchBean implements Serializable {
 		this.subjectType = subjectType;
 	}
 
+	public String getRoleCode() {
+		return roleCode;
+	}
+
 	public void setRoleCode(String roleCode) {
 		this.roleCode = roleCode;
+	}
+
+	public String getEmailAddress() {
+		return emailAddress;
+	}
+
+	public void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
+	}
+
+	/** The login name: EmailLeft, or EmailLeft@EmailRight. */
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	/** Person.Status, one of the PersonBean.USER_STATUS keys. */
+	public String getUserStatus() {
+		return userStatus;
+	}
+
+	public void setUserStatus(String userStatus) {
+		this.userStatus = userStatus;
+	}
+
+	public String getTimezoneCode() {
+		return timezoneCode;
+	}
+
+	public void setTimezoneCode(String timezoneCode) {
+		this.timezoneCode = timezoneCode;
+	}
+
+	public String getLanguageCode() {
+		return languageCode;
+	}
+
+	public void setLanguageCode(String languageCode) {
+		this.languageCode = languageCode;
+	}
+
+	public String getJobTitle() {
+		return jobTitle;
+	}
+
+	public void setJobTitle(String jobTitle) {
+		this.jobTitle = jobTitle;
+	}
+
+	/** True when the person's login has ended. */
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	/** Whether the searching user may see this person's timeline. */
+	public boolean isCanViewTimeline() {
+		return canViewTimeline;
+	}
+
+	public void setCanViewTimeline(boolean canViewTimeline) {
+		this.canViewTimeline = canViewTimeline;
+	}
+
+	/** How well the row matched a search: 100 for a name match, 0 for a soundex match. */
+	public int getWeighting() {
+		return weighting;
+	}
+
+	public void setWeighting(int weighting) {
+		this.weighting = weighting;
 	}
 }

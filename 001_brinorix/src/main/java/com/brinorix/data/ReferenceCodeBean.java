@@ -17,6 +17,9 @@ public class ReferenceCodeBean extends EntityBean {
 	private BigDecimal refHighValue;
 	private Integer screenSortOrder;
 
+	public ReferenceCodeBean() {
+	}
+
 	public ReferenceCodeBean(String refTypeCode, String refVersion, String refCode,
 			BigDecimal refLowValue, BigDecimal refHighValue, Integer screenSortOrder) {
 		this.refTypeCode = refTypeCode;
@@ -31,24 +34,54 @@ public class ReferenceCodeBean extends EntityBean {
 		return refTypeCode;
 	}
 
+	public void setRefTypeCode(String refTypeCode) {
+		fieldChanged(this.refTypeCode, refTypeCode);
+		this.refTypeCode = refTypeCode;
+	}
+
 	public String getRefVersion() {
 		return refVersion;
+	}
+
+	public void setRefVersion(String refVersion) {
+		fieldChanged(this.refVersion, refVersion);
+		this.refVersion = refVersion;
 	}
 
 	public String getRefCode() {
 		return refCode;
 	}
 
+	public void setRefCode(String refCode) {
+		fieldChanged(this.refCode, refCode);
+		this.refCode = refCode;
+	}
+
 	public BigDecimal getRefLowValue() {
 		return refLowValue;
+	}
+
+	public void setRefLowValue(BigDecimal refLowValue) {
+		fieldChanged(this.refLowValue, refLowValue);
+		this.refLowValue = refLowValue;
 	}
 
 	public BigDecimal getRefHighValue() {
 		return refHighValue;
 	}
 
+	public void setRefHighValue(BigDecimal refHighValue) {
+		fieldChanged(this.refHighValue, refHighValue);
+		this.refHighValue = refHighValue;
+	}
+
 	public Integer getScreenSortOrder() {
 		return screenSortOrder;
+	}
+
+	public void setScreenSortOrder(Integer screenSortOrder) {
+		fieldChanged(this.screenSortOrder, screenSortOrder);
+		this.screenSortOrder = screenSortOrder;
 	}
 
 	public Object getPrimaryKey() {

@@ -44,6 +44,11 @@ public class ReferenceCodeDescBean extends EntityBean implements Comparable<Refe
 		return refVersion;
 	}
 
+	public void setRefVersion(String refVersion) {
+		fieldChanged(this.refVersion, refVersion);
+		this.refVersion = refVersion;
+	}
+
 	public String getRefCode() {
 		return refCode;
 	}
@@ -57,16 +62,36 @@ public class ReferenceCodeDescBean extends EntityBean implements Comparable<Refe
 		return languageCode;
 	}
 
+	public void setLanguageCode(String languageCode) {
+		fieldChanged(this.languageCode, languageCode);
+		this.languageCode = languageCode;
+	}
+
 	public String getShortDescription() {
 		return shortDescription;
+	}
+
+	public void setShortDescription(String shortDescription) {
+		fieldChanged(this.shortDescription, shortDescription);
+		this.shortDescription = shortDescription;
 	}
 
 	public String getLongDescription() {
 		return longDescription;
 	}
 
+	public void setLongDescription(String longDescription) {
+		fieldChanged(this.longDescription, longDescription);
+		this.longDescription = longDescription;
+	}
+
 	public Integer getScreenSortOrder() {
 		return screenSortOrder;
+	}
+
+	public void setScreenSortOrder(Integer screenSortOrder) {
+		fieldChanged(this.screenSortOrder, screenSortOrder);
+		this.screenSortOrder = screenSortOrder;
 	}
 
 	public Object getPrimaryKey() {

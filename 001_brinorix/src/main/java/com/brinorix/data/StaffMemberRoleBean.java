@@ -20,6 +20,7 @@ public class StaffMemberRoleBean extends EntityBean {
 	private String employerRltshpTypeCode;
 	private String roleDesc;
 	private Boolean guest;
+	private java.util.ArrayList<AccessClassListBean> functions;
 
 	public StaffMemberRoleBean(Integer ipAccessOrg, Integer ipEmployer, String roleCode,
 			Integer ipEmployee, Date startDate, Date endDate, String accessOrgRltshpTypeCode,
@@ -33,6 +34,49 @@ public class StaffMemberRoleBean extends EntityBean {
 		this.accessOrgRltshpTypeCode = accessOrgRltshpTypeCode;
 		this.employerRltshpTypeCode = employerRltshpTypeCode;
 		this.roleDesc = roleDesc;
+	}
+
+	public Integer getIpAccessOrg() {
+		return ipAccessOrg;
+	}
+
+	public Integer getIpEmployer() {
+		return ipEmployer;
+	}
+
+	public Integer getIpEmployee() {
+		return ipEmployee;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public Date getEndDate() {
+		return endDate;
+	}
+
+	/** The access org's relationship to the employer ('OWN' when it has none). */
+	public String getAccessOrgRltshpTypeCode() {
+		return accessOrgRltshpTypeCode;
+	}
+
+	/** The employer's relationship to the employee, null when there is none. */
+	public String getEmployerRltshpTypeCode() {
+		return employerRltshpTypeCode;
+	}
+
+	public String getRoleDesc() {
+		return roleDesc;
+	}
+
+	/** The functions of the role in the access org, as the org cache lists them. */
+	public java.util.ArrayList<AccessClassListBean> getFunctions() {
+		return functions;
+	}
+
+	public void setFunctions(java.util.ArrayList<AccessClassListBean> functions) {
+		this.functions = functions;
 	}
 
 	public String getRoleCode() {

@@ -5,7 +5,9 @@ import com.brinorix.util.DBAction;
 import com.brinorix.util.ResultSetUtil;
 import com.brinorix.util.UtilString;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.apache.log4j.Category;
@@ -334,5 +336,43 @@ public class OrgVersionManager {
 		   throw e;
 	   }
 
+	}
+
+	/**
+	 * Deletes every version row (whatever its status) of one object of an organisation, for when
+	 * the object itself, e.g. a report reference type, is removed.
+	 *
+	 * @param action
+	 * @param ipOrg			the organisation
+	 * @param objectName	the object, a reference type code
+	 * @return the number of rows deleted, 0 when there were none
+	 */
+	public int deleteOrgVersion(DBAction action, Integer ipOrg, String objectName)
+	throws Exception
+	{
+		String sql = "DELETE FROM OrgVersion WHERE IpOrg = ? AND ObjectName = ?";
+
+		try{
+			PreparedStatement ps = action.prepareStatement( sql );
+			int rc;
+
+			synchronized ( ps )
+			{
+				ps.setObject( 1, ipOrg, Types.INTEGER );
+				ps.setString( 2, objectName );
+				rc = ps.executeUpdate();
+			}
+
+			if ( logger.isDebugEnabled() )
+			{
+				logger.debug( rc + " OrgVersion rows deleted for " + ipOrg + "/" + objectName );
+			}
+
+			return( rc );
+		} catch( Exception e ) {
+			logger.error( "Errors occured deleting OrgVersion rows: " + e.getMessage() );
+			logger.error( "SQL Stmt: \n" + sql );
+			throw e;
+		}
 	}
 }

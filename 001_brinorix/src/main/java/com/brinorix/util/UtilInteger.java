@@ -9,6 +9,13 @@ public final class UtilInteger {
 	}
 
 	/**
+	 * True for a null value and for zero, which the SQL helpers write for a null.
+	 */
+	public static boolean isNullOrZero(Integer value) {
+		return value == null || value.intValue() == 0;
+	}
+
+	/**
 	 * Parses a decimal integer (surrounding blanks ignored); a null, empty or unparsable text gives
 	 * the default value.
 	 */

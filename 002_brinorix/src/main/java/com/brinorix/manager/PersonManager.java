@@ -1787,8 +1787,8 @@ public class PersonManager {
 						.getString(7), rs.getString(8), rs.getString(9), rs
 						.getDate(10), rs.getString(11), rs.getString(12), rs
 						.getString(13), rs.getString(14), rs.getString(15), rs
-						.getString(16), rs.getDate(17), rs.getString(18), rs
-						.getString(19), rs.getDate(20), rs.getDate(21), rs
+						.getString(16), rs.getDate(17), rs.getString(19), rs
+						.getString(18), rs.getDate(20), rs.getDate(21), rs
 						.getDate(22), rs.getString(23));
 				
 				row_bean.resetEBChangeStat();
@@ -2198,8 +2198,9 @@ public class PersonManager {
 				row.put("EMAIL",  rs.getString(5));
 				row.put("STATUS", rs.getString(6));
 				row.put("TIMEZONE", rs.getString(7));
-				// The IpClass end date is stored in java.sql.Date's yyyy-mm-dd text form.
-				row.put("ENDDATE", rs.getDate(8).toString());
+				// The IpClass end date is stored in java.sql.Date's yyyy-mm-dd text form, or null
+				// for a login with no end date.
+				row.put("ENDDATE", rs.getDate(8) == null ? null : rs.getDate(8).toString());
 				// This is keyed by person, so a person with several preferred emails or IpClass
 				// rows keeps the last row read.
 				rslt.put(ResultSetUtil.getInteger(rs.getObject(1)), row);

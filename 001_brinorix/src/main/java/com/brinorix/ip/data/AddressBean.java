@@ -21,6 +21,7 @@ public class AddressBean extends EntityBean {
 	private String postCode;
 	private String stateCode;
 	private String countryCode;
+	private String addrDesc;
 
 	public AddressBean(Integer addressId, Integer ipId, Boolean preferredContact,
 			String locationCode, String addressLine1, String addressLine2, String addressLine3,
@@ -80,6 +81,46 @@ public class AddressBean extends EntityBean {
 
 	public String getCountryCode() {
 		return countryCode;
+	}
+
+	/** The kind of address (AddrDesc), which a person's addresses are told apart by. */
+	public String getAddrDesc() {
+		return addrDesc;
+	}
+
+	public void setAddrDesc(String addrDesc) {
+		fieldChanged(this.addrDesc, addrDesc);
+		this.addrDesc = addrDesc;
+	}
+
+	/**
+	 * Copies every value of the other bean into this one.
+	 */
+	public void clone(AddressBean other) {
+		fieldChanged(this.addressId, other.addressId);
+		fieldChanged(this.ipId, other.ipId);
+		fieldChanged(this.preferredContact, other.preferredContact);
+		fieldChanged(this.locationCode, other.locationCode);
+		fieldChanged(this.addressLine1, other.addressLine1);
+		fieldChanged(this.addressLine2, other.addressLine2);
+		fieldChanged(this.addressLine3, other.addressLine3);
+		fieldChanged(this.suburb, other.suburb);
+		fieldChanged(this.postCode, other.postCode);
+		fieldChanged(this.stateCode, other.stateCode);
+		fieldChanged(this.countryCode, other.countryCode);
+		fieldChanged(this.addrDesc, other.addrDesc);
+		this.addressId = other.addressId;
+		this.ipId = other.ipId;
+		this.preferredContact = other.preferredContact;
+		this.locationCode = other.locationCode;
+		this.addressLine1 = other.addressLine1;
+		this.addressLine2 = other.addressLine2;
+		this.addressLine3 = other.addressLine3;
+		this.suburb = other.suburb;
+		this.postCode = other.postCode;
+		this.stateCode = other.stateCode;
+		this.countryCode = other.countryCode;
+		this.addrDesc = other.addrDesc;
 	}
 
 	public Object getPrimaryKey() {

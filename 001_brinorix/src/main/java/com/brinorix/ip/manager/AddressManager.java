@@ -4,7 +4,9 @@ import com.brinorix.ip.data.AddressBean;
 import com.brinorix.util.DBAction;
 import com.brinorix.util.ResultSetUtil;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +20,71 @@ import org.apache.log4j.Category;
 public class AddressManager
 {
 	static Category logger = Category.getInstance(AddressManager.class.getName());
+
+	/**
+	 * Selects the addresses of one party (a person or an organisation).
+	 *
+	 * @param action - DBAction object
+	 * @param ipId - the party
+	 * @return the addresses in AddressId order, each with its AddrDesc; empty when there are none
+	 * @throws Exception
+	 */
+	public ArrayList<AddressBean> selectAddresses(DBAction action, Integer ipId) throws Exception
+	{
+		String sql = "SELECT AddressId, IpId, PreferredContact, LocationCode,\n"
+				+ "   AddressLine1, AddressLine2, AddressLine3, Suburb, PostCode,\n"
+				+ "   StateCode, CountryCode, AddrDesc\n"
+				+ "FROM Address\n"
+				+ "WHERE IpId = ?\n"
+				+ "ORDER BY AddressId\n";
+		ResultSet rs = null;
+
+		logger.debug("Entering method selectAddresses()");
+
+		try
+		{
+			ArrayList<AddressBean> results = new ArrayList<AddressBean>();
+			PreparedStatement ps = action.prepareStatement(sql);
+
+			// The statement is shared, so the rows are read under the same lock as the binding.
+			synchronized (ps)
+			{
+				ps.setObject(1, ipId, Types.INTEGER);
+				rs = ps.executeQuery();
+				while (rs.next())
+				{
+					AddressBean address = new AddressBean(
+							ResultSetUtil.getInteger(rs.getObject(1)),
+							ResultSetUtil.getInteger(rs.getObject(2)),
+							ResultSetUtil.getBoolean(rs.getObject(3)),
+							rs.getString(4),
+							rs.getString(5),
+							rs.getString(6),
+							rs.getString(7),
+							rs.getString(8),
+							rs.getString(9),
+							rs.getString(10),
+							rs.getString(11));
+					address.setAddrDesc(rs.getString(12));
+					address.resetEBChangeStat();
+					results.add(address);
+				}
+			}
+
+			logger.debug("Method selectAddresses() completed successfully");
+			return results;
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining AddressBeans: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			action.closeResultSet(rs);
+		}
+	}
 
 	/**
 	 * Selects the addresses of every organisation.
