@@ -164,8 +164,7 @@ CREATE TABLE RltshpVersion (
 	PRIMARY KEY (ObjectRltshpName, ObjectParentType, ObjectChildType, ObjectStatus)
 );
 
--- The INSERT writes neither ScreenSortOrder nor null values (0), and the low/high values are
--- compared without a null check, hence the defaults.
+-- The low/high values are compared without a null check, hence the defaults.
 CREATE TABLE ReferenceCode (
 	RefTypeCode VARCHAR(100) NOT NULL,
 	RefVersion VARCHAR(50) NOT NULL,

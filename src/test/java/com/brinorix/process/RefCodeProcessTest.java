@@ -66,12 +66,14 @@ public class RefCodeProcessTest {
 		}
 		assertEquals("3", code.getRefVersion());
 		assertEquals(0, new BigDecimal("9").compareTo(code.getRefHighValue()));
+		assertEquals(Integer.valueOf(4), code.getScreenSortOrder());
 
 		ReferenceCodeDescBean desc = codes.selectReferenceCodeDesc(dba, "RCPTYPE", "EAST");
 		assertEquals("3", desc.getRefVersion());
 		assertEquals("EN", desc.getLanguageCode());
 		assertEquals("East", desc.getShortDescription());
 		assertEquals("Eastern region", desc.getLongDescription());
+		assertEquals(Integer.valueOf(4), desc.getScreenSortOrder());
 	}
 
 	@Test

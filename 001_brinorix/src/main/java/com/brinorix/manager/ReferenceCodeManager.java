@@ -719,7 +719,7 @@ public class ReferenceCodeManager
          // appended by position.
          sqlBuf.append ("INSERT INTO  ReferenceCode (");
          sqlBuf.append("  RefTypeCode, RefVersion, RefCode, RefLowValue");
-         sqlBuf.append(", RefHighValue ) VALUES (");
+         sqlBuf.append(", RefHighValue, ScreenSortOrder ) VALUES (");
 
          sqlBuf.append(UtilString.toSQL(objToIns.getRefTypeCode()));
          sqlBuf.append(",");
@@ -730,6 +730,8 @@ public class ReferenceCodeManager
          sqlBuf.append(UtilString.toSQL(objToIns.getRefLowValue()));
          sqlBuf.append(",");
          sqlBuf.append(UtilString.toSQL(objToIns.getRefHighValue()));
+         sqlBuf.append(",");
+         sqlBuf.append(UtilString.toSQL(objToIns.getScreenSortOrder()));
          sqlBuf.append(")\n");
 
          log.debug("ReferenceCode INSERT SQL: \n" + sqlBuf.toString() + "\n");
@@ -765,7 +767,7 @@ public class ReferenceCodeManager
       {
          sqlBuf.append ("INSERT INTO  ReferenceCodeDesc (");
          sqlBuf.append("  RefTypeCode, RefVersion, RefCode, LanguageCode");
-         sqlBuf.append(", ShortDescription, LongDescription ) VALUES (");
+         sqlBuf.append(", ShortDescription, LongDescription, ScreenSortOrder ) VALUES (");
 
          sqlBuf.append(UtilString.toSQL(objToIns.getRefTypeCode()));
          sqlBuf.append(",");
@@ -778,6 +780,8 @@ public class ReferenceCodeManager
          sqlBuf.append(UtilString.toSQL(objToIns.getShortDescription()));
          sqlBuf.append(",");
          sqlBuf.append(UtilString.toSQL(objToIns.getLongDescription()));
+         sqlBuf.append(",");
+         sqlBuf.append(UtilString.toSQL(objToIns.getScreenSortOrder()));
          sqlBuf.append(")");
 
          if (log.isDebugEnabled())
