@@ -7,43 +7,23 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.ConfigurationBean;
 import com.brinorix.data.ConfigurationDisplayBean;
-import com.brinorix.util.DBAction;
 
 /**
  * ConfigurationManager keeps the settings of organisations: insert, select by key, lists by type,
  * update, delete one or a whole type, system parameters, the maps of a type over all
  * organisations, build data, e-mail templates and the SYSTEM policies with an organisation's values.
  */
-public class ConfigurationManagerTest {
+public class ConfigurationManagerTest extends DatabaseTestCase {
 
 	private final ConfigurationManager manager = new ConfigurationManager();
-	private DBAction dba;
-
-	@BeforeClass
-	public static void database() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
 
 	private void insert(Integer org, String type, String code, String data) throws Exception {
-		manager.insertConfiguration(dba, new ConfigurationBean(org, type, code, data));
+		manager.insertConfiguration(action, new ConfigurationBean(org, type, code, data));
 	}
 
 	@Test
@@ -51,21 +31,21 @@ public class ConfigurationManagerTest {
 		insert(801, "CUSTOM", "THEME", "dark");
 		insert(801, "CUSTOM", "COLOUR", "red");
 
-		ConfigurationBean read = manager.selectConfiguration(dba, 801, "CUSTOM", "THEME");
+		ConfigurationBean read = manager.selectConfiguration(action, 801, "CUSTOM", "THEME");
 		assertEquals("dark", read.getConfigData());
 		assertEquals(0, read.getEBChangeStat());
-		ArrayList<ConfigurationBean> list = manager.selectConfigurations(dba, new ConfigurationBean(801, "CUSTOM", null, null));
+		ArrayList<ConfigurationBean> list = manager.selectConfigurations(action, new ConfigurationBean(801, "CUSTOM", null, null));
 		assertEquals(2, list.size());
 		assertEquals("COLOUR", list.get(0).getConfigCode());
 
-		assertEquals(1, manager.updateConfiguration(dba, new ConfigurationBean(801, "CUSTOM", "THEME", "light")));
-		assertEquals("light", manager.selectConfiguration(dba, 801, "CUSTOM", "THEME").getConfigData());
+		assertEquals(1, manager.updateConfiguration(action, new ConfigurationBean(801, "CUSTOM", "THEME", "light")));
+		assertEquals("light", manager.selectConfiguration(action, 801, "CUSTOM", "THEME").getConfigData());
 
-		assertEquals(1, manager.deleteConfiguration(dba, new ConfigurationBean(801, "CUSTOM", "THEME", null)));
-		assertNull(manager.selectConfiguration(dba, 801, "CUSTOM", "THEME"));
-		assertEquals(0, manager.updateConfiguration(dba, new ConfigurationBean(801, "CUSTOM", "THEME", "x")));
-		assertEquals(0, manager.deleteConfiguration(dba, new ConfigurationBean(801, "CUSTOM", "THEME", null)));
-		assertEquals(0, manager.selectConfigurations(dba, new ConfigurationBean(899, "CUSTOM", null, null)).size());
+		assertEquals(1, manager.deleteConfiguration(action, new ConfigurationBean(801, "CUSTOM", "THEME", null)));
+		assertNull(manager.selectConfiguration(action, 801, "CUSTOM", "THEME"));
+		assertEquals(0, manager.updateConfiguration(action, new ConfigurationBean(801, "CUSTOM", "THEME", "x")));
+		assertEquals(0, manager.deleteConfiguration(action, new ConfigurationBean(801, "CUSTOM", "THEME", null)));
+		assertEquals(0, manager.selectConfigurations(action, new ConfigurationBean(899, "CUSTOM", null, null)).size());
 	}
 
 	@Test
@@ -77,33 +57,33 @@ public class ConfigurationManagerTest {
 		insert(802, "SYSTEM", "EmailTemplateWelcome", "Hello");
 		insert(803, "SYSTEM", "EMAILTEMPLATEBYE", "Bye");
 
-		assertEquals("30", manager.selectSystemParameter(dba, 802, "TIMEOUT").getConfigData());
-		assertNull(manager.selectSystemParameter(dba, 803, "TIMEOUT"));
+		assertEquals("30", manager.selectSystemParameter(action, 802, "TIMEOUT").getConfigData());
+		assertNull(manager.selectSystemParameter(action, 803, "TIMEOUT"));
 
-		Map<String, String> custom = manager.selectAllConfigurations(dba, "Custom");
+		Map<String, String> custom = manager.selectAllConfigurations(action, "Custom");
 		assertEquals("99", custom.get("802|TIMEOUT"));
 		assertEquals("dark", custom.get("803|THEME"));
 		assertFalse(custom.containsKey("802|VERSION"));
-		assertEquals("1.2", manager.selectAllBuildData(dba).get("VERSION"));
+		assertEquals("1.2", manager.selectAllBuildData(action).get("VERSION"));
 
-		Map<String, String> templates = manager.selectAllEmailTemplateConfigs(dba, 802);
+		Map<String, String> templates = manager.selectAllEmailTemplateConfigs(action, 802);
 		assertEquals(1, templates.size());
 		assertEquals("Hello", templates.get("EMAILTEMPLATEWELCOME"));
 
-		assertEquals(2, manager.deleteConfigurations(dba, 802, "SYSTEM"));
-		assertNull(manager.selectSystemParameter(dba, 802, "TIMEOUT"));
-		assertEquals("99", manager.selectConfiguration(dba, 802, "CUSTOM", "TIMEOUT").getConfigData());
+		assertEquals(2, manager.deleteConfigurations(action, 802, "SYSTEM"));
+		assertNull(manager.selectSystemParameter(action, 802, "TIMEOUT"));
+		assertEquals("99", manager.selectConfiguration(action, 802, "CUSTOM", "TIMEOUT").getConfigData());
 	}
 
 	@Test
 	public void systemPoliciesCarryTheOrganisationsValueWhenSet() throws Exception {
-		dba.setStmtString("INSERT INTO ConfigurationPolicy (ConfigTypeCode, ConfigCode, Description, MandatoryFlag, SystemwideFlag)"
+		action.setStmtString("INSERT INTO ConfigurationPolicy (ConfigTypeCode, ConfigCode, Description, MandatoryFlag, SystemwideFlag)"
 				+ " VALUES ('SYSTEM', 'ZZAPOLICY', 'First', 1, 0), ('SYSTEM', 'ZZBPOLICY', 'Second', 0, 1), ('CUSTOM', 'ZZCPOLICY', 'Not system', 0, 0)");
-		dba.doInsert();
+		action.doInsert();
 		insert(804, "SYSTEM", "ZZAPOLICY", "on");
 		insert(805, "SYSTEM", "ZZBPOLICY", "other org");
 
-		ArrayList<ConfigurationDisplayBean> policies = manager.selectConfigParameters(dba, 804);
+		ArrayList<ConfigurationDisplayBean> policies = manager.selectConfigParameters(action, 804);
 		ConfigurationDisplayBean a = policies.get(policies.size() - 2);
 		ConfigurationDisplayBean b = policies.get(policies.size() - 1);
 		assertEquals("ZZAPOLICY", a.getConfigCode());

@@ -6,37 +6,16 @@ import static org.junit.Assert.assertNull;
 import java.sql.Timestamp;
 import java.util.GregorianCalendar;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.EntityStatsBean;
-import com.brinorix.util.DBAction;
 
 /**
  * EntityStatsManager on the shipped schema: the stats row of an entity, keyed by id and type.
  * Each test works in its own DBAction, rolled back at the end.
  */
-public class EntityStatsManagerTest {
-
-	private DBAction action;
-
-	@BeforeClass
-	public static void startDatabase() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void connect() throws Exception {
-		action = new DBAction();
-	}
-
-	@After
-	public void rollBack() throws Exception {
-		action.disconnect();
-	}
+public class EntityStatsManagerTest extends DatabaseTestCase {
 
 	@Test
 	public void insertAndSelectByIdAndType() throws Exception {

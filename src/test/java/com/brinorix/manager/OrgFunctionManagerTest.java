@@ -8,38 +8,18 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.OrgFunctionBean;
-import com.brinorix.util.DBAction;
 
 /**
  * OrgFunctionManager keeps the functions of an organisation: insert, select by key, lists with and
  * without the live SECFN descriptions, update, delete and the copy to a new organisation.
  */
-public class OrgFunctionManagerTest {
+public class OrgFunctionManagerTest extends DatabaseTestCase {
 
 	private final OrgFunctionManager manager = new OrgFunctionManager();
-	private DBAction dba;
-
-	@BeforeClass
-	public static void database() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
 
 	private static OrgFunctionBean function(Integer org, String code, String name, Boolean menu) {
 		return new OrgFunctionBean(org, "MENU", code, "/" + code + ".do", name, menu, Boolean.TRUE);
@@ -47,48 +27,48 @@ public class OrgFunctionManagerTest {
 
 	@Test
 	public void roundTrip() throws Exception {
-		manager.insertOrgFunction(dba, function(601, "REPORTS", "Reports", Boolean.TRUE));
+		manager.insertOrgFunction(action, function(601, "REPORTS", "Reports", Boolean.TRUE));
 
-		OrgFunctionBean read = manager.selectOrgFunction(dba, function(601, "REPORTS", null, null));
+		OrgFunctionBean read = manager.selectOrgFunction(action, function(601, "REPORTS", null, null));
 		assertEquals("/REPORTS.do", read.getFunctionExecuteLink());
 		assertEquals("Reports", read.getFunctionName());
 		assertEquals(Boolean.TRUE, read.getMenuFlag());
 		assertEquals(Boolean.TRUE, read.getSecureFlag());
 		assertEquals(0, read.getEBChangeStat());
-		ArrayList<OrgFunctionBean> list = manager.selectOrgFunctions(dba, 601);
+		ArrayList<OrgFunctionBean> list = manager.selectOrgFunctions(action, 601);
 		assertEquals(1, list.size());
 		assertEquals("REPORTS", list.get(0).getFunctionCode());
 
-		assertEquals(1, manager.updateOrgFunction(dba, function(601, "REPORTS", "All reports", Boolean.FALSE)));
-		read = manager.selectOrgFunction(dba, function(601, "REPORTS", null, null));
+		assertEquals(1, manager.updateOrgFunction(action, function(601, "REPORTS", "All reports", Boolean.FALSE)));
+		read = manager.selectOrgFunction(action, function(601, "REPORTS", null, null));
 		assertEquals("All reports", read.getFunctionName());
 		assertEquals(Boolean.FALSE, read.getMenuFlag());
 
-		assertEquals(1, manager.deleteOrgFunction(dba, function(601, "REPORTS", null, null)));
-		assertNull(manager.selectOrgFunction(dba, function(601, "REPORTS", null, null)));
-		assertEquals(0, manager.selectOrgFunctions(dba, 601).size());
-		assertEquals(0, manager.updateOrgFunction(dba, function(601, "REPORTS", "x", Boolean.TRUE)));
-		assertEquals(0, manager.deleteOrgFunction(dba, function(601, "REPORTS", null, null)));
+		assertEquals(1, manager.deleteOrgFunction(action, function(601, "REPORTS", null, null)));
+		assertNull(manager.selectOrgFunction(action, function(601, "REPORTS", null, null)));
+		assertEquals(0, manager.selectOrgFunctions(action, 601).size());
+		assertEquals(0, manager.updateOrgFunction(action, function(601, "REPORTS", "x", Boolean.TRUE)));
+		assertEquals(0, manager.deleteOrgFunction(action, function(601, "REPORTS", null, null)));
 	}
 
 	@Test
 	public void describedListsHoldOnlyFunctionsWithALiveDescriptionInTheLanguage() throws Exception {
-		dba.setStmtString("INSERT INTO Version (ObjectName, ObjectStatus, ObjectVersion) VALUES ('SECFN', 'L', '2')");
-		dba.doInsert();
-		dba.setStmtString("INSERT INTO ReferenceCodeDesc (RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription)"
+		action.setStmtString("INSERT INTO Version (ObjectName, ObjectStatus, ObjectVersion) VALUES ('SECFN', 'L', '2')");
+		action.doInsert();
+		action.setStmtString("INSERT INTO ReferenceCodeDesc (RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription)"
 				+ " VALUES ('SECFN', '2', 'REPORTS', 'EN', 'Reports'), ('SECFN', '2', 'REPORTS', 'FR', 'Rapports'),"
 				+ " ('SECFN', '2', 'ADMIN', 'FR', 'Admin'), ('SECFN', '1', 'USERS', 'EN', 'Old users')");
-		dba.doInsert();
-		manager.insertOrgFunction(dba, function(602, "REPORTS", "Reports", Boolean.TRUE));
-		manager.insertOrgFunction(dba, function(602, "ADMIN", "Admin", Boolean.TRUE));
-		manager.insertOrgFunction(dba, function(602, "USERS", "Users", Boolean.TRUE));
+		action.doInsert();
+		manager.insertOrgFunction(action, function(602, "REPORTS", "Reports", Boolean.TRUE));
+		manager.insertOrgFunction(action, function(602, "ADMIN", "Admin", Boolean.TRUE));
+		manager.insertOrgFunction(action, function(602, "USERS", "Users", Boolean.TRUE));
 
-		HashMap<String, OrgFunctionBean> fr = manager.selectOrgFunctions(dba, function(602, null, null, null), "FR");
+		HashMap<String, OrgFunctionBean> fr = manager.selectOrgFunctions(action, function(602, null, null, null), "FR");
 		assertEquals(2, fr.size());
 		assertTrue(fr.containsKey("ADMIN"));
 		assertEquals("Rapports", fr.get("REPORTS").getShortDescription());
 
-		ArrayList<?> en = manager.selectOrgFunctions(dba, function(602, null, null, null));
+		ArrayList<?> en = manager.selectOrgFunctions(action, function(602, null, null, null));
 		assertEquals(1, en.size());
 		assertEquals("REPORTS", ((OrgFunctionBean) en.get(0)).getFunctionCode());
 		assertEquals("EN", ((OrgFunctionBean) en.get(0)).getLanguageCode());
@@ -96,14 +76,14 @@ public class OrgFunctionManagerTest {
 
 	@Test
 	public void aNewOrganisationGetsCopiesOfTheFunctions() throws Exception {
-		manager.insertOrgFunction(dba, function(603, "REPORTS", "Reports", Boolean.TRUE));
-		manager.insertOrgFunction(dba, function(603, "ADMIN", "Admin", Boolean.FALSE));
+		manager.insertOrgFunction(action, function(603, "REPORTS", "Reports", Boolean.TRUE));
+		manager.insertOrgFunction(action, function(603, "ADMIN", "Admin", Boolean.FALSE));
 
-		manager.insertCopyForNewOrg(dba, 603, 604);
-		assertEquals(2, manager.selectOrgFunctions(dba, 604).size());
-		OrgFunctionBean copy = manager.selectOrgFunction(dba, function(604, "ADMIN", null, null));
+		manager.insertCopyForNewOrg(action, 603, 604);
+		assertEquals(2, manager.selectOrgFunctions(action, 604).size());
+		OrgFunctionBean copy = manager.selectOrgFunction(action, function(604, "ADMIN", null, null));
 		assertEquals("/ADMIN.do", copy.getFunctionExecuteLink());
 		assertFalse(copy.getMenuFlag());
-		assertEquals(2, manager.selectOrgFunctions(dba, 603).size());
+		assertEquals(2, manager.selectOrgFunctions(action, 603).size());
 	}
 }

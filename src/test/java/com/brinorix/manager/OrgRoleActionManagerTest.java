@@ -12,15 +12,11 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.content.data.ContentManagementBean;
 import com.brinorix.data.OrgRoleActionBean;
-import com.brinorix.util.DBAction;
 import com.brinorix.util.UtilString;
 import com.brinorix.util.i4DateTime;
 
@@ -29,85 +25,69 @@ import com.brinorix.util.i4DateTime;
  * columns, filtered lists, delete one or by filter, the help content linked to actions, and the
  * groups a user may search through the roles held today.
  */
-public class OrgRoleActionManagerTest {
+public class OrgRoleActionManagerTest extends DatabaseTestCase {
 
 	private final OrgRoleActionManager manager = new OrgRoleActionManager();
-	private DBAction dba;
-
-	@BeforeClass
-	public static void database() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
 
 	private static OrgRoleActionBean action(Integer org, String role, String type, String code, Integer accessId) {
 		return new OrgRoleActionBean(org, role, type, code, accessId);
 	}
 
 	private void sql(String sql) throws Exception {
-		dba.setStmtString(sql);
-		dba.doInsert();
+		action.setStmtString(sql);
+		action.doInsert();
 	}
 
 	@Test
 	public void roundTrip() throws Exception {
-		manager.insertOrgRoleAction(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11));
+		manager.insertOrgRoleAction(action, action(701, "ADMIN", "SEARCH", "GROUP", 11));
 
-		OrgRoleActionBean read = manager.selectOrgRoleAction(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11));
+		OrgRoleActionBean read = manager.selectOrgRoleAction(action, action(701, "ADMIN", "SEARCH", "GROUP", 11));
 		assertEquals(Integer.valueOf(11), read.getAccessId());
 		assertEquals(0, read.getEBChangeStat());
-		assertEquals(1, manager.selectOrgRoleActions(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11)).size());
+		assertEquals(1, manager.selectOrgRoleActions(action, action(701, "ADMIN", "SEARCH", "GROUP", 11)).size());
 
-		assertEquals(1, manager.deleteOrgRoleAction(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11)));
-		assertNull(manager.selectOrgRoleAction(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11)));
-		assertEquals(0, manager.selectOrgRoleActions(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11)).size());
-		assertEquals(0, manager.deleteOrgRoleAction(dba, action(701, "ADMIN", "SEARCH", "GROUP", 11)));
+		assertEquals(1, manager.deleteOrgRoleAction(action, action(701, "ADMIN", "SEARCH", "GROUP", 11)));
+		assertNull(manager.selectOrgRoleAction(action, action(701, "ADMIN", "SEARCH", "GROUP", 11)));
+		assertEquals(0, manager.selectOrgRoleActions(action, action(701, "ADMIN", "SEARCH", "GROUP", 11)).size());
+		assertEquals(0, manager.deleteOrgRoleAction(action, action(701, "ADMIN", "SEARCH", "GROUP", 11)));
 	}
 
 	@Test
 	public void nullFiltersWidenTheListAndTheDeleteButNotTheRole() throws Exception {
-		manager.insertOrgRoleAction(dba, action(702, "ADMIN", "SEARCH", "GROUP", 1));
-		manager.insertOrgRoleAction(dba, action(702, "ADMIN", "HELP", "REPORTS", 2));
-		manager.insertOrgRoleAction(dba, action(702, "USER", "SEARCH", "GROUP", 3));
+		manager.insertOrgRoleAction(action, action(702, "ADMIN", "SEARCH", "GROUP", 1));
+		manager.insertOrgRoleAction(action, action(702, "ADMIN", "HELP", "REPORTS", 2));
+		manager.insertOrgRoleAction(action, action(702, "USER", "SEARCH", "GROUP", 3));
 
-		assertEquals(3, manager.selectOrgRoleActions(dba, 702, null, null).size());
-		assertEquals(2, manager.selectOrgRoleActions(dba, 702, "ADMIN", null).size());
-		assertEquals(2, manager.selectOrgRoleActions(dba, 702, null, "SEARCH").size());
-		ArrayList<OrgRoleActionBean> one = manager.selectOrgRoleActions(dba, 702, "ADMIN", "HELP");
+		assertEquals(3, manager.selectOrgRoleActions(action, 702, null, null).size());
+		assertEquals(2, manager.selectOrgRoleActions(action, 702, "ADMIN", null).size());
+		assertEquals(2, manager.selectOrgRoleActions(action, 702, null, "SEARCH").size());
+		ArrayList<OrgRoleActionBean> one = manager.selectOrgRoleActions(action, 702, "ADMIN", "HELP");
 		assertEquals(1, one.size());
 		assertEquals("REPORTS", one.get(0).getActionCode());
 
-		assertEquals(1, manager.deleteOrgRoleActions(dba, 702, "ADMIN", "SEARCH"));
-		assertEquals(1, manager.deleteOrgRoleActions(dba, 702, "ADMIN", null));
+		assertEquals(1, manager.deleteOrgRoleActions(action, 702, "ADMIN", "SEARCH"));
+		assertEquals(1, manager.deleteOrgRoleActions(action, 702, "ADMIN", null));
 		// a null role matches no role
-		assertEquals(0, manager.deleteOrgRoleActions(dba, 702, null, null));
-		assertEquals(1, manager.selectOrgRoleActions(dba, 702, null, null).size());
+		assertEquals(0, manager.deleteOrgRoleActions(action, 702, null, null));
+		assertEquals(1, manager.selectOrgRoleActions(action, 702, null, null).size());
 	}
 
 	@Test
 	public void helpContentOfTheListedActionsKeyedByContentAndAction() throws Exception {
 		sql("INSERT INTO ContentManagement (ContentManagementId, ContentEntityCode, ContentTypeCode, ContentCode, IpOrg)"
 				+ " VALUES (91, 'HELP', 'PAGE', 'REPORTHELP', 703), (92, 'HELP', 'PAGE', 'ADMINHELP', 703)");
-		manager.insertOrgRoleAction(dba, action(703, "ADMIN", "HELP", "REPORTS", 91));
-		manager.insertOrgRoleAction(dba, action(703, "ADMIN", "HELP", "ADMIN", 92));
-		manager.insertOrgRoleAction(dba, action(703, "USER", "HELP", "REPORTS", 92));
+		manager.insertOrgRoleAction(action, action(703, "ADMIN", "HELP", "REPORTS", 91));
+		manager.insertOrgRoleAction(action, action(703, "ADMIN", "HELP", "ADMIN", 92));
+		manager.insertOrgRoleAction(action, action(703, "USER", "HELP", "REPORTS", 92));
 
-		TreeMap<String, ContentManagementBean> help = manager.selectOrgRoleHelp(dba, 703, "ADMIN",
+		TreeMap<String, ContentManagementBean> help = manager.selectOrgRoleHelp(action, 703, "ADMIN",
 				new ArrayList<String>(Arrays.asList("REPORTS", "OTHER")));
 		assertEquals(Collections.singleton("HELP|PAGE|REPORTHELP|REPORTS"), help.keySet());
 		assertEquals(Integer.valueOf(91), help.firstEntry().getValue().getContentManagementId());
 
-		assertTrue(manager.selectOrgRoleHelp(dba, 703, "ADMIN", new ArrayList<String>()).isEmpty());
-		assertTrue(manager.selectOrgRoleHelp(dba, 703, "ADMIN", null).isEmpty());
+		assertTrue(manager.selectOrgRoleHelp(action, 703, "ADMIN", new ArrayList<String>()).isEmpty());
+		assertTrue(manager.selectOrgRoleHelp(action, 703, "ADMIN", null).isEmpty());
 	}
 
 	@Test
@@ -120,18 +100,18 @@ public class OrgRoleActionManagerTest {
 				+ " (704, 704, 'OLD', 42, DATE '2000-01-01', " + UtilString.toSQL(today) + "),"
 				+ " (704, 704, 'SOON', 42, " + UtilString.toSQL(new Date(today.getTime() + 2 * 86400000L)) + ", DATE '9999-12-31'),"
 				+ " (705, 705, 'ADMIN', 42, " + UtilString.toSQL(yesterday) + ", DATE '9999-12-31')");
-		manager.insertOrgRoleAction(dba, action(704, "ADMIN", "SEARCH", "GROUP", 1));
-		manager.insertOrgRoleAction(dba, action(704, "USER", "SEARCH", "GROUP", 1));
-		manager.insertOrgRoleAction(dba, action(704, "USER", "SEARCH", "GROUP", 2));
-		manager.insertOrgRoleAction(dba, action(704, "USER", "HELP", "GROUP", 3));
-		manager.insertOrgRoleAction(dba, action(704, "OLD", "SEARCH", "GROUP", 4));
-		manager.insertOrgRoleAction(dba, action(704, "SOON", "SEARCH", "GROUP", 5));
-		manager.insertOrgRoleAction(dba, action(705, "ADMIN", "SEARCH", "GROUP", 6));
+		manager.insertOrgRoleAction(action, action(704, "ADMIN", "SEARCH", "GROUP", 1));
+		manager.insertOrgRoleAction(action, action(704, "USER", "SEARCH", "GROUP", 1));
+		manager.insertOrgRoleAction(action, action(704, "USER", "SEARCH", "GROUP", 2));
+		manager.insertOrgRoleAction(action, action(704, "USER", "HELP", "GROUP", 3));
+		manager.insertOrgRoleAction(action, action(704, "OLD", "SEARCH", "GROUP", 4));
+		manager.insertOrgRoleAction(action, action(704, "SOON", "SEARCH", "GROUP", 5));
+		manager.insertOrgRoleAction(action, action(705, "ADMIN", "SEARCH", "GROUP", 6));
 
-		ArrayList<Integer> groups = manager.selectUserSearchGroups(dba, 704, 42);
+		ArrayList<Integer> groups = manager.selectUserSearchGroups(action, 704, 42);
 		Collections.sort(groups);
 		assertEquals(Arrays.asList(1, 2), groups);
-		assertEquals(Arrays.asList(6), manager.selectUserSearchGroups(dba, 705, 42));
-		assertEquals(0, manager.selectUserSearchGroups(dba, 704, 43).size());
+		assertEquals(Arrays.asList(6), manager.selectUserSearchGroups(action, 705, 42));
+		assertEquals(0, manager.selectUserSearchGroups(action, 704, 43).size());
 	}
 }

@@ -6,43 +6,23 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.OrgRoleBean;
-import com.brinorix.util.DBAction;
 
 /**
  * OrgRoleManager keeps the roles of an organisation: insert, the described list (live ROLE
  * descriptions in English), update of the flags, delete, the default and guest roles, and the copy
  * to a new organisation.
  */
-public class OrgRoleManagerTest {
+public class OrgRoleManagerTest extends DatabaseTestCase {
 
 	private final OrgRoleManager manager = new OrgRoleManager();
-	private DBAction dba;
-
-	@BeforeClass
-	public static void database() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
 
 	private void sql(String sql) throws Exception {
-		dba.setStmtString(sql);
-		dba.doInsert();
+		action.setStmtString(sql);
+		action.doInsert();
 	}
 
 	/** The live ROLE version 2 of org, with English descriptions of the given codes (code, description pairs). */
@@ -67,24 +47,24 @@ public class OrgRoleManagerTest {
 	@Test
 	public void roundTrip() throws Exception {
 		describe(1001, "ADMIN", "Administrator");
-		manager.insertOrgRole(dba, role(1001, "ADMIN", true, false, false, 1001));
+		manager.insertOrgRole(action, role(1001, "ADMIN", true, false, false, 1001));
 
-		ArrayList<OrgRoleBean> roles = manager.selectOrgRoles(dba, 1001);
+		ArrayList<OrgRoleBean> roles = manager.selectOrgRoles(action, 1001);
 		assertEquals(1, roles.size());
 		assertEquals(Boolean.TRUE, roles.get(0).getMandatoryFlag());
 		assertEquals(Boolean.FALSE, roles.get(0).getDefaultFlag());
 		assertEquals(Integer.valueOf(1001), roles.get(0).getIpOwner());
 		assertEquals(0, roles.get(0).getEBChangeStat());
 
-		manager.updateOrgRole(dba, role(1001, "ADMIN", false, true, true, 1001));
-		OrgRoleBean read = manager.selectOrgRoles(dba, 1001).get(0);
+		manager.updateOrgRole(action, role(1001, "ADMIN", false, true, true, 1001));
+		OrgRoleBean read = manager.selectOrgRoles(action, 1001).get(0);
 		assertEquals(Boolean.FALSE, read.getMandatoryFlag());
 		assertEquals(Boolean.TRUE, read.getDefaultFlag());
 		assertEquals(Boolean.TRUE, read.getGuestFlag());
 
-		assertEquals(1, manager.deleteOrgRole(dba, role(1001, "ADMIN", false, false, false, null)));
-		assertEquals(0, manager.selectOrgRoles(dba, 1001).size());
-		assertEquals(0, manager.deleteOrgRole(dba, role(1001, "ADMIN", false, false, false, null)));
+		assertEquals(1, manager.deleteOrgRole(action, role(1001, "ADMIN", false, false, false, null)));
+		assertEquals(0, manager.selectOrgRoles(action, 1001).size());
+		assertEquals(0, manager.deleteOrgRole(action, role(1001, "ADMIN", false, false, false, null)));
 	}
 
 	@Test
@@ -94,43 +74,43 @@ public class OrgRoleManagerTest {
 				+ " VALUES (1002, 'ROLE', '1', 'OLD', 'EN', 'Old'), (1002, 'ROLE', '2', 'FRONLY', 'FR', 'Seul')");
 		describe(1003, "ALPHA", "Boss");
 		for (String code : new String[] {"ZED", "ALPHA", "OLD", "FRONLY", "NODESC"}) {
-			manager.insertOrgRole(dba, role(1002, code, false, false, false, 1002));
+			manager.insertOrgRole(action, role(1002, code, false, false, false, 1002));
 		}
-		manager.insertOrgRole(dba, role(1003, "ALPHA", false, false, false, 1003));
+		manager.insertOrgRole(action, role(1003, "ALPHA", false, false, false, 1003));
 
-		assertEquals(List.of("1002/ZED", "1002/ALPHA"), codes(manager.selectOrgRoles(dba, 1002)));
+		assertEquals(List.of("1002/ZED", "1002/ALPHA"), codes(manager.selectOrgRoles(action, 1002)));
 		// no organisation: every organisation's roles
-		assertEquals(List.of("1002/ZED", "1003/ALPHA", "1002/ALPHA"), codes(manager.selectOrgRoles(dba, null)));
-		assertEquals(0, manager.selectOrgRoles(dba, 1099).size());
+		assertEquals(List.of("1002/ZED", "1003/ALPHA", "1002/ALPHA"), codes(manager.selectOrgRoles(action, null)));
+		assertEquals(0, manager.selectOrgRoles(action, 1099).size());
 	}
 
 	@Test
 	public void defaultAndGuestRoles() throws Exception {
 		describe(1004, "USER", "User", "VISITOR", "Visitor", "ADMIN", "Admin");
-		manager.insertOrgRole(dba, role(1004, "ADMIN", true, false, false, 1004));
-		manager.insertOrgRole(dba, role(1004, "USER", false, true, false, 1004));
-		manager.insertOrgRole(dba, role(1004, "SHARED", false, true, false, 1));
-		manager.insertOrgRole(dba, role(1004, "VISITOR", false, false, true, 1004));
+		manager.insertOrgRole(action, role(1004, "ADMIN", true, false, false, 1004));
+		manager.insertOrgRole(action, role(1004, "USER", false, true, false, 1004));
+		manager.insertOrgRole(action, role(1004, "SHARED", false, true, false, 1));
+		manager.insertOrgRole(action, role(1004, "VISITOR", false, false, true, 1004));
 
-		assertEquals("USER", manager.selectDefaultOrgRole(dba, 1004));
-		assertEquals("SHARED", manager.selectDefaultOrgRole(dba, 1004, 1));
-		assertNull(manager.selectDefaultOrgRole(dba, 1004, 2));
-		assertNull(manager.selectDefaultOrgRole(dba, 1098));
+		assertEquals("USER", manager.selectDefaultOrgRole(action, 1004));
+		assertEquals("SHARED", manager.selectDefaultOrgRole(action, 1004, 1));
+		assertNull(manager.selectDefaultOrgRole(action, 1004, 2));
+		assertNull(manager.selectDefaultOrgRole(action, 1098));
 
-		assertEquals("VISITOR", manager.selectGuestRole(dba, 1004).getRoleCode());
-		assertNull(manager.selectGuestRole(dba, 1098));
+		assertEquals("VISITOR", manager.selectGuestRole(action, 1004).getRoleCode());
+		assertNull(manager.selectGuestRole(action, 1098));
 	}
 
 	@Test
 	public void aNewOrganisationGetsCopiesWithTheirOwners() throws Exception {
-		manager.insertOrgRole(dba, role(1005, "USER", false, true, false, 1005));
-		manager.insertOrgRole(dba, role(1005, "ADMIN", true, false, false, 1005));
+		manager.insertOrgRole(action, role(1005, "USER", false, true, false, 1005));
+		manager.insertOrgRole(action, role(1005, "ADMIN", true, false, false, 1005));
 
-		manager.insertCopyForNewOrg(dba, 1005, 1006);
+		manager.insertCopyForNewOrg(action, 1005, 1006);
 		describe(1006, "USER", "User", "ADMIN", "Admin");
-		assertEquals(List.of("1006/ADMIN", "1006/USER"), codes(manager.selectOrgRoles(dba, 1006)));
+		assertEquals(List.of("1006/ADMIN", "1006/USER"), codes(manager.selectOrgRoles(action, 1006)));
 		// the owner stays the source organisation
-		assertNull(manager.selectDefaultOrgRole(dba, 1006));
-		assertEquals("USER", manager.selectDefaultOrgRole(dba, 1006, 1005));
+		assertNull(manager.selectDefaultOrgRole(action, 1006));
+		assertEquals("USER", manager.selectDefaultOrgRole(action, 1006, 1005));
 	}
 }

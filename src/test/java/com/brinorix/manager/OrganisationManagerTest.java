@@ -10,16 +10,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.OrganisationBean;
 import com.brinorix.data.OrganisationDisplayBean;
 import com.brinorix.data.PersonSearchBean;
-import com.brinorix.util.DBAction;
 import com.brinorix.util.UtilString;
 
 /**
@@ -28,32 +24,16 @@ import com.brinorix.util.UtilString;
  * name and business number searches (alone, within an organisation level or below a parent),
  * related and managed organisations, and the searches by manager and by URL.
  */
-public class OrganisationManagerTest {
+public class OrganisationManagerTest extends DatabaseTestCase {
 
 	private static final String PAST = "DATE '2000-01-01'";
 	private static final String FUTURE = "DATE '9999-12-31'";
 
 	private final OrganisationManager manager = new OrganisationManager();
-	private DBAction dba;
-
-	@BeforeClass
-	public static void database() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
 
 	private void sql(String sql) throws Exception {
-		dba.setStmtString(sql);
-		dba.doInsert();
+		action.setStmtString(sql);
+		action.doInsert();
 	}
 
 	private static OrganisationBean org(Integer id, String name, String memberType, String businessNbr, String url) {
@@ -62,7 +42,7 @@ public class OrganisationManagerTest {
 	}
 
 	private void insert(Integer id, String name, String memberType, String businessNbr, String url) throws Exception {
-		manager.insertOrganisation(dba, org(id, name, memberType, businessNbr, url));
+		manager.insertOrganisation(action, org(id, name, memberType, businessNbr, url));
 	}
 
 	private static List<Integer> sorted(List<Integer> ids) {
@@ -87,7 +67,7 @@ public class OrganisationManagerTest {
 	public void roundTrip() throws Exception {
 		insert(1301, "Acme Widgets", "MEMBER", "123", "http://acme.example");
 
-		OrganisationBean read = manager.selectOrganisation(dba, 1301);
+		OrganisationBean read = manager.selectOrganisation(action, 1301);
 		assertEquals("Acme Widgets", read.getOrgName());
 		assertEquals("Acme Widgets Pty", read.getTradingName());
 		assertEquals("123", read.getBusinessNbr());
@@ -98,16 +78,16 @@ public class OrganisationManagerTest {
 		assertEquals("GLOBAL", read.getOrgScopeCode());
 		assertEquals(0, read.getEBChangeStat());
 
-		assertEquals(1, manager.updateOrganisation(dba, org(1301, "Acme Gadgets", "REFERENCE", "456", null)));
-		read = manager.selectOrganisation(dba, 1301);
+		assertEquals(1, manager.updateOrganisation(action, org(1301, "Acme Gadgets", "REFERENCE", "456", null)));
+		read = manager.selectOrganisation(action, 1301);
 		assertEquals("Acme Gadgets", read.getOrgName());
 		assertEquals("REFERENCE", read.getMemberTypeCode());
 		assertNull(read.getExternalURL());
 
-		assertEquals(1, manager.deleteOrganisation(dba, org(1301, null, null, null, null)));
-		assertNull(manager.selectOrganisation(dba, 1301));
-		assertEquals(0, manager.updateOrganisation(dba, org(1301, "x", null, null, null)));
-		assertEquals(0, manager.deleteOrganisation(dba, org(1301, null, null, null, null)));
+		assertEquals(1, manager.deleteOrganisation(action, org(1301, null, null, null, null)));
+		assertNull(manager.selectOrganisation(action, 1301));
+		assertEquals(0, manager.updateOrganisation(action, org(1301, "x", null, null, null)));
+		assertEquals(0, manager.deleteOrganisation(action, org(1301, null, null, null, null)));
 	}
 
 	@Test
@@ -116,26 +96,26 @@ public class OrganisationManagerTest {
 		insert(1312, "Beta", "REFERENCE", "2", null);
 		insert(1313, "Gamma", "REFERENCE", "3", null);
 
-		Map<Integer, OrganisationBean> some = manager.selectOrganisations(dba, List.of(1311, 1313, 1399));
+		Map<Integer, OrganisationBean> some = manager.selectOrganisations(action, List.of(1311, 1313, 1399));
 		assertEquals(2, some.size());
 		assertEquals("Gamma", some.get(1313).getOrgName());
-		assertEquals(0, manager.selectOrganisations(dba, Collections.emptyList()).size());
+		assertEquals(0, manager.selectOrganisations(action, Collections.emptyList()).size());
 
 		OrganisationBean filter = new OrganisationBean();
 		filter.setOrgName("ignored");
-		assertTrue(manager.selectOrganisations(dba, filter).size() >= 4);
+		assertTrue(manager.selectOrganisations(action, filter).size() >= 4);
 		OrganisationBean references = org(null, "x", "REFERENCE", null, null);
-		assertEquals(List.of(1312, 1313), sorted(orgIds(manager.selectOrganisations(dba, references))));
+		assertEquals(List.of(1312, 1313), sorted(orgIds(manager.selectOrganisations(action, references))));
 		OrganisationBean one = org(1312, "x", null, null, null);
-		assertEquals(List.of(1312), orgIds(manager.selectOrganisations(dba, one)));
+		assertEquals(List.of(1312), orgIds(manager.selectOrganisations(action, one)));
 
-		Map<Integer, String> all = manager.selectAllOrganisations(dba);
+		Map<Integer, String> all = manager.selectAllOrganisations(action);
 		assertEquals("Beta", all.get(1312));
 		assertEquals("Default Organisation", all.get(1));
-		Map<Integer, String> names = manager.selectOrgNames(dba, List.of(1311, 1312, 1312, 1398));
+		Map<Integer, String> names = manager.selectOrgNames(action, List.of(1311, 1312, 1312, 1398));
 		assertEquals(2, names.size());
 		assertEquals("Alpha", names.get(1311));
-		assertEquals(0, manager.selectOrgNames(dba, null).size());
+		assertEquals(0, manager.selectOrgNames(action, null).size());
 	}
 
 	@Test
@@ -145,14 +125,14 @@ public class OrganisationManagerTest {
 		sql("INSERT INTO Address (AddressId, IpId, PreferredContact, AddressLine1) VALUES"
 				+ " (13211, 1321, 1, '1 Main St'), (13212, 1321, 0, 'PO Box 1')");
 
-		OrganisationDisplayBean alpha = manager.selectOrgDisplay(dba, 1321);
+		OrganisationDisplayBean alpha = manager.selectOrgDisplay(action, 1321);
 		assertEquals(Integer.valueOf(1321), alpha.getIpOrg());
 		assertEquals("Australia/Sydney", alpha.getLocalTimeZoneCode());
-		assertEquals(Integer.valueOf(1322), manager.selectOrgDisplay(dba, 1322).getIpOrg());
-		assertEquals(Integer.valueOf(1321), manager.selectOrgDisplayPS(dba, 1321).getIpOrg());
-		assertNull(manager.selectOrgDisplay(dba, 1399));
-		assertNull(manager.selectOrgDisplayPS(dba, 1399));
-		assertEquals(List.of(1321), displayIds(manager.searchOrganisationByName(dba, "Alpha", null, 0, null, true)));
+		assertEquals(Integer.valueOf(1322), manager.selectOrgDisplay(action, 1322).getIpOrg());
+		assertEquals(Integer.valueOf(1321), manager.selectOrgDisplayPS(action, 1321).getIpOrg());
+		assertNull(manager.selectOrgDisplay(action, 1399));
+		assertNull(manager.selectOrgDisplayPS(action, 1399));
+		assertEquals(List.of(1321), displayIds(manager.searchOrganisationByName(action, "Alpha", null, 0, null, true)));
 	}
 
 	@Test
@@ -161,17 +141,17 @@ public class OrganisationManagerTest {
 		insert(1332, "Northwind Shipping", "MEMBER", "222", null);
 		insert(1333, "Southwind", "MEMBER", "333", null);
 
-		assertEquals(Integer.valueOf(1331), manager.findOrganisationByName(dba, " Northwind Traders "));
-		assertEquals(Integer.valueOf(1332), manager.findOrganisationByName(dba, "%Shipping"));
-		assertNull(manager.findOrganisationByName(dba, "Nobody"));
-		assertEquals(List.of(1331, 1332), sorted(manager.searchOrganisationByName(dba, "Northwind")));
-		assertEquals(List.of(1333), sorted(manager.searchOrganisationByName(dba, "Southwind")));
+		assertEquals(Integer.valueOf(1331), manager.findOrganisationByName(action, " Northwind Traders "));
+		assertEquals(Integer.valueOf(1332), manager.findOrganisationByName(action, "%Shipping"));
+		assertNull(manager.findOrganisationByName(action, "Nobody"));
+		assertEquals(List.of(1331, 1332), sorted(manager.searchOrganisationByName(action, "Northwind")));
+		assertEquals(List.of(1333), sorted(manager.searchOrganisationByName(action, "Southwind")));
 
-		assertEquals(List.of(1331, 1332), displayIds(manager.searchOrganisationByName(dba, "Northwind%", null, 0, null, true)));
-		assertEquals(List.of(1331, 1332), displayIds(manager.searchOrganisationByName(dba,
+		assertEquals(List.of(1331, 1332), displayIds(manager.searchOrganisationByName(action, "Northwind%", null, 0, null, true)));
+		assertEquals(List.of(1331, 1332), displayIds(manager.searchOrganisationByName(action,
 				UtilString.metaPhone("Northwind") + "%", null, 1, null, true)));
-		assertEquals(List.of(1333), displayIds(manager.searchOrganisationByName(dba, "333", null, 2, null, true)));
-		assertEquals(0, manager.searchOrganisationByName(dba, "33", null, 2, null, true).size());
+		assertEquals(List.of(1333), displayIds(manager.searchOrganisationByName(action, "333", null, 2, null, true)));
+		assertEquals(0, manager.searchOrganisationByName(action, "33", null, 2, null, true).size());
 	}
 
 	@Test
@@ -187,11 +167,11 @@ public class OrganisationManagerTest {
 				+ " (1341, 1342, 'CUSTOMER', " + PAST + ", NULL), (1341, 1343, 'ORGHIRCHY', " + PAST + ", " + FUTURE + "),"
 				+ " (1341, 1344, 'CUSTOMER', " + PAST + ", DATE '2001-01-01')");
 
-		assertEquals(List.of(1341, 1342), displayIds(manager.searchOrgLevelByName(dba, "Head%", 1341, 0, null, true)));
-		assertEquals(List.of(1342), displayIds(manager.searchOrgLevelByName(dba, "2", 1341, 2, null, true)));
-		assertEquals(List.of(1342, 1343), displayIds(manager.searchIpRltshpByName(dba, "Head%", 1341, 0, null, true, null)));
-		assertEquals(List.of(1343), displayIds(manager.searchIpRltshpByName(dba, "Head%", 1341, 0, null, true, "ORGHIRCHY")));
-		assertEquals(List.of(1342), displayIds(manager.searchIpRltshpByName(dba,
+		assertEquals(List.of(1341, 1342), displayIds(manager.searchOrgLevelByName(action, "Head%", 1341, 0, null, true)));
+		assertEquals(List.of(1342), displayIds(manager.searchOrgLevelByName(action, "2", 1341, 2, null, true)));
+		assertEquals(List.of(1342, 1343), displayIds(manager.searchIpRltshpByName(action, "Head%", 1341, 0, null, true, null)));
+		assertEquals(List.of(1343), displayIds(manager.searchIpRltshpByName(action, "Head%", 1341, 0, null, true, "ORGHIRCHY")));
+		assertEquals(List.of(1342), displayIds(manager.searchIpRltshpByName(action,
 				UtilString.metaPhone("Head East") + "%", 1341, 1, null, true, " ")));
 	}
 
@@ -208,27 +188,27 @@ public class OrganisationManagerTest {
 				+ " (1351, 1352, 'ACCOUNT', 77, " + PAST + ", " + FUTURE + "), (1351, 1353, 'SUPPORT', 78, " + PAST + ", " + FUTURE + "),"
 				+ " (1351, 1354, 'ACCOUNT', 77, " + PAST + ", DATE '2001-01-01')");
 
-		assertEquals(List.of(1352, 1353), orgIds(manager.selectRelatedOrganisations(dba, 1351, null, OrganisationManager.RELCODE_PARENT)));
-		assertEquals(List.of(1352), orgIds(manager.selectRelatedOrganisations(dba, 1351, "CUSTOMER", OrganisationManager.RELCODE_PARENT)));
-		assertEquals(List.of(1351), orgIds(manager.selectRelatedOrganisations(dba, 1353, null, OrganisationManager.RELCODE_CHILD)));
+		assertEquals(List.of(1352, 1353), orgIds(manager.selectRelatedOrganisations(action, 1351, null, OrganisationManager.RELCODE_PARENT)));
+		assertEquals(List.of(1352), orgIds(manager.selectRelatedOrganisations(action, 1351, "CUSTOMER", OrganisationManager.RELCODE_PARENT)));
+		assertEquals(List.of(1351), orgIds(manager.selectRelatedOrganisations(action, 1353, null, OrganisationManager.RELCODE_CHILD)));
 
-		assertEquals(List.of(1352), orgIds(manager.selectManagedOrganisations(dba, 1351, 77, null)));
-		assertEquals(0, manager.selectManagedOrganisations(dba, 1351, 77, "SUPPORT").size());
+		assertEquals(List.of(1352), orgIds(manager.selectManagedOrganisations(action, 1351, 77, null)));
+		assertEquals(0, manager.selectManagedOrganisations(action, 1351, 77, "SUPPORT").size());
 
-		ArrayList<PersonSearchBean> all = manager.searchOrgs(dba, 1351, 1351, 77, true, null, "Child", false);
+		ArrayList<PersonSearchBean> all = manager.searchOrgs(action, 1351, 1351, 77, true, null, "Child", false);
 		assertEquals(2, all.size());
-		ArrayList<PersonSearchBean> mine = manager.searchOrgs(dba, 1351, 1351, 77, false, null, null, false);
+		ArrayList<PersonSearchBean> mine = manager.searchOrgs(action, 1351, 1351, 77, false, null, null, false);
 		assertEquals(1, mine.size());
 		assertEquals(Integer.valueOf(1352), mine.get(0).getIpOrg());
 		assertEquals(Integer.valueOf(77), mine.get(0).getIpPerson());
-		assertEquals(1, manager.searchOrgs(dba, 1351, 1351, null, true, "ORGHIRCHY", "child two", true).size());
+		assertEquals(1, manager.searchOrgs(action, 1351, 1351, null, true, "ORGHIRCHY", "child two", true).size());
 
 		List<Integer> byName = new ArrayList<Integer>();
-		for (OrganisationBean each : manager.searchOrgsByUrl(dba, 1351, "Child", null)) byName.add(each.getIpOrg());
+		for (OrganisationBean each : manager.searchOrgsByUrl(action, 1351, "Child", null)) byName.add(each.getIpOrg());
 		assertEquals(List.of(1352, 1353), sorted(byName));
 		List<Integer> byUrl = new ArrayList<Integer>();
-		for (OrganisationBean each : manager.searchOrgsByUrl(dba, 1351, "Nobody", "one.example")) byUrl.add(each.getIpOrg());
+		for (OrganisationBean each : manager.searchOrgsByUrl(action, 1351, "Nobody", "one.example")) byUrl.add(each.getIpOrg());
 		assertEquals(List.of(1352), byUrl);
-		assertEquals(1, manager.searchOrgsByUrl(dba, 1351, "Nobody", "https://two.example").size());
+		assertEquals(1, manager.searchOrgsByUrl(action, 1351, "Nobody", "https://two.example").size());
 	}
 }

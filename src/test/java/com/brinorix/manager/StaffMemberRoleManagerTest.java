@@ -14,16 +14,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.TestDatabase;
 import com.brinorix.data.PersonSearchBean;
 import com.brinorix.data.StaffHierarchyBean;
 import com.brinorix.data.StaffMemberRoleBean;
-import com.brinorix.util.DBAction;
 import com.brinorix.util.OrgCache;
 import com.brinorix.util.RefCodeList;
 import com.brinorix.util.UtilString;
@@ -34,18 +32,16 @@ import com.brinorix.util.UtilString;
  * Each test works in its own DBAction, rolled back afterwards; the roles of access org 60 are
  * committed before OrgCache loads them.
  */
-public class StaffMemberRoleManagerTest {
+public class StaffMemberRoleManagerTest extends DatabaseTestCase {
 
 	private static final Date START = Date.valueOf("2000-01-01");
 	private static final Date HIGH = Date.valueOf("2999-12-31");
 
 	private final StaffMemberRoleManager manager = new StaffMemberRoleManager();
 	private final Date today = new Date(System.currentTimeMillis());
-	private DBAction dba;
 
 	@BeforeClass
 	public static void load() throws Exception {
-		TestDatabase.start();
 		try (Connection c = TestDatabase.connect(TestDatabase.MEMORY_URL); Statement st = c.createStatement()) {
 			st.execute("INSERT INTO OrgRole (IpOrg, RoleCode, MandatoryFlag, DefaultFlag, GuestFlag) VALUES (60, 'ADMIN', 0, 1, 0)");
 			st.execute("INSERT INTO OrgRole (IpOrg, RoleCode, MandatoryFlag, DefaultFlag, GuestFlag) VALUES (60, 'GUEST', 0, 0, 1)");
@@ -59,27 +55,17 @@ public class StaffMemberRoleManagerTest {
 		OrgCache.initialise();
 	}
 
-	@Before
-	public void connect() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void rollBack() throws Exception {
-		dba.disconnect();
-	}
-
 	private static StaffMemberRoleBean role(Integer org, Integer employer, String code, Integer employee, Date start, Date end) {
 		return new StaffMemberRoleBean(org, employer, code, employee, start, end, null, null, null);
 	}
 
 	private void insert(Integer org, Integer employer, String code, Integer employee, Date start, Date end) throws Exception {
-		manager.insertStaffMemberRole(dba, role(org, employer, code, employee, start, end));
+		manager.insertStaffMemberRole(action, role(org, employer, code, employee, start, end));
 	}
 
 	private void sql(String sql) throws Exception {
-		dba.setStmtString(sql);
-		dba.doUpdate();
+		action.setStmtString(sql);
+		action.doUpdate();
 	}
 
 	private void rltshp(int parent, int child, String type, Date end) throws Exception {
@@ -101,26 +87,26 @@ public class StaffMemberRoleManagerTest {
 	public void insertSelectUpdateAndEndDate() throws Exception {
 		insert(60, 61, "ADMIN", 701, START, HIGH);
 
-		StaffMemberRoleBean found = manager.selectStaffMemberRole(dba, role(null, null, "ADMIN", 701, null, null));
+		StaffMemberRoleBean found = manager.selectStaffMemberRole(action, role(null, null, "ADMIN", 701, null, null));
 		assertEquals(Integer.valueOf(60), found.getIpAccessOrg());
 		assertEquals(Integer.valueOf(61), found.getIpEmployer());
 		assertEquals(START, found.getStartDate());
 		assertEquals(HIGH, found.getEndDate());
-		assertNull(manager.selectStaffMemberRole(dba, role(null, null, "ADMIN", 799, null, null)));
-		assertEquals(1, manager.selectStaffMemberRoles(dba, 61, 701, 60).size());
-		assertEquals(1, manager.selectStaffMemberRoles(dba, role(60, null, "ADMIN", null, null, null)).size());
-		assertEquals(1, manager.selectCurrentRoles(dba, 60, 61, 701).size());
+		assertNull(manager.selectStaffMemberRole(action, role(null, null, "ADMIN", 799, null, null)));
+		assertEquals(1, manager.selectStaffMemberRoles(action, 61, 701, 60).size());
+		assertEquals(1, manager.selectStaffMemberRoles(action, role(60, null, "ADMIN", null, null, null)).size());
+		assertEquals(1, manager.selectCurrentRoles(action, 60, 61, 701).size());
 
-		assertEquals(1, manager.updateStaffMemberRole(dba, role(60, 61, "ADMIN", 701, START, Date.valueOf("2020-01-01")), false));
-		assertEquals(0, manager.selectStaffMemberRoles(dba, 61, 701, 60).size());
-		assertEquals(1, manager.endDateStaffMemberRole(dba, role(60, 61, "ADMIN", 701, START, null), HIGH));
-		assertEquals(0, manager.endDateStaffMemberRole(dba, role(60, 61, "ADMIN", 701, Date.valueOf("2001-01-01"), null), HIGH));
-		assertEquals(1, manager.selectStaffMemberRoles(dba, 61, 701, 60).size());
+		assertEquals(1, manager.updateStaffMemberRole(action, role(60, 61, "ADMIN", 701, START, Date.valueOf("2020-01-01")), false));
+		assertEquals(0, manager.selectStaffMemberRoles(action, 61, 701, 60).size());
+		assertEquals(1, manager.endDateStaffMemberRole(action, role(60, 61, "ADMIN", 701, START, null), HIGH));
+		assertEquals(0, manager.endDateStaffMemberRole(action, role(60, 61, "ADMIN", 701, Date.valueOf("2001-01-01"), null), HIGH));
+		assertEquals(1, manager.selectStaffMemberRoles(action, 61, 701, 60).size());
 
 		// A transfer leaves the employer out of the match.
-		assertEquals(0, manager.updateStaffMemberRole(dba, role(60, 99, "ADMIN", 701, null, today), false));
-		assertEquals(1, manager.updateStaffMemberRole(dba, role(60, 99, "ADMIN", 701, null, today), true));
-		assertEquals(today.toString(), manager.selectStaffMemberRole(dba, role(60, 61, "ADMIN", 701, null, null)).getEndDate().toString());
+		assertEquals(0, manager.updateStaffMemberRole(action, role(60, 99, "ADMIN", 701, null, today), false));
+		assertEquals(1, manager.updateStaffMemberRole(action, role(60, 99, "ADMIN", 701, null, today), true));
+		assertEquals(today.toString(), manager.selectStaffMemberRole(action, role(60, 61, "ADMIN", 701, null, null)).getEndDate().toString());
 	}
 
 	@Test
@@ -130,31 +116,31 @@ public class StaffMemberRoleManagerTest {
 		insert(60, 61, "VIEWER", 702, START, HIGH);
 
 		// EndDate today still counts, and there is no StartDate check.
-		assertEquals("ADMIN", manager.selectStaffMemberRole(dba, role(null, null, "ADMIN", 702, null, null)).getRoleCode());
-		assertEquals("GUEST", manager.selectStaffMemberRole(dba, role(null, null, "GUEST", 702, null, null)).getRoleCode());
-		assertEquals(3, manager.selectCurrentOrgRoles(dba, 60, 61).size());
-		assertTrue(manager.selectCurrentOrgRoles(dba, 60, 61).containsKey("702|ADMIN"));
+		assertEquals("ADMIN", manager.selectStaffMemberRole(action, role(null, null, "ADMIN", 702, null, null)).getRoleCode());
+		assertEquals("GUEST", manager.selectStaffMemberRole(action, role(null, null, "GUEST", 702, null, null)).getRoleCode());
+		assertEquals(3, manager.selectCurrentOrgRoles(action, 60, 61).size());
+		assertTrue(manager.selectCurrentOrgRoles(action, 60, 61).containsKey("702|ADMIN"));
 		// EndDate must be after today; no StartDate check.
-		assertEquals(2, manager.selectStaffMemberRoles(dba, 61, 702, 60).size());
-		assertEquals(Arrays.asList("GUEST", "VIEWER"), sorted(manager.selectActiveStaffRoles(dba, 60, today)));
-		Map<String, Integer> counts = manager.selectCurrentRoleCount(dba, 60);
+		assertEquals(2, manager.selectStaffMemberRoles(action, 61, 702, 60).size());
+		assertEquals(Arrays.asList("GUEST", "VIEWER"), sorted(manager.selectActiveStaffRoles(action, 60, today)));
+		Map<String, Integer> counts = manager.selectCurrentRoleCount(action, 60);
 		assertEquals(2, counts.size());
 		assertEquals(Integer.valueOf(1), counts.get("VIEWER"));
 		// Started by today and ending today or later (null included).
-		assertEquals(2, manager.selectCurrentRoles(dba, 60, 61, 702).size());
+		assertEquals(2, manager.selectCurrentRoles(action, 60, 61, 702).size());
 		// Started by today and ending after today.
-		ArrayList<StaffMemberRoleBean> current = manager.selectStaffMemberRoles(dba, role(60, 61, null, null, null, null));
+		ArrayList<StaffMemberRoleBean> current = manager.selectStaffMemberRoles(action, role(60, 61, null, null, null, null));
 		assertEquals(1, current.size());
 		assertEquals("VIEWER", current.get(0).getRoleCode());
 
 		ArrayList<PersonSearchBean> people = new ArrayList<PersonSearchBean>(Arrays.asList(searchBean(702), searchBean(799)));
 		people.get(1).setRoleCode("STALE");
-		manager.loadUserRoles(dba, 60, people);
+		manager.loadUserRoles(action, 60, people);
 		assertEquals("VIEWER", people.get(0).getRoleCode());
 		assertNull(people.get(1).getRoleCode());
-		manager.loadUserRoles(dba, 60, new ArrayList<PersonSearchBean>());
+		manager.loadUserRoles(action, 60, new ArrayList<PersonSearchBean>());
 
-		assertTrue(manager.selectLoginOrgs(dba).contains(60));
+		assertTrue(manager.selectLoginOrgs(action).contains(60));
 	}
 
 	@Test
@@ -163,21 +149,21 @@ public class StaffMemberRoleManagerTest {
 		insert(60, 61, null, 703, START, HIGH);
 
 		// A null role code matches only the rows without one.
-		assertEquals(1, manager.endDateStaffMemberRole(dba, role(null, 61, null, 703, null, null)));
-		assertEquals(0, manager.endDateStaffMemberRole(dba, role(60, 61, "ADMIN", 703, START, Date.valueOf("2100-01-01"))));
-		assertEquals(1, manager.endDateRole(dba, 60, "ADMIN"));
-		assertEquals(0, manager.endDateRole(dba, 60, "ADMIN"));
-		assertEquals(0, manager.selectStaffMemberRoles(dba, 61, 703, 60).size());
+		assertEquals(1, manager.endDateStaffMemberRole(action, role(null, 61, null, 703, null, null)));
+		assertEquals(0, manager.endDateStaffMemberRole(action, role(60, 61, "ADMIN", 703, START, Date.valueOf("2100-01-01"))));
+		assertEquals(1, manager.endDateRole(action, 60, "ADMIN"));
+		assertEquals(0, manager.endDateRole(action, 60, "ADMIN"));
+		assertEquals(0, manager.selectStaffMemberRoles(action, 61, 703, 60).size());
 
 		insert(60, 61, "VIEWER", 704, START, HIGH);
 		insert(60, 61, "VIEWER", 705, START, HIGH);
 		insert(60, 62, "VIEWER", 705, START, HIGH);
-		assertEquals(0, manager.endDateAllStaffMemberRoles(dba, Collections.<Integer>emptyList(), role(null, 61, null, null, null, null), null));
+		assertEquals(0, manager.endDateAllStaffMemberRoles(action, Collections.<Integer>emptyList(), role(null, 61, null, null, null, null), null));
 		Date given = Date.valueOf("2020-06-01");
-		assertEquals(2, manager.endDateAllStaffMemberRoles(dba, Arrays.asList(704, 705), role(null, 61, null, null, null, null), given));
-		assertNull(manager.selectStaffMemberRole(dba, role(60, 61, "VIEWER", 704, null, null)));
-		assertEquals(1, manager.endDateAllStaffMemberRoles(dba, role(null, null, null, 705, null, null), null));
-		assertEquals(0, manager.selectStaffMemberRoles(dba, 62, 705, 60).size());
+		assertEquals(2, manager.endDateAllStaffMemberRoles(action, Arrays.asList(704, 705), role(null, 61, null, null, null, null), given));
+		assertNull(manager.selectStaffMemberRole(action, role(60, 61, "VIEWER", 704, null, null)));
+		assertEquals(1, manager.endDateAllStaffMemberRoles(action, role(null, null, null, 705, null, null), null));
+		assertEquals(0, manager.selectStaffMemberRoles(action, 62, 705, 60).size());
 	}
 
 	@Test
@@ -187,14 +173,14 @@ public class StaffMemberRoleManagerTest {
 		insert(62, 63, "ADMIN", 711, START, HIGH);
 		insert(62, 63, "ADMIN", 712, START, HIGH);
 		insert(62, 64, "VIEWER", 712, START, HIGH);
-		Map<String, Integer> counts = manager.selectCurrentRoleCountPerClient(dba, 62);
+		Map<String, Integer> counts = manager.selectCurrentRoleCountPerClient(action, 62);
 		assertEquals(Integer.valueOf(2), counts.get("ADMIN"));
 		assertEquals(Integer.valueOf(1), counts.get("VIEWER"));
 
-		assertEquals(2, manager.endDateOrgRoles(dba, 63, 62));
+		assertEquals(2, manager.endDateOrgRoles(action, 63, 62));
 
-		dba.setStmtString("SELECT IpChild, EndDate, EndReasonCode FROM IpRltshp WHERE IpParent = 62 ORDER BY IpChild");
-		ResultSet rs = dba.doSelect();
+		action.setStmtString("SELECT IpChild, EndDate, EndReasonCode FROM IpRltshp WHERE IpParent = 62 ORDER BY IpChild");
+		ResultSet rs = action.doSelect();
 		try {
 			assertTrue(rs.next());
 			assertEquals(today.toString(), rs.getDate(2).toString());
@@ -203,10 +189,10 @@ public class StaffMemberRoleManagerTest {
 			assertEquals(HIGH, rs.getDate(2));
 			assertNull(rs.getString(3));
 		} finally {
-			dba.closeResultSet(rs);
+			action.closeResultSet(rs);
 		}
 		// Ended relationships and roles drop out of the counts.
-		counts = manager.selectCurrentRoleCountPerClient(dba, 62);
+		counts = manager.selectCurrentRoleCountPerClient(action, 62);
 		assertEquals(1, counts.size());
 		assertEquals(Integer.valueOf(1), counts.get("VIEWER"));
 	}
@@ -226,10 +212,10 @@ public class StaffMemberRoleManagerTest {
 		}
 		insert(65, 65, "VIEWER", 722, START, HIGH);
 
-		assertEquals(Arrays.asList(721, 722), employees(manager.selectCurrentStaffMemberRoles(dba, 65, "ADMIN")));
-		assertEquals(0, manager.selectCurrentStaffMemberRoles(dba, 65, "ADMIN", 999).size());
-		assertEquals(Arrays.asList(721), employees(manager.selectActiveCurrentStaffMemberRoles(dba, 65, "ADMIN")));
-		ArrayList<StaffMemberRoleBean> inactive = manager.selectInactiveWithEmailCurrentStaffMemberRoles(dba, 65);
+		assertEquals(Arrays.asList(721, 722), employees(manager.selectCurrentStaffMemberRoles(action, 65, "ADMIN")));
+		assertEquals(0, manager.selectCurrentStaffMemberRoles(action, 65, "ADMIN", 999).size());
+		assertEquals(Arrays.asList(721), employees(manager.selectActiveCurrentStaffMemberRoles(action, 65, "ADMIN")));
+		ArrayList<StaffMemberRoleBean> inactive = manager.selectInactiveWithEmailCurrentStaffMemberRoles(action, 65);
 		assertEquals(Arrays.asList(722, 722), employees(inactive));
 	}
 
@@ -243,9 +229,9 @@ public class StaffMemberRoleManagerTest {
 		insert(60, 60, "UNDEFINED", 733, START, HIGH);
 
 		for (ArrayList<StaffMemberRoleBean> roles : Arrays.asList(
-				manager.selectStaffMemberRoles(dba, 60, 731, today, null),
-				manager.selectStaffMemberRolesPS(dba, 60, 731, today, null),
-				manager.selectStaffMemberRoles(dba, 60, 731, today))) {
+				manager.selectStaffMemberRoles(action, 60, 731, today, null),
+				manager.selectStaffMemberRolesPS(action, 60, 731, today, null),
+				manager.selectStaffMemberRoles(action, 60, 731, today))) {
 			// UNDEFINED has no OrgRole row and is dropped.
 			assertEquals(1, roles.size());
 			StaffMemberRoleBean admin = roles.get(0);
@@ -257,21 +243,21 @@ public class StaffMemberRoleManagerTest {
 			assertEquals(1, admin.getFunctions().size());
 			assertEquals("Reports", admin.getFunctions().get(0).getFunctionName());
 		}
-		assertEquals(0, manager.selectStaffMemberRoles(dba, 60, 731, today, 99).size());
-		assertEquals(0, manager.selectStaffMemberRolesPS(dba, 60, 731, today, 99).size());
-		assertEquals(0, manager.selectStaffMemberRoles(dba, 60, 731, Date.valueOf("1999-01-01"), null).size());
+		assertEquals(0, manager.selectStaffMemberRoles(action, 60, 731, today, 99).size());
+		assertEquals(0, manager.selectStaffMemberRolesPS(action, 60, 731, today, 99).size());
+		assertEquals(0, manager.selectStaffMemberRoles(action, 60, 731, Date.valueOf("1999-01-01"), null).size());
 
-		StaffMemberRoleBean guest = manager.selectStaffMemberRoles(dba, 60, 732, today, null).get(0);
+		StaffMemberRoleBean guest = manager.selectStaffMemberRoles(action, 60, 732, today, null).get(0);
 		assertEquals("OWN", guest.getAccessOrgRltshpTypeCode());
 		assertNull(guest.getEmployerRltshpTypeCode());
 		assertEquals("(Unknown Role)", guest.getRoleDesc());
 
-		StaffMemberRoleBean current = manager.selectCurrentRole(dba, 731);
+		StaffMemberRoleBean current = manager.selectCurrentRole(action, 731);
 		assertEquals("ADMIN", current.getRoleCode());
 		assertFalse(current.isGuest());
 		assertEquals(1, current.getFunctions().size());
-		assertTrue(manager.selectCurrentRole(dba, 732).isGuest());
-		assertNull(manager.selectCurrentRole(dba, 733));
+		assertTrue(manager.selectCurrentRole(action, 732).isGuest());
+		assertNull(manager.selectCurrentRole(action, 733));
 	}
 
 	@Test
@@ -283,9 +269,9 @@ public class StaffMemberRoleManagerTest {
 		insert(60, 61, "VIEWER", 731, START, HIGH);
 		insert(60, 66, "ADMIN", 731, START, HIGH);
 		insert(60, 60, "ADMIN", 731, START, HIGH);
-		new StaffHierarchyManager().insertStaffHierarchy(dba, new StaffHierarchyBean(61, 731, "LINE", 741, START, HIGH));
+		new StaffHierarchyManager().insertStaffHierarchy(action, new StaffHierarchyBean(61, 731, "LINE", 741, START, HIGH));
 
-		ArrayList<StaffHierarchyBean> orgs = manager.selectRelationshipOrganisations(dba, 731, 60);
+		ArrayList<StaffHierarchyBean> orgs = manager.selectRelationshipOrganisations(action, 731, 60);
 		assertEquals(2, orgs.size());
 		for (StaffHierarchyBean org : orgs) {
 			if (org.getIpOrg().intValue() == 61) {
@@ -297,7 +283,7 @@ public class StaffMemberRoleManagerTest {
 				assertNull(org.getManagerName());
 			}
 		}
-		assertEquals(0, manager.selectRelationshipOrganisations(dba, 731, 99).size());
+		assertEquals(0, manager.selectRelationshipOrganisations(action, 731, 99).size());
 	}
 
 	private static ArrayList<Integer> employees(ArrayList<StaffMemberRoleBean> roles) {

@@ -8,39 +8,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.TextDataBean;
 import com.brinorix.data.TextEntityBean;
-import com.brinorix.util.DBAction;
 
 /**
  * TextDataManager on the shipped schema: the chunks of a text, keyed by TextId and DataSeqNbr.
  * Each test works in its own DBAction, rolled back at the end.
  */
-public class TextDataManagerTest {
+public class TextDataManagerTest extends DatabaseTestCase {
 
 	private final TextDataManager manager = new TextDataManager();
-	private DBAction action;
-
-	@BeforeClass
-	public static void startDatabase() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void connect() throws Exception {
-		action = new DBAction();
-	}
-
-	@After
-	public void rollBack() throws Exception {
-		action.disconnect();
-	}
 
 	@Test
 	public void chunkRoundTrip() throws Exception {

@@ -13,39 +13,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.TextEntityBean;
 import com.brinorix.mi.data.TextEntityParameterBean;
-import com.brinorix.util.DBAction;
 
 /**
  * TextEntityManager on the shipped schema: texts attached to sources, their searches and counts.
  * Each test works in its own DBAction, rolled back at the end.
  */
-public class TextEntityManagerTest {
+public class TextEntityManagerTest extends DatabaseTestCase {
 
 	private final TextEntityManager manager = new TextEntityManager();
-	private DBAction action;
-
-	@BeforeClass
-	public static void startDatabase() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void connect() throws Exception {
-		action = new DBAction();
-	}
-
-	@After
-	public void rollBack() throws Exception {
-		action.disconnect();
-	}
 
 	@Test
 	public void textRoundTrip() throws Exception {

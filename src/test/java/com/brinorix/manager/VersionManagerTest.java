@@ -6,38 +6,18 @@ import static org.junit.Assert.assertNull;
 import java.sql.Date;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.data.VersionBean;
-import com.brinorix.util.DBAction;
 
 /**
  * VersionManager keeps the system-wide version of each reference type: insert, select by (name,
  * status), list, update and delete.
  */
-public class VersionManagerTest {
+public class VersionManagerTest extends DatabaseTestCase {
 
 	private final VersionManager manager = new VersionManager();
-	private DBAction dba;
-
-	@BeforeClass
-	public static void database() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
 
 	private static VersionBean key(String name, String status) {
 		VersionBean key = new VersionBean();
@@ -48,26 +28,26 @@ public class VersionManagerTest {
 
 	@Test
 	public void roundTrip() throws Exception {
-		manager.insertVersion(dba, new VersionBean("VTYPE", "L", "001_000", Date.valueOf("2014-03-05"), 3600));
-		manager.insertVersion(dba, new VersionBean("VTYPE", "H", "000_009", Date.valueOf("2013-01-01"), 0));
+		manager.insertVersion(action, new VersionBean("VTYPE", "L", "001_000", Date.valueOf("2014-03-05"), 3600));
+		manager.insertVersion(action, new VersionBean("VTYPE", "H", "000_009", Date.valueOf("2013-01-01"), 0));
 
-		VersionBean read = manager.selectVersion(dba, key("VTYPE", "L"));
+		VersionBean read = manager.selectVersion(action, key("VTYPE", "L"));
 		assertEquals("001_000", read.getObjectVersion());
 		assertEquals(Date.valueOf("2014-03-05"), read.getObjectDate());
 		assertEquals(Integer.valueOf(3600), read.getObjectTime());
 		assertEquals(0, read.getEBChangeStat());
-		ArrayList<?> list = manager.selectVersions(dba, key("VTYPE", "H"));
+		ArrayList<?> list = manager.selectVersions(action, key("VTYPE", "H"));
 		assertEquals(1, list.size());
 		assertEquals("000_009", ((VersionBean) list.get(0)).getObjectVersion());
 
-		assertEquals(1, manager.updateVersion(dba, new VersionBean("VTYPE", "L", "002_000", Date.valueOf("2014-04-01"), 7)));
-		assertEquals("002_000", manager.selectVersion(dba, key("VTYPE", "L")).getObjectVersion());
+		assertEquals(1, manager.updateVersion(action, new VersionBean("VTYPE", "L", "002_000", Date.valueOf("2014-04-01"), 7)));
+		assertEquals("002_000", manager.selectVersion(action, key("VTYPE", "L")).getObjectVersion());
 
-		assertEquals(1, manager.deleteVersion(dba, key("VTYPE", "L")));
-		assertNull(manager.selectVersion(dba, key("VTYPE", "L")));
-		assertEquals("000_009", manager.selectVersion(dba, key("VTYPE", "H")).getObjectVersion());
-		assertEquals(0, manager.selectVersions(dba, key("VTYPE", "L")).size());
-		assertEquals(0, manager.updateVersion(dba, new VersionBean("VTYPE", "L", "x", null, 0)));
-		assertEquals(0, manager.deleteVersion(dba, key("VTYPE", "L")));
+		assertEquals(1, manager.deleteVersion(action, key("VTYPE", "L")));
+		assertNull(manager.selectVersion(action, key("VTYPE", "L")));
+		assertEquals("000_009", manager.selectVersion(action, key("VTYPE", "H")).getObjectVersion());
+		assertEquals(0, manager.selectVersions(action, key("VTYPE", "L")).size());
+		assertEquals(0, manager.updateVersion(action, new VersionBean("VTYPE", "L", "x", null, 0)));
+		assertEquals(0, manager.deleteVersion(action, key("VTYPE", "L")));
 	}
 }

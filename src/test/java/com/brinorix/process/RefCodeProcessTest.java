@@ -10,30 +10,26 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.TestDatabase;
 import com.brinorix.data.ReferenceCodeBean;
 import com.brinorix.data.ReferenceCodeDescBean;
 import com.brinorix.manager.ReferenceCodeManager;
-import com.brinorix.util.DBAction;
 import com.brinorix.util.RefCodeList;
 
 /**
  * RefCodeProcess creates system reference codes under the live version of their type, generating
  * a code from the description that RefCodeList does not know yet when none is given.
  */
-public class RefCodeProcessTest {
+public class RefCodeProcessTest extends DatabaseTestCase {
 
 	private final ReferenceCodeManager codes = new ReferenceCodeManager();
-	private DBAction dba;
 
 	@BeforeClass
 	public static void database() throws Exception {
-		TestDatabase.start();
 		try (Connection c = TestDatabase.connect(TestDatabase.MEMORY_URL); Statement st = c.createStatement()) {
 			st.execute("INSERT INTO Version (ObjectName, ObjectStatus, ObjectVersion) VALUES ('RCPTYPE', 'L', '3'), ('RCPTYPE', 'H', '2')");
 			st.execute("INSERT INTO ReferenceCode (RefTypeCode, RefVersion, RefCode) VALUES ('RCPTYPE', '3', 'SALES'), ('RCPTYPE', '3', 'SALES1')");
@@ -43,22 +39,12 @@ public class RefCodeProcessTest {
 		RefCodeList.initialise();
 	}
 
-	@Before
-	public void open() throws Exception {
-		dba = new DBAction();
-	}
-
-	@After
-	public void close() throws Exception {
-		dba.disconnect();
-	}
-
 	@Test
 	public void createsTheCodeAndItsEnglishDescriptionUnderTheLiveVersion() throws Exception {
-		assertEquals("EAST", RefCodeProcess.createRefCode(dba, "EAST", "RCPTYPE", "East", "Eastern region",
+		assertEquals("EAST", RefCodeProcess.createRefCode(action, "EAST", "RCPTYPE", "East", "Eastern region",
 				new BigDecimal("1"), new BigDecimal("9"), 4));
 
-		ArrayList<ReferenceCodeBean> stored = codes.selectReferenceCodes(dba, "RCPTYPE");
+		ArrayList<ReferenceCodeBean> stored = codes.selectReferenceCodes(action, "RCPTYPE");
 		assertEquals(3, stored.size());
 		ReferenceCodeBean code = null;
 		for (ReferenceCodeBean each : stored) {
@@ -68,7 +54,7 @@ public class RefCodeProcessTest {
 		assertEquals(0, new BigDecimal("9").compareTo(code.getRefHighValue()));
 		assertEquals(Integer.valueOf(4), code.getScreenSortOrder());
 
-		ReferenceCodeDescBean desc = codes.selectReferenceCodeDesc(dba, "RCPTYPE", "EAST");
+		ReferenceCodeDescBean desc = codes.selectReferenceCodeDesc(action, "RCPTYPE", "EAST");
 		assertEquals("3", desc.getRefVersion());
 		assertEquals("EN", desc.getLanguageCode());
 		assertEquals("East", desc.getShortDescription());
@@ -81,18 +67,18 @@ public class RefCodeProcessTest {
 		assertEquals("NORTHWEST", RefCodeProcess.generateRefCode("North-West!", "RCPTYPE"));
 		assertEquals("SALES2", RefCodeProcess.generateRefCode("sales", "RCPTYPE"));
 
-		assertEquals("SALES2", RefCodeProcess.createRefCode(dba, null, "RCPTYPE", "Sales", null));
-		assertEquals("Sales", codes.selectReferenceCodeDesc(dba, "RCPTYPE", "SALES2").getShortDescription());
+		assertEquals("SALES2", RefCodeProcess.createRefCode(action, null, "RCPTYPE", "Sales", null));
+		assertEquals("Sales", codes.selectReferenceCodeDesc(action, "RCPTYPE", "SALES2").getShortDescription());
 	}
 
 	@Test
 	public void aTypeWithoutALiveVersionIsRefused() throws Exception {
 		try {
-			RefCodeProcess.createRefCode(dba, "X", "NOSUCHTYPE", "X", null);
+			RefCodeProcess.createRefCode(action, "X", "NOSUCHTYPE", "X", null);
 			fail("created a code of a type without a version");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("NOSUCHTYPE"));
 		}
-		assertNull(codes.selectReferenceCodeDesc(dba, "NOSUCHTYPE", "X"));
+		assertNull(codes.selectReferenceCodeDesc(action, "NOSUCHTYPE", "X"));
 	}
 }

@@ -13,15 +13,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.crm.data.ContactBean;
 import com.brinorix.data.PersonSearchBean;
-import com.brinorix.util.DBAction;
 import com.brinorix.util.UtilString;
 
 /**
@@ -29,21 +26,14 @@ import com.brinorix.util.UtilString;
  * Every test starts from the same contacts (owner 600, customer organisations 610 and 611,
  * requesting person 6050) in its own DBAction, rolled back at the end.
  */
-public class ContactManagerTest {
+public class ContactManagerTest extends DatabaseTestCase {
 
 	private static final List<Integer> ORGS = Arrays.asList(610, 611);
 
 	private final ContactManager manager = new ContactManager();
-	private DBAction action;
-
-	@BeforeClass
-	public static void startDatabase() throws Exception {
-		TestDatabase.start();
-	}
 
 	@Before
 	public void contacts() throws Exception {
-		action = new DBAction();
 		manager.insertContact(action, contact(6001, "Ann", "Ash", "GLOBAL", 600));
 		manager.insertContact(action, contact(6002, "Bob", "Birch", "PRIVATE", 600));
 		manager.insertContact(action, contact(6003, "Cy", "Cole", "GLOBAL", 699));
@@ -67,11 +57,6 @@ public class ContactManagerTest {
 		exec("INSERT INTO IpContact (IpId, ContactTypeCode, EmailAddress, PreferredContact) VALUES (6001, 'EMAIL', 'ann@x.org', 1)");
 		exec("INSERT INTO IpContact (IpId, ContactTypeCode, AreaDialCode, PhoneNbr, PreferredContact) VALUES (6001, 'PHONE', '02', '5551', 1)");
 		exec("INSERT INTO IpContact (IpId, ContactTypeCode, EmailAddress, PreferredContact) VALUES (6002, 'EMAIL', 'bob@x.org', 1)");
-	}
-
-	@After
-	public void rollBack() throws Exception {
-		action.disconnect();
 	}
 
 	@Test

@@ -10,43 +10,23 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.brinorix.TestDatabase;
+import com.brinorix.DatabaseTestCase;
 import com.brinorix.crm.data.OrgContactBean;
 import com.brinorix.data.PersonSearchBean;
-import com.brinorix.util.DBAction;
 
 /**
  * OrgContactManager on the shipped schema: the positions of contacts at organisations, keyed by
  * IpContact, IpOrg and StartDate. Each test works in its own DBAction, rolled back at the end.
  */
-public class OrgContactManagerTest {
+public class OrgContactManagerTest extends DatabaseTestCase {
 
 	private static final Date PAST = Date.valueOf("2000-01-01");
 	private static final Date ENDED = Date.valueOf("2001-01-01");
 	private static final Date FUTURE = Date.valueOf("9999-12-31");
 
 	private final OrgContactManager manager = new OrgContactManager();
-	private DBAction action;
-
-	@BeforeClass
-	public static void startDatabase() throws Exception {
-		TestDatabase.start();
-	}
-
-	@Before
-	public void connect() throws Exception {
-		action = new DBAction();
-	}
-
-	@After
-	public void rollBack() throws Exception {
-		action.disconnect();
-	}
 
 	@Test
 	public void positionRoundTrip() throws Exception {
