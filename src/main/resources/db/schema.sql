@@ -218,9 +218,9 @@ CREATE TABLE OrgReferenceCode (
 	RefTypeCode VARCHAR(100) NOT NULL,
 	RefVersion VARCHAR(50) NOT NULL,
 	RefCode VARCHAR(100) NOT NULL,
-	RefLowValue DECIMAL(19,4) DEFAULT 0 NOT NULL,
-	RefHighValue DECIMAL(19,4) DEFAULT 0 NOT NULL,
-	ScreenSortOrder INTEGER DEFAULT 0 NOT NULL,
+	RefLowValue DECIMAL(19,4) DEFAULT 0,
+	RefHighValue DECIMAL(19,4) DEFAULT 0,
+	ScreenSortOrder INTEGER DEFAULT 0,
 	RefCodeColour VARCHAR(50),
 	RefCodeImage INTEGER,
 	TrimValues BOOLEAN,
@@ -237,7 +237,7 @@ CREATE TABLE OrgReferenceCodeDesc (
 	LanguageCode VARCHAR(20) NOT NULL,
 	ShortDescription VARCHAR(255),
 	LongDescription LONGVARCHAR,
-	ScreenSortOrder INTEGER DEFAULT 0 NOT NULL,
+	ScreenSortOrder INTEGER DEFAULT 0,
 	PRIMARY KEY (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode)
 );
 
@@ -854,6 +854,14 @@ CREATE TABLE PerformanceObjective (
 	PerformanceReportId INTEGER,
 	PRIMARY KEY (ObjectiveId)
 );
+
+-- ---------------------------------------------------------------------------------------------
+-- Organisation reference code edits
+-- ---------------------------------------------------------------------------------------------
+
+-- TextProcess.saveText: the ids of new TextEntity rows (SeqManager.getNextTextId).
+DROP SEQUENCE TextSeq IF EXISTS;
+CREATE SEQUENCE TextSeq AS INTEGER START WITH 1;
 
 -- ---------------------------------------------------------------------------------------------
 -- Report metadata

@@ -54,6 +54,15 @@ public class RefCodeUtilBean implements Serializable {
 		this.value5 = value5;
 	}
 
+	public RefCodeUtilBean(String value1, String value2, String value3, String value4,
+			String value5, int sortOrder, BigDecimal lowVal, BigDecimal highVal, String colour) {
+		this(value1, value2, value3, value4, value5);
+		this.sortOrder = sortOrder;
+		this.lowVal = lowVal;
+		this.highVal = highVal;
+		this.colour = colour;
+	}
+
 	/**
 	 * Returns a new bean holding the same values, so a cached entry can be changed for one use
 	 * without changing the cache.

@@ -27,6 +27,7 @@ public class TaskScheduleBean extends EntityBean {
 	private String localTimezoneCode;
 	private Integer scheduledLocalRunTime;
 	private String lastRunUUID;
+	private String scheduleUUID;
 
 	public TaskScheduleBean() {
 	}
@@ -85,12 +86,27 @@ public class TaskScheduleBean extends EntityBean {
 		return frequencyTypeCode;
 	}
 
+	public void setFrequencyTypeCode(String frequencyTypeCode) {
+		fieldChanged(this.frequencyTypeCode, frequencyTypeCode);
+		this.frequencyTypeCode = frequencyTypeCode;
+	}
+
 	public String getFrequencyCode() {
 		return frequencyCode;
 	}
 
+	public void setFrequencyCode(String frequencyCode) {
+		fieldChanged(this.frequencyCode, frequencyCode);
+		this.frequencyCode = frequencyCode;
+	}
+
 	public Integer getFrequencyUnit() {
 		return frequencyUnit;
+	}
+
+	public void setFrequencyUnit(Integer frequencyUnit) {
+		fieldChanged(this.frequencyUnit, frequencyUnit);
+		this.frequencyUnit = frequencyUnit;
 	}
 
 	public String getScheduleUnitCode() {
@@ -160,8 +176,18 @@ public class TaskScheduleBean extends EntityBean {
 		return localTimezoneCode;
 	}
 
+	public void setLocalTimezoneCode(String localTimezoneCode) {
+		fieldChanged(this.localTimezoneCode, localTimezoneCode);
+		this.localTimezoneCode = localTimezoneCode;
+	}
+
 	public Integer getScheduledLocalRunTime() {
 		return scheduledLocalRunTime;
+	}
+
+	public void setScheduledLocalRunTime(Integer scheduledLocalRunTime) {
+		fieldChanged(this.scheduledLocalRunTime, scheduledLocalRunTime);
+		this.scheduledLocalRunTime = scheduledLocalRunTime;
 	}
 
 	public String getLastRunUUID() {
@@ -171,6 +197,18 @@ public class TaskScheduleBean extends EntityBean {
 	public void setLastRunUUID(String lastRunUUID) {
 		fieldChanged(this.lastRunUUID, lastRunUUID);
 		this.lastRunUUID = lastRunUUID;
+	}
+
+	/**
+	 * An id of the schedule for callers to tell schedules apart. It is held on the bean only: the
+	 * TaskSchedule table has no column for it, so TaskScheduleManager neither stores nor reads it.
+	 */
+	public String getScheduleUUID() {
+		return scheduleUUID;
+	}
+
+	public void setScheduleUUID(String scheduleUUID) {
+		this.scheduleUUID = scheduleUUID;
 	}
 
 	public Object getPrimaryKey() {

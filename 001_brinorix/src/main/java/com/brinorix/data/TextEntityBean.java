@@ -88,6 +88,67 @@ public class TextEntityBean extends EntityBean {
 		this.decisionDueDate = decisionDueDate;
 	}
 
+	/**
+	 * A new text; the saver sets its id and update time.
+	 */
+	public TextEntityBean() {
+	}
+
+	public void setTextId(Integer textId) {
+		fieldChanged(this.textId, textId);
+		this.textId = textId;
+	}
+
+	public void setSourceId(Integer sourceId) {
+		fieldChanged(this.sourceId, sourceId);
+		this.sourceId = sourceId;
+	}
+
+	public void setSourceTypeCode(String sourceTypeCode) {
+		fieldChanged(this.sourceTypeCode, sourceTypeCode);
+		this.sourceTypeCode = sourceTypeCode;
+	}
+
+	public void setLastUpdateGMTDateTime(BigDecimal lastUpdateGMTDateTime) {
+		fieldChanged(this.lastUpdateGMTDateTime, lastUpdateGMTDateTime);
+		this.lastUpdateGMTDateTime = lastUpdateGMTDateTime;
+	}
+
+	public void setLastUpdateDate(Date lastUpdateDate) {
+		fieldChanged(this.lastUpdateDate, lastUpdateDate);
+		this.lastUpdateDate = lastUpdateDate;
+	}
+
+	public void setLastUpdateTime(Integer lastUpdateTime) {
+		fieldChanged(this.lastUpdateTime, lastUpdateTime);
+		this.lastUpdateTime = lastUpdateTime;
+	}
+
+	public void setIpPerson(Integer ipPerson) {
+		fieldChanged(this.ipPerson, ipPerson);
+		this.ipPerson = ipPerson;
+	}
+
+	public void setIpOrg(Integer ipOrg) {
+		fieldChanged(this.ipOrg, ipOrg);
+		this.ipOrg = ipOrg;
+	}
+
+	public void setAccessCode(String accessCode) {
+		fieldChanged(this.accessCode, accessCode);
+		this.accessCode = accessCode;
+	}
+
+	public void setTextTypeCode(String textTypeCode) {
+		fieldChanged(this.textTypeCode, textTypeCode);
+		this.textTypeCode = textTypeCode;
+	}
+
+	public void setTextCodexChunks(Integer textCodexChunks) {
+		fieldChanged(this.textCodexChunks, textCodexChunks);
+		this.textCodexChunks = textCodexChunks;
+	}
+
 	public Integer getTextId() {
 		return textId;
 	}

@@ -2743,6 +2743,8 @@ public class OrgRefCodeProcess
 			
 			
 			action.commit ();
+			
+			OrgCache.getInstance().refreshRefCodeCaches ( action );
 			}// Try
 		catch ( JSONException e )
 			{// JSONEXCEPTION

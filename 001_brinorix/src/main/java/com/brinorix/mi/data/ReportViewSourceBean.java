@@ -32,6 +32,7 @@ public class ReportViewSourceBean extends EntityBean {
 	private String platformTypeCode;
 	private Integer productionSourceId;
 	private Integer secondarySourceId;
+	private String localTimezoneCode;
 	private ArrayList<ReportViewSourceParameterBean> parameterList;
 
 	public ReportViewSourceBean(Integer sourceId, String sourceName, Integer ipOrg,
@@ -138,6 +139,27 @@ public class ReportViewSourceBean extends EntityBean {
 		return productionSourceId;
 	}
 
+	/**
+	 * Time zone code of the source's data, e.g. for the schedules of tasks that read it.
+	 */
+	public String getLocalTimezoneCode() {
+		return localTimezoneCode;
+	}
+
+	public void setLocalTimezoneCode(String localTimezoneCode) {
+		fieldChanged(this.localTimezoneCode, localTimezoneCode);
+		this.localTimezoneCode = localTimezoneCode;
+	}
+
+	/**
+	 * True for a source reached through JDBC (JDBC, JDBC-LOAD, JNDI), which reports query with
+	 * SQL; false for OLAP and third-party sources.
+	 */
+	public boolean isRelationalSource() {
+		return "JDBC".equals(connectionMethodCode) || "JDBC-LOAD".equals(connectionMethodCode)
+				|| "JNDI".equals(connectionMethodCode);
+	}
+
 	public ArrayList<ReportViewSourceParameterBean> getParameterList() {
 		return parameterList;
 	}
@@ -160,6 +182,7 @@ public class ReportViewSourceBean extends EntityBean {
 				userName, password, minConnections, maxConnections, connectionRefreshTime,
 				connectionTimeOut, connectionTypeCode, databaseTypeCode, platformTypeCode,
 				productionSourceId, secondarySourceId);
+		copy.localTimezoneCode = localTimezoneCode;
 		if (parameterList != null) {
 			copy.parameterList = new ArrayList<ReportViewSourceParameterBean>(parameterList);
 		}

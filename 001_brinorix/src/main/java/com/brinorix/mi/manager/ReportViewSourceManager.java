@@ -24,7 +24,7 @@ public class ReportViewSourceManager
 		"   s.ConnectionDriver, s.DatabaseURL, s.DatabasePath, s.UserName, s.Password,\n" +
 		"   s.MinConnections, s.MaxConnections, s.ConnectionRefreshTime, s.ConnectionTimeOut,\n" +
 		"   s.ConnectionTypeCode, s.DatabaseTypeCode, s.PlatformTypeCode, s.ProductionSourceId,\n" +
-		"   s.SecondarySourceId\n";
+		"   s.SecondarySourceId, s.LocalTimezoneCode\n";
 
 	/**
 	 * Selects one data source.
@@ -122,6 +122,7 @@ public class ReportViewSourceManager
 							rs.getString(17),
 							ResultSetUtil.getInteger(rs.getObject(18)),
 							ResultSetUtil.getInteger(rs.getObject(19)));
+					source.setLocalTimezoneCode(rs.getString(20));
 					source.resetEBChangeStat();
 				}
 				action.closeResultSet(rs);

@@ -1,5 +1,9 @@
 package com.brinorix.mi.util;
 
+import com.brinorix.mi.data.ReportHeaderBean;
+import com.brinorix.mi.data.ReportViewBean;
+import com.brinorix.mi.data.ReportWrapperBean;
+import com.brinorix.mi.manager.ReportHeaderManager;
 import com.brinorix.mi.servlet.ClusterManagement;
 import com.brinorix.util.DBAction;
 
@@ -74,5 +78,59 @@ public class ReportDefinitionCache
 				cluster.notifyConnectionPoolClose(sourceId);
 			}
 		}
+	}
+
+	/**
+	 * Returns the definition of a report, reading it first if it is not cached yet: its header
+	 * and its view (through ViewCache). With a null action a connection of its own is used for
+	 * the read.
+	 *
+	 * @param action - DBAction object, or null
+	 * @param reportId - the report's ReportId
+	 * @return the definition, null if there is no report with this id (a missing report is not
+	 *         cached)
+	 * @throws Exception
+	 */
+	public ReportWrapperBean getReportDefinition(DBAction action, Integer reportId) throws Exception
+	{
+		if (reportId == null) return null;
+		CachedDefinition cached = definitions.get(reportId);
+		if (cached == null) {
+			boolean ownAction = (action == null);
+			ReportWrapperBean definition = null;
+			try {
+				if (ownAction) {
+					action = new DBAction("ReportDefinitionCache loading report " + reportId);
+				}
+				ReportHeaderBean header = new ReportHeaderManager().selectReportHeader(action, reportId);
+				if (header != null) {
+					ReportViewBean view = ViewCache.getInstance().getCachedView(action, header.getViewId());
+					definition = new ReportWrapperBean(header, view);
+				}
+			}
+			finally {
+				try { if (ownAction && action != null) action.disconnect(); } catch (Exception e) { log.error(e, e); }
+			}
+			if (definition == null) {
+				return null;
+			}
+			Integer sourceId = (definition.getReportView() == null) ? null : definition.getReportView().getSourceId();
+			cached = new CachedDefinition(sourceId, definition);
+			definitions.put(reportId, cached);
+		}
+		return (ReportWrapperBean) cached.definition;
+	}
+
+	/**
+	 * Drops the cached definition of a report, so that it is read again when next asked for.
+	 *
+	 * @param action - DBAction object (not needed to drop the entry; may be null)
+	 * @param reportId - the report's ReportId
+	 */
+	public void removeReportDefinition(DBAction action, Integer reportId)
+	{
+		if (reportId == null) return;
+		definitions.remove(reportId);
+		log.debug("Report definition " + reportId + " removed");
 	}
 }

@@ -1,0 +1,79 @@
+package com.brinorix.mi.data;
+
+import com.brinorix.data.EntityBean;
+
+/**
+ * One row of the ReportField table: a field of a report, made from a field template.
+ * CustomDataType is the class name of the formatter of its values, null for none.
+ */
+public class ReportFieldBean extends EntityBean {
+
+	private static final long serialVersionUID = 1L;
+
+	private Integer reportId;
+	private Integer fieldId;
+	private Integer fieldTemplateId;
+	private String convertedDataType;
+	private String customDataType;
+
+	public ReportFieldBean() {
+	}
+
+	public ReportFieldBean(Integer reportId, Integer fieldId, Integer fieldTemplateId,
+			String convertedDataType, String customDataType) {
+		this.reportId = reportId;
+		this.fieldId = fieldId;
+		this.fieldTemplateId = fieldTemplateId;
+		this.convertedDataType = convertedDataType;
+		this.customDataType = customDataType;
+	}
+
+	public Integer getReportId() {
+		return reportId;
+	}
+
+	public void setReportId(Integer reportId) {
+		fieldChanged(this.reportId, reportId);
+		this.reportId = reportId;
+	}
+
+	public Integer getFieldId() {
+		return fieldId;
+	}
+
+	public void setFieldId(Integer fieldId) {
+		fieldChanged(this.fieldId, fieldId);
+		this.fieldId = fieldId;
+	}
+
+	public Integer getFieldTemplateId() {
+		return fieldTemplateId;
+	}
+
+	public void setFieldTemplateId(Integer fieldTemplateId) {
+		fieldChanged(this.fieldTemplateId, fieldTemplateId);
+		this.fieldTemplateId = fieldTemplateId;
+	}
+
+	public String getConvertedDataType() {
+		return convertedDataType;
+	}
+
+	public void setConvertedDataType(String convertedDataType) {
+		fieldChanged(this.convertedDataType, convertedDataType);
+		this.convertedDataType = convertedDataType;
+	}
+
+	public String getCustomDataType() {
+		return customDataType;
+	}
+
+	public void setCustomDataType(String customDataType) {
+		fieldChanged(this.customDataType, customDataType);
+		this.customDataType = customDataType;
+	}
+
+	public Object getPrimaryKey() {
+		return joinKey(reportId, fieldId);
+	}
+}

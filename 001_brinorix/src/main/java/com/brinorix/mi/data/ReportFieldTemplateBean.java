@@ -1,0 +1,162 @@
+package com.brinorix.mi.data;
+
+import com.brinorix.data.EntityBean;
+
+/**
+ * One row of the ReportFieldTemplate table: a field a view offers. GroupCode is its
+ * FIELDCATEGORY code, ChildFieldTemplateId the template shown after it, RefRltshpTypeCode its
+ * kind (CALCFIELD, NAMEDSET ... or null). DataTypeCode is the column's database type,
+ * ConvertedDataType the type its values are handled as (TEXT, NUMERIC, DATE ...), CustomDataType
+ * the class name of the formatter of its values (null for none), DecimalCount its decimal places
+ * (-1 or null when unknown).
+ */
+public class ReportFieldTemplateBean extends EntityBean {
+
+	private static final long serialVersionUID = 1L;
+
+	private Integer fieldTemplateId;
+	private Integer viewId;
+	private String shortDescription;
+	private String groupCode;
+	private Integer sortOrder;
+	private Integer childFieldTemplateId;
+	private String refRltshpTypeCode;
+	private String dataTypeCode;
+	private String convertedDataType;
+	private String customDataType;
+	private Integer decimalCount;
+
+	public ReportFieldTemplateBean() {
+	}
+
+	public ReportFieldTemplateBean(Integer fieldTemplateId, Integer viewId, String shortDescription,
+			String groupCode, Integer sortOrder, Integer childFieldTemplateId,
+			String refRltshpTypeCode, String dataTypeCode, String convertedDataType,
+			String customDataType, Integer decimalCount) {
+		this.fieldTemplateId = fieldTemplateId;
+		this.viewId = viewId;
+		this.shortDescription = shortDescription;
+		this.groupCode = groupCode;
+		this.sortOrder = sortOrder;
+		this.childFieldTemplateId = childFieldTemplateId;
+		this.refRltshpTypeCode = refRltshpTypeCode;
+		this.dataTypeCode = dataTypeCode;
+		this.convertedDataType = convertedDataType;
+		this.customDataType = customDataType;
+		this.decimalCount = decimalCount;
+	}
+
+	public Integer getFieldTemplateId() {
+		return fieldTemplateId;
+	}
+
+	public void setFieldTemplateId(Integer fieldTemplateId) {
+		fieldChanged(this.fieldTemplateId, fieldTemplateId);
+		this.fieldTemplateId = fieldTemplateId;
+	}
+
+	public Integer getViewId() {
+		return viewId;
+	}
+
+	public void setViewId(Integer viewId) {
+		fieldChanged(this.viewId, viewId);
+		this.viewId = viewId;
+	}
+
+	public String getShortDescription() {
+		return shortDescription;
+	}
+
+	public void setShortDescription(String shortDescription) {
+		fieldChanged(this.shortDescription, shortDescription);
+		this.shortDescription = shortDescription;
+	}
+
+	public String getGroupCode() {
+		return groupCode;
+	}
+
+	public void setGroupCode(String groupCode) {
+		fieldChanged(this.groupCode, groupCode);
+		this.groupCode = groupCode;
+	}
+
+	public Integer getSortOrder() {
+		return sortOrder;
+	}
+
+	public void setSortOrder(Integer sortOrder) {
+		fieldChanged(this.sortOrder, sortOrder);
+		this.sortOrder = sortOrder;
+	}
+
+	public Integer getChildFieldTemplateId() {
+		return childFieldTemplateId;
+	}
+
+	public void setChildFieldTemplateId(Integer childFieldTemplateId) {
+		fieldChanged(this.childFieldTemplateId, childFieldTemplateId);
+		this.childFieldTemplateId = childFieldTemplateId;
+	}
+
+	public String getRefRltshpTypeCode() {
+		return refRltshpTypeCode;
+	}
+
+	public void setRefRltshpTypeCode(String refRltshpTypeCode) {
+		fieldChanged(this.refRltshpTypeCode, refRltshpTypeCode);
+		this.refRltshpTypeCode = refRltshpTypeCode;
+	}
+
+	public String getDataTypeCode() {
+		return dataTypeCode;
+	}
+
+	public void setDataTypeCode(String dataTypeCode) {
+		fieldChanged(this.dataTypeCode, dataTypeCode);
+		this.dataTypeCode = dataTypeCode;
+	}
+
+	public String getConvertedDataType() {
+		return convertedDataType;
+	}
+
+	public void setConvertedDataType(String convertedDataType) {
+		fieldChanged(this.convertedDataType, convertedDataType);
+		this.convertedDataType = convertedDataType;
+	}
+
+	public String getCustomDataType() {
+		return customDataType;
+	}
+
+	public void setCustomDataType(String customDataType) {
+		fieldChanged(this.customDataType, customDataType);
+		this.customDataType = customDataType;
+	}
+
+	public Integer getDecimalCount() {
+		return decimalCount;
+	}
+
+	public void setDecimalCount(Integer decimalCount) {
+		fieldChanged(this.decimalCount, decimalCount);
+		this.decimalCount = decimalCount;
+	}
+
+	public Object getPrimaryKey() {
+		return fieldTemplateId;
+	}
+
+	/**
+	 * Returns a copy of this bean, so that the copy can be changed without changing a cached bean.
+	 */
+	public ReportFieldTemplateBean duplicate() {
+		ReportFieldTemplateBean copy = new ReportFieldTemplateBean(fieldTemplateId, viewId,
+				shortDescription, groupCode, sortOrder, childFieldTemplateId, refRltshpTypeCode,
+				dataTypeCode, convertedDataType, customDataType, decimalCount);
+		copy.setEBChangeStat(getEBChangeStat());
+		return copy;
+	}
+}

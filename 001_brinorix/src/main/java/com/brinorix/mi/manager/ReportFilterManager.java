@@ -1,0 +1,89 @@
+package com.brinorix.mi.manager;
+
+import com.brinorix.mi.data.ReportFilterBean;
+import com.brinorix.util.DBAction;
+import com.brinorix.util.ResultSetUtil;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Category;
+
+/**
+ * Reads rows of the ReportFilter table (the filters of reports). The DBAction comes from the
+ * caller; these methods only close the result sets they open.
+ */
+public class ReportFilterManager
+{
+	static Category logger = Category.getInstance(ReportFilterManager.class.getName());
+
+	/**
+	 * Selects the filters of the organisation's reports that prompt with the values of a report
+	 * reference type: those whose FILTERVALUES format has the type's code as format code.
+	 *
+	 * @param action - DBAction object
+	 * @param ipOrg - the organisation
+	 * @param refTypeCode - the reference type
+	 * @return the filters by report and filter id, empty if no filter uses the type
+	 * @throws Exception
+	 */
+	public List<ReportFilterBean> selectRefCodeUsage(DBAction action, Integer ipOrg, String refTypeCode) throws Exception
+	{
+		String sql =
+			"SELECT f.ReportId, f.FilterId\n" +
+			"FROM ReportFilter f, ReportHeader h\n" +
+			"WHERE h.ReportId = f.ReportId\n" +
+			"AND h.IpOrg = ?\n" +
+			"AND EXISTS (SELECT 1 FROM ReportFormat r\n" +
+			"   WHERE r.ReportId = f.ReportId\n" +
+			"   AND r.EntityCode = 'FILTER'\n" +
+			"   AND r.EntityId = f.FilterId\n" +
+			"   AND r.FormatTypeCode = 'FILTERVALUES'\n" +
+			"   AND r.FormatCode = ?)\n" +
+			"ORDER BY f.ReportId, f.FilterId\n";
+		ResultSet rs = null;
+		List<ReportFilterBean> filters = new ArrayList<ReportFilterBean>();
+
+		logger.debug("Entering method selectRefCodeUsage()");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			// The statement is shared, so binding, running and reading stay under its lock.
+			synchronized (prestmt)
+			{
+				prestmt.setObject(1, ipOrg, Types.INTEGER);
+				prestmt.setString(2, refTypeCode);
+				rs = prestmt.executeQuery();
+
+				while (rs.next())
+				{
+					ReportFilterBean filter = new ReportFilterBean(
+							ResultSetUtil.getInteger(rs.getObject(1)),
+							ResultSetUtil.getInteger(rs.getObject(2)));
+					filter.resetEBChangeStat();
+					filters.add(filter);
+				}
+				action.closeResultSet(rs);
+				rs = null;
+			}
+
+			logger.debug("Method selectRefCodeUsage() completed successfully");
+			return filters;
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining ReportFilterBeans: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			action.closeResultSet(rs);
+		}
+	}
+}
