@@ -1003,4 +1003,24 @@ INSERT INTO TaskSchedule (IpOrg, ScheduleSubjectCode, ScheduleIsOn, FrequencyTyp
 	ScheduleUnitCode, ScheduleUnitId, LastRunGMTDateTime, LocalTimezoneCode)
 	VALUES (1, 'SYSTEMTASK', 1, 'MINUTES', 5, 'ThirdPartyAutoRunTask', 0, 0, 'GMT');
 
+-- Build data: the error report shows it, and BuildDataProcess.getBuildData() needs a row.
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'BUILD', 'CODEVERSION', '1.0');
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'BUILD', 'SCHEMAVERSION', '1');
+
+-- Mail (util.Email): the SMTP server on this machine, port 3025 (a local test server such as
+-- GreenMail, see the README); error reports go to YFSUPPORTEMAIL.
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'SMTP', 'localhost');
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'SMTPPORT', '3025');
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'YFSUPPORTEMAIL', 'support@localhost');
+
+-- A view category reference type with three codes; the view below puts SALES in use.
+INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'VIEWCATEGORY', 'L', '1');
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'SALES', 1);
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'OPERATIONS', 2);
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'HR', 3);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'SALES', 'EN', 'Sales', 1);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'OPERATIONS', 'EN', 'Operations', 2);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'HR', 'EN', 'Human Resources', 3);
+INSERT INTO ReportView (ViewId, IpOrg, ViewDescription, CategoryCode) VALUES (100, 1, 'Sales view', 'SALES');
+
 SHUTDOWN;

@@ -3,6 +3,7 @@ package com.brinorix.util;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.Enumeration;
 
 /**
@@ -11,6 +12,48 @@ import java.util.Enumeration;
 public final class UtilAddress {
 
 	private UtilAddress() {
+	}
+
+	/**
+	 * Tells whether the address (text form, as the request's remote address) belongs to this
+	 * host: a loopback address when includeLoopback is true, or an address of one of its network
+	 * interfaces.
+	 *
+	 * @throws Exception when the address cannot be read or the interfaces cannot be listed
+	 */
+	public static boolean isAddressLocal(String address, boolean includeLoopback) throws Exception {
+		InetAddress remote = InetAddress.getByName(address);
+		if (remote.isLoopbackAddress()) {
+			return includeLoopback;
+		}
+		return NetworkInterface.getByInetAddress(remote) != null;
+	}
+
+	/**
+	 * The host names of the addresses of every network interface that is up, each name once,
+	 * loopback addresses only when includeLoopback is true. An address without a name is given
+	 * as the address itself.
+	 */
+	public static ArrayList<String> getAllLocalHostNames(boolean includeLoopback) throws SocketException {
+		ArrayList<String> names = new ArrayList<String>();
+		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+		while (interfaces != null && interfaces.hasMoreElements()) {
+			NetworkInterface ni = interfaces.nextElement();
+			if (!ni.isUp()) {
+				continue;
+			}
+			Enumeration<InetAddress> addresses = ni.getInetAddresses();
+			while (addresses.hasMoreElements()) {
+				InetAddress address = addresses.nextElement();
+				if (includeLoopback || !address.isLoopbackAddress()) {
+					String name = address.getHostName();
+					if (!names.contains(name)) {
+						names.add(name);
+					}
+				}
+			}
+		}
+		return names;
 	}
 
 	/**

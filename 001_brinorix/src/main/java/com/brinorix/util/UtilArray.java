@@ -21,6 +21,14 @@ public final class UtilArray {
 	}
 
 	/**
+	 * Sorts the array in place in the natural order of its elements, which must all be
+	 * Comparable to each other.
+	 */
+	public static void sortArray(Object[] array) {
+		Arrays.sort(array);
+	}
+
+	/**
 	 * Sorts the array in place (stable) in the comparator's order; the comparator must accept
 	 * every element of the array.
 	 */

@@ -7,6 +7,7 @@ import com.brinorix.util.ResultSetUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.ArrayList;
 
 import org.apache.log4j.Category;
 
@@ -69,6 +70,74 @@ public class ReportViewManager
 		finally
 		{
 			action.closeResultSet(rs);
+		}
+	}
+
+	/**
+	 * Selects the views of a view category (VIEWCATEGORY code), to tell whether the category is
+	 * in use. With a null action a connection of its own is used.
+	 *
+	 * @param action - DBAction object, or null
+	 * @param categoryCode - the view category's code
+	 * @return the views of the category, in ViewId order; empty when there are none
+	 * @throws Exception
+	 */
+	public ArrayList<ReportViewBean> getViewsInViewCategory(DBAction action, String categoryCode) throws Exception
+	{
+		String sql = "SELECT ViewId, IpOrg, SourceId, ViewDescription, CategoryCode\nFROM ReportView\nWHERE CategoryCode = ?\nORDER BY ViewId\n";
+		boolean ownAction = (action == null);
+		ResultSet rs = null;
+		ArrayList<ReportViewBean> result = new ArrayList<ReportViewBean>();
+
+		logger.debug("Entering method getViewsInViewCategory()");
+
+		try
+		{
+			if (ownAction)
+			{
+				action = new DBAction("ReportViewManager reading the views of category " + categoryCode);
+			}
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setString(1, categoryCode);
+				rs = prestmt.executeQuery();
+
+				while (rs.next())
+				{
+					ReportViewBean view = new ReportViewBean(
+							ResultSetUtil.getInteger(rs.getObject(1)),
+							ResultSetUtil.getInteger(rs.getObject(2)),
+							ResultSetUtil.getInteger(rs.getObject(3)),
+							rs.getString(4),
+							rs.getString(5));
+					view.resetEBChangeStat();
+					result.add(view);
+				}
+				action.closeResultSet(rs);
+				rs = null;
+			}
+
+			logger.debug("Method getViewsInViewCategory() completed successfully");
+			return result;
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining the views of a category: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			if (action != null)
+			{
+				action.closeResultSet(rs);
+				if (ownAction)
+				{
+					action.disconnect();
+				}
+			}
 		}
 	}
 }
