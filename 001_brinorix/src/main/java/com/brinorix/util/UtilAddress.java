@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 
 /**
@@ -36,20 +37,11 @@ public final class UtilAddress {
 	 */
 	public static ArrayList<String> getAllLocalHostNames(boolean includeLoopback) throws SocketException {
 		ArrayList<String> names = new ArrayList<String>();
-		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-		while (interfaces != null && interfaces.hasMoreElements()) {
-			NetworkInterface ni = interfaces.nextElement();
-			if (!ni.isUp()) {
-				continue;
-			}
-			Enumeration<InetAddress> addresses = ni.getInetAddresses();
-			while (addresses.hasMoreElements()) {
-				InetAddress address = addresses.nextElement();
-				if (includeLoopback || !address.isLoopbackAddress()) {
-					String name = address.getHostName();
-					if (!names.contains(name)) {
-						names.add(name);
-					}
+		for (InetAddress address : upAddresses()) {
+			if (includeLoopback || !address.isLoopbackAddress()) {
+				String name = address.getHostName();
+				if (!names.contains(name)) {
+					names.add(name);
 				}
 			}
 		}
@@ -61,20 +53,25 @@ public final class UtilAddress {
 	 */
 	public static String printAllLocalAddresses() throws SocketException {
 		StringBuffer buf = new StringBuffer();
+		for (InetAddress address : upAddresses()) {
+			if (buf.length() > 0) {
+				buf.append(", ");
+			}
+			buf.append(address.getHostAddress());
+		}
+		return buf.toString();
+	}
+
+	/** The addresses of every network interface that is up, interface by interface. */
+	private static ArrayList<InetAddress> upAddresses() throws SocketException {
+		ArrayList<InetAddress> result = new ArrayList<InetAddress>();
 		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 		while (interfaces != null && interfaces.hasMoreElements()) {
 			NetworkInterface ni = interfaces.nextElement();
-			if (!ni.isUp()) {
-				continue;
-			}
-			Enumeration<InetAddress> addresses = ni.getInetAddresses();
-			while (addresses.hasMoreElements()) {
-				if (buf.length() > 0) {
-					buf.append(", ");
-				}
-				buf.append(addresses.nextElement().getHostAddress());
+			if (ni.isUp()) {
+				result.addAll(Collections.list(ni.getInetAddresses()));
 			}
 		}
-		return buf.toString();
+		return result;
 	}
 }

@@ -46,13 +46,7 @@ public class ReportViewManager
 
 				if (rs.next())
 				{
-					result = new ReportViewBean(
-							ResultSetUtil.getInteger(rs.getObject(1)),
-							ResultSetUtil.getInteger(rs.getObject(2)),
-							ResultSetUtil.getInteger(rs.getObject(3)),
-							rs.getString(4),
-							rs.getString(5));
-					result.resetEBChangeStat();
+					result = readView(rs);
 				}
 				action.closeResultSet(rs);
 				rs = null;
@@ -106,14 +100,7 @@ public class ReportViewManager
 
 				while (rs.next())
 				{
-					ReportViewBean view = new ReportViewBean(
-							ResultSetUtil.getInteger(rs.getObject(1)),
-							ResultSetUtil.getInteger(rs.getObject(2)),
-							ResultSetUtil.getInteger(rs.getObject(3)),
-							rs.getString(4),
-							rs.getString(5));
-					view.resetEBChangeStat();
-					result.add(view);
+					result.add(readView(rs));
 				}
 				action.closeResultSet(rs);
 				rs = null;
@@ -139,5 +126,18 @@ public class ReportViewManager
 				}
 			}
 		}
+	}
+
+	/** The view in the current row of a select of ViewId, IpOrg, SourceId, ViewDescription, CategoryCode. */
+	private static ReportViewBean readView(ResultSet rs) throws Exception
+	{
+		ReportViewBean view = new ReportViewBean(
+				ResultSetUtil.getInteger(rs.getObject(1)),
+				ResultSetUtil.getInteger(rs.getObject(2)),
+				ResultSetUtil.getInteger(rs.getObject(3)),
+				rs.getString(4),
+				rs.getString(5));
+		view.resetEBChangeStat();
+		return view;
 	}
 }
