@@ -15,6 +15,7 @@ public class ReportFieldBean extends EntityBean {
 	private Integer fieldTemplateId;
 	private String convertedDataType;
 	private String customDataType;
+	private String groupFunctionCode;
 
 	public ReportFieldBean() {
 	}
@@ -71,6 +72,19 @@ public class ReportFieldBean extends EntityBean {
 	public void setCustomDataType(String customDataType) {
 		fieldChanged(this.customDataType, customDataType);
 		this.customDataType = customDataType;
+	}
+
+	/**
+	 * @return the aggregation of the field's values (SUM, AVG, COUNT, ...), null for a field the
+	 *         rows are grouped by
+	 */
+	public String getGroupFunctionCode() {
+		return groupFunctionCode;
+	}
+
+	public void setGroupFunctionCode(String groupFunctionCode) {
+		fieldChanged(this.groupFunctionCode, groupFunctionCode);
+		this.groupFunctionCode = groupFunctionCode;
 	}
 
 	public Object getPrimaryKey() {

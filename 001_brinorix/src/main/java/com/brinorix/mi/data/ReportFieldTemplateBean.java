@@ -25,6 +25,7 @@ public class ReportFieldTemplateBean extends EntityBean {
 	private String convertedDataType;
 	private String customDataType;
 	private Integer decimalCount;
+	private String pluralDescription;
 
 	public ReportFieldTemplateBean() {
 	}
@@ -145,6 +146,18 @@ public class ReportFieldTemplateBean extends EntityBean {
 		this.decimalCount = decimalCount;
 	}
 
+	/**
+	 * @return the plural of ShortDescription (Regions for Region), null if none is given
+	 */
+	public String getPluralDescription() {
+		return pluralDescription;
+	}
+
+	public void setPluralDescription(String pluralDescription) {
+		fieldChanged(this.pluralDescription, pluralDescription);
+		this.pluralDescription = pluralDescription;
+	}
+
 	public Object getPrimaryKey() {
 		return fieldTemplateId;
 	}
@@ -156,6 +169,7 @@ public class ReportFieldTemplateBean extends EntityBean {
 		ReportFieldTemplateBean copy = new ReportFieldTemplateBean(fieldTemplateId, viewId,
 				shortDescription, groupCode, sortOrder, childFieldTemplateId, refRltshpTypeCode,
 				dataTypeCode, convertedDataType, customDataType, decimalCount);
+		copy.pluralDescription = pluralDescription;
 		copy.setEBChangeStat(getEBChangeStat());
 		return copy;
 	}

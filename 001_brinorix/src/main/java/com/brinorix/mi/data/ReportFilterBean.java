@@ -2,6 +2,8 @@ package com.brinorix.mi.data;
 
 import com.brinorix.data.EntityBean;
 
+import java.util.List;
+
 /**
  * One row of the ReportFilter table: a filter of a report.
  */
@@ -11,6 +13,11 @@ public class ReportFilterBean extends EntityBean {
 
 	private Integer reportId;
 	private Integer filterId;
+	private Integer fieldId;
+	private String columnOperator;
+	private String valueDataOne;
+	private String valueDataTwo;
+	private List<String> listElements;
 
 	public ReportFilterBean() {
 	}
@@ -36,6 +43,74 @@ public class ReportFilterBean extends EntityBean {
 	public void setFilterId(Integer filterId) {
 		fieldChanged(this.filterId, filterId);
 		this.filterId = filterId;
+	}
+
+	/**
+	 * @return the report field the filter tests
+	 */
+	public Integer getFieldId() {
+		return fieldId;
+	}
+
+	public void setFieldId(Integer fieldId) {
+		fieldChanged(this.fieldId, fieldId);
+		this.fieldId = fieldId;
+	}
+
+	/**
+	 * @return how the field is tested: EQUAL, BETWEEN, NOTBETWEEN, INLIST, NOTINLIST, ...
+	 */
+	public String getColumnOperator() {
+		return columnOperator;
+	}
+
+	public void setColumnOperator(String columnOperator) {
+		fieldChanged(this.columnOperator, columnOperator);
+		this.columnOperator = columnOperator;
+	}
+
+	/**
+	 * @return the value tested against, the lower bound of a between filter
+	 */
+	public String getValueDataOne() {
+		return valueDataOne;
+	}
+
+	public void setValueDataOne(String valueDataOne) {
+		fieldChanged(this.valueDataOne, valueDataOne);
+		this.valueDataOne = valueDataOne;
+	}
+
+	/**
+	 * @return the upper bound of a between filter
+	 */
+	public String getValueDataTwo() {
+		return valueDataTwo;
+	}
+
+	public void setValueDataTwo(String valueDataTwo) {
+		fieldChanged(this.valueDataTwo, valueDataTwo);
+		this.valueDataTwo = valueDataTwo;
+	}
+
+	/**
+	 * @return the values of a list filter, null if it has none
+	 */
+	public List<String> getListElements() {
+		return listElements;
+	}
+
+	public void setListElements(List<String> listElements) {
+		fieldChanged(this.listElements, listElements);
+		this.listElements = listElements;
+	}
+
+	public boolean isInList() {
+		return "INLIST".equals(columnOperator) || "NOTINLIST".equals(columnOperator);
+	}
+
+	public boolean isBetween() {
+		return "BETWEEN".equals(columnOperator) || "NOTBETWEEN".equals(columnOperator);
 	}
 
 	public Object getPrimaryKey() {

@@ -81,7 +81,7 @@ public class TrellisDatasetScatterNarrativeDataGenerator extends NarrativeDataGe
 			addPhraseGenerator(descGen);
 			// Only one reason phrase is added: regression first, then set analysis, then metric
 			// comparison.
-			if(ctx.getYellowfinRegressionSummary() != null){
+			if(ctx.getRegressionSummary() != null){
 				addReasonPhraseGenerator();
 			}else if(hasSetAnalysis){
 				addComparisonReasonPhraseGenerator();
