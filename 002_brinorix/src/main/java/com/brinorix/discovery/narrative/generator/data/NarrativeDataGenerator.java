@@ -958,13 +958,12 @@ public abstract class NarrativeDataGenerator {
 	// id -> field bean
 	Map<String, ChartFieldBean> fields = ctx.getChartObject().getAllChartFieldsIdMap();
 
-	// This block runs again on every call while any of the four collections is still empty, for
-	// example when no set filter is a date. Each rerun appends to setEntities and setDates again,
-	// while the two id sets absorb the repeats.
+	// This block runs only while all four collections are still empty, so a later call does not
+	// append the set entities and dates again.
 	if (setFieldIds.isEmpty()
-			|| setFilterFieldIds.isEmpty()
-			|| setEntities.isEmpty()
-			|| setDates.isEmpty()
+			&& setFilterFieldIds.isEmpty()
+			&& setEntities.isEmpty()
+			&& setDates.isEmpty()
 			) {
 	    List<ReportFilterBean> validFilters = new ArrayList<ReportFilterBean>();
 	    Set<String> comparableSetFields = new HashSet<String>();
