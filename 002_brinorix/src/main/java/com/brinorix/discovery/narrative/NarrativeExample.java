@@ -15,6 +15,7 @@ import com.brinorix.mi.data.ReportFieldTemplateBean;
 import com.brinorix.mi.data.ReportHeaderBean;
 import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.util.DataFormatter;
+import com.brinorix.mi.util.SubTrellisData;
 import com.brinorix.mi.util.TrellisDataset;
 import com.brinorix.mi.util.TrellisSinglePointXYZDataSet;
 import com.brinorix.mi.util.TrellisSubCategoryDataset;
@@ -85,7 +86,7 @@ public class NarrativeExample {
 	 * colour field, and prints the phrases of the generator that supports it.
 	 */
 	static void print(ReportWrapperBean report, int chartId, ChartType type, int rowField, int columnField,
-			Integer colourField, org.jfree.data.general.Dataset panel) {
+			Integer colourField, SubTrellisData panel) {
 		ChartBean chart = new ChartBean(chartId);
 		chart.setTrellisSubChartType(type);
 		ChartFieldBean row = new ChartFieldBean(1, rowField, "TRELLISROW");
@@ -98,7 +99,7 @@ public class NarrativeExample {
 		report.addChart(chart);
 
 		TrellisDataset dataset = new TrellisDataset(row, column);
-		dataset.getDataSets().add((com.brinorix.mi.util.SubTrellisData) panel);
+		dataset.getDataSets().add(panel);
 		NarrativePhraseContext ctx = new NarrativePhraseContext(report, chartId, dataset);
 		NumericFormatter whole = new NumericFormatter();
 		whole.setParameterValue("DECIMALPLACES", "0");

@@ -3,6 +3,7 @@ package com.brinorix.mi.custom.format;
 import com.brinorix.mi.interfaces.CustomFormatter;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -50,7 +51,7 @@ public class NumericFormatter extends CustomFormatter
 		DecimalFormat format = new DecimalFormat();
 		format.setMinimumFractionDigits(getDecimalPlaces());
 		format.setMaximumFractionDigits(getDecimalPlaces());
-		format.setRoundingMode(java.math.RoundingMode.valueOf(getRoundingMode()));
+		format.setRoundingMode(RoundingMode.valueOf(getRoundingMode()));
 		format.setGroupingUsed(!"false".equals(getParameterValue("THOUSANDSEPARATOR")));
 		Object prefix = getParameterValue("PREFIX");
 		Object suffix = getParameterValue("SUFFIX");
