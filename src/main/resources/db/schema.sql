@@ -976,6 +976,21 @@ CREATE INDEX ReportFormat_Entity ON ReportFormat (ReportId, EntityCode, EntityId
 CREATE INDEX ReportFormat_Code ON ReportFormat (FormatTypeCode, FormatCode);
 
 -- ---------------------------------------------------------------------------------------------
+-- Issue 9: system tasks (access group members)
+-- ---------------------------------------------------------------------------------------------
+
+-- AccessGroupMemberManager: the members of an access group, a person (MemberTypeCode PERSON,
+-- MemberId the IpPerson) or a nested group (GROUP, MemberId its AccessGroupId). GroupFlattenTask
+-- resolves them into AccessGroupFlat.
+DROP TABLE AccessGroupMember IF EXISTS;
+CREATE TABLE AccessGroupMember (
+	AccessGroupId INTEGER NOT NULL,
+	MemberTypeCode VARCHAR(50) NOT NULL,
+	MemberId INTEGER NOT NULL,
+	PRIMARY KEY (AccessGroupId, MemberTypeCode, MemberId)
+);
+
+-- ---------------------------------------------------------------------------------------------
 -- Seed
 -- ---------------------------------------------------------------------------------------------
 

@@ -66,6 +66,7 @@ public class StatementMonitorTask {
     ((EventCreation) BOFinder.getInstance().find(new Integer(1),
                                                  EventCreation.class.getName())).createEvent(dba,
                                                                                              eb);
+    dba.commit();
     if (dba != null)
       dba.disconnect();
     dba = null;

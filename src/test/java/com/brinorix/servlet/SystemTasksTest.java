@@ -1,0 +1,252 @@
+package com.brinorix.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.brinorix.TestDatabase;
+import com.brinorix.WebApp;
+import com.brinorix.util.OrgCache;
+import com.brinorix.util.i4DateTime;
+
+/**
+ * The system tasks, each run by a SystemTaskManager pass over its due TaskSchedule row in the
+ * application started from web.xml, then the rules they rest on: when a row is due, and the event
+ * archive limits.
+ */
+public class SystemTasksTest {
+
+	private static WebApp app;
+	private static Connection db;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File dir = Files.createTempDirectory("appdb").toFile();
+		System.setProperty("app.db.dir", dir.getAbsolutePath());
+		String url = "jdbc:hsqldb:file:" + dir + "/app" + TestDatabase.URL_SETTINGS;
+		TestDatabase.load(url);
+		app = new WebApp();
+		// the timer's first pass is a day away: each test runs its own pass
+		app.start(Collections.singletonMap("interval", "1440"));
+		db = TestDatabase.connect(url);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		db.close();
+		app.stop();
+	}
+
+	@Test
+	public void eventArchiveMovesOldEventsAndRecordsItsRun() throws Exception {
+		event(9001, -40);
+		event(9002, -31);
+		event(9003, -29);
+
+		assertEquals("SUCCESS", run("EventArchiveTask", "DAILY", null, null, BigDecimal.ZERO));
+		assertEquals(Arrays.asList("9003"), rows("SELECT EventId FROM Event WHERE EventId BETWEEN 9001 AND 9003"));
+		assertEquals(Arrays.asList("9001", "9002"), rows("SELECT EventId FROM EventArchive WHERE EventId BETWEEN 9001 AND 9003 ORDER BY 1"));
+		assertTrue(lastArchiveEvent().startsWith("EventMaxDays=30,EventArchiveMaxDays=-1,EventsArchived=2,ArchivedEventsDeleted=0,Duration="));
+		exec("DELETE FROM Event WHERE EventId = 9003");
+	}
+
+	@Test
+	public void groupFlattenResolvesNestedGroupsToTheirPeople() throws Exception {
+		exec("INSERT INTO AccessGroupFlat (AccessGroupId, IpPerson) VALUES (7, 999)");
+		for (Object[] member : new Object[][] { { 1, "PERSON", 101 }, { 1, "PERSON", 102 }, { 1, "GROUP", 2 },
+				{ 2, "PERSON", 103 }, { 2, "PERSON", 101 }, { 2, "GROUP", 3 }, { 3, "GROUP", 1 }, { 4, "PERSON", 104 } }) {
+			exec("INSERT INTO AccessGroupMember (AccessGroupId, MemberTypeCode, MemberId) VALUES (?, ?, ?)", member);
+		}
+
+		assertEquals("SUCCESS", run("GroupFlattenTask", "HOURLY", 1, null, BigDecimal.ZERO));
+		assertEquals(Arrays.asList("1|101", "1|102", "1|103", "2|101", "2|102", "2|103", "3|101", "3|102", "3|103", "4|104"),
+			rows("SELECT AccessGroupId, IpPerson FROM AccessGroupFlat ORDER BY 1, 2"));
+	}
+
+	@Test
+	public void statementMonitorWritesTheHeartbeatEvent() throws Exception {
+		String heartbeats = "SELECT EventData FROM Event WHERE EventTypeCode = 'JAVA' AND EventCode = 'CACHEMANAGERHEARTBEAT' ORDER BY EventId DESC";
+		int before = rows(heartbeats).size();
+		assertEquals("SUCCESS", run("StatementMonitorTask", "MINUTES", 15, null, BigDecimal.ZERO));
+		List<String> after = rows(heartbeats);
+		assertEquals(before + 1, after.size());
+		assertTrue(after.get(0), after.get(0).matches(
+			"StatementCacheHits=\\d+,StatementCacheMisses=\\d+,StatementCacheEvictions=\\d+,StatementsCached=\\d+"));
+	}
+
+	@Test
+	public void rowIsDueByItsFrequency() throws Exception {
+		GregorianCalendar now = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
+		int day = now.get(Calendar.DAY_OF_MONTH);
+		int month = now.get(Calendar.MONTH);
+		boolean lastDay = day == now.getActualMaximum(Calendar.DAY_OF_MONTH);
+		String[] numbers = { "ONE", "TWO", "THREE", "FOUR", "FIVE", "SIX" };
+		String[] months = { "JANUARY", "FEBRUARY", "MARCH", "APRIL", "MAY", "JUNE", "JULY", "AUGUST",
+			"SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER" };
+		String week = now.get(Calendar.WEEK_OF_YEAR) % 2 == 1 ? "ONE" : "TWO";
+		String otherWeek = "ONE".equals(week) ? "TWO" : "ONE";
+		BigDecimal yesterday = gmt(Calendar.DAY_OF_YEAR, -1);
+		BigDecimal justNow = gmt(Calendar.MINUTE, 0);
+
+		Object[][] cases = {
+			{ "DAILY", null, null, BigDecimal.ZERO, true },
+			{ "DAILY", null, null, justNow, false },
+			{ "daily", null, null, yesterday, true },
+			{ "HOURLY", 2, null, gmt(Calendar.MINUTE, -60), false },
+			{ "HOURLY", 2, null, gmt(Calendar.MINUTE, -121), true },
+			{ "MINUTES", 15, null, gmt(Calendar.MINUTE, -10), false },
+			{ "MINUTES", 15, null, gmt(Calendar.MINUTE, -16), true },
+			{ "WEEKLY", dayOfWeek, null, yesterday, true },
+			{ "WEEKLY", dayOfWeek % 7 + 1, null, yesterday, false },
+			{ "FORTNIGHTLY", dayOfWeek, week, yesterday, true },
+			{ "FORTNIGHTLY", dayOfWeek, otherWeek, yesterday, false },
+			{ "MONTHLY", day, null, yesterday, true },
+			{ "MONTHLY", day == 1 ? 2 : 1, null, yesterday, false },
+			{ "MONTHLY", 31, null, yesterday, lastDay },
+			{ "QUARTERLY", day, numbers[month % 3], yesterday, true },
+			{ "QUARTERLY", day, numbers[(month + 1) % 3], yesterday, false },
+			{ "BIANNUAL", day, numbers[month % 6], yesterday, true },
+			{ "BIANNUAL", day, numbers[(month + 1) % 6], yesterday, false },
+			{ "ANNUAL", day, months[month], yesterday, true },
+			{ "ANNUAL", day, months[(month + 1) % 12], yesterday, false },
+			{ "ENDOFMONTH", null, null, yesterday, lastDay },
+			{ "NEVER", null, null, BigDecimal.ZERO, false },
+		};
+		for (Object[] c : cases) {
+			String status = run("StatementMonitorTask", (String) c[0], (Integer) c[1], (String) c[2], (BigDecimal) c[3]);
+			assertEquals(Arrays.toString(c), c[4], "SUCCESS".equals(status));
+		}
+	}
+
+	@Test
+	public void archiveLimitsOfZeroOrLessSwitchTheirStepOff() throws Exception {
+		event(9101, -40);
+		archivedEvent(9102, -50);
+		archivedEvent(9103, -150);
+		try {
+			limits("0", "-3");
+			assertEquals("SUCCESS", run("EventArchiveTask", "DAILY", null, null, BigDecimal.ZERO));
+			assertEquals("EventMaxDays=0,EventArchiveMaxDays=-3,EventsArchived=0,ArchivedEventsDeleted=0",
+				lastArchiveEvent().replaceAll(",Duration=.*", ""));
+			assertEquals(Arrays.asList("9101"), rows("SELECT EventId FROM Event WHERE EventId = 9101"));
+
+			// a limit that is not a number falls back to 30 days for events, to off for the archive
+			limits("thirty", "100");
+			assertEquals("SUCCESS", run("EventArchiveTask", "DAILY", null, null, BigDecimal.ZERO));
+			assertEquals("EventMaxDays=30,EventArchiveMaxDays=100,EventsArchived=1,ArchivedEventsDeleted=1",
+				lastArchiveEvent().replaceAll(",Duration=.*", ""));
+			assertEquals(Arrays.asList("9101", "9102"), rows("SELECT EventId FROM EventArchive WHERE EventId > 9100 ORDER BY 1"));
+		} finally {
+			exec("DELETE FROM Configuration WHERE ConfigCode IN ('EVENTMAXDAYS', 'EVENTARCHIVEMAXDAYS')");
+			OrgCache.getInstance().refreshCache(null, OrgCache.CacheType.PARAMETER);
+			exec("DELETE FROM EventArchive WHERE EventId > 9100");
+		}
+	}
+
+	// -------------------------------------------------------------------------------------------
+
+	/**
+	 * Switches on only the task's schedule, with the frequency and last run given, runs one pass
+	 * of SystemTaskManager (its debug pass at init) and returns the row's last run status.
+	 */
+	private static String run(String task, String type, Integer unit, String code, BigDecimal lastRun) throws Exception {
+		exec("UPDATE TaskSchedule SET ScheduleIsOn = 0");
+		exec("UPDATE TaskSchedule SET ScheduleIsOn = 1, FrequencyTypeCode = ?, FrequencyUnit = ?, FrequencyCode = ?,"
+			+ " LastRunGMTDateTime = ?, LastRunStatus = NULL WHERE ScheduleUnitCode = ?", type, unit, code, lastRun, task);
+		ServletContext context = (ServletContext) proxy(ServletContext.class, null);
+		SystemTaskManager manager = new SystemTaskManager();
+		manager.init((ServletConfig) proxy(ServletConfig.class, context));
+		manager.shutdown();
+		List<String> status = rows("SELECT LastRunStatus FROM TaskSchedule WHERE ScheduleUnitCode = ?", task);
+		return status.get(0);
+	}
+
+	/** A servlet config of debug=true and a day's interval, or a context that keeps nothing. */
+	private static Object proxy(Class<?> type, ServletContext context) {
+		return Proxy.newProxyInstance(SystemTasksTest.class.getClassLoader(), new Class[] { type }, (p, method, args) -> {
+			switch (method.getName()) {
+			case "getServletContext": return context;
+			case "getInitParameter": return "debug".equals(args[0]) ? "true" : "1440";
+			default: return null;
+			}
+		});
+	}
+
+	private static void event(int id, int days) throws Exception {
+		exec("INSERT INTO Event (EventId, EventTypeCode, EventCode, GMTDateTime) VALUES (?, 'TEST', 'OLD', ?)", id, gmt(Calendar.DAY_OF_YEAR, days));
+	}
+
+	private static void archivedEvent(int id, int days) throws Exception {
+		exec("INSERT INTO EventArchive (EventId, EventTypeCode, EventCode, GMTDateTime) VALUES (?, 'TEST', 'OLD', ?)", id, gmt(Calendar.DAY_OF_YEAR, days));
+	}
+
+	/** Sets EVENTMAXDAYS and EVENTARCHIVEMAXDAYS and reloads the parameters of the organisation cache. */
+	private static void limits(String maxDays, String archiveMaxDays) throws Exception {
+		exec("DELETE FROM Configuration WHERE ConfigCode IN ('EVENTMAXDAYS', 'EVENTARCHIVEMAXDAYS')");
+		exec("INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'EVENTMAXDAYS', ?)", maxDays);
+		exec("INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'EVENTARCHIVEMAXDAYS', ?)", archiveMaxDays);
+		OrgCache.getInstance().refreshCache(null, OrgCache.CacheType.PARAMETER);
+	}
+
+	private static String lastArchiveEvent() throws Exception {
+		return rows("SELECT EventData FROM Event WHERE EventCode = 'EVENTARCHIVE' ORDER BY EventId DESC LIMIT 1").get(0);
+	}
+
+	/** Now in GMT moved by the amount of the field, as yyyyMMddHHmmss. */
+	private static BigDecimal gmt(int field, int amount) {
+		GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		calendar.add(field, amount);
+		return i4DateTime.getAsYYMMDDhhmmss(calendar);
+	}
+
+	private static void exec(String sql, Object... args) throws Exception {
+		try (PreparedStatement ps = db.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ps.executeUpdate();
+		}
+	}
+
+	/** Each row as text, its columns joined by '|'. */
+	private static List<String> rows(String sql, Object... args) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		try (PreparedStatement ps = db.prepareStatement(sql)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+					for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+						row.append('|').append(rs.getString(i));
+					}
+					rows.add(row.toString());
+				}
+			}
+		}
+		return rows;
+	}
+}
