@@ -976,8 +976,51 @@ CREATE INDEX ReportFormat_Entity ON ReportFormat (ReportId, EntityCode, EntityId
 CREATE INDEX ReportFormat_Code ON ReportFormat (FormatTypeCode, FormatCode);
 
 -- ---------------------------------------------------------------------------------------------
--- Issue 9: system tasks (access group members)
+-- Issue 9: system tasks (documents of report runs, access group members)
 -- ---------------------------------------------------------------------------------------------
+
+-- DocumentCleanupTask (ReportInstanceManager.selectDocInstances): a run of a report made at
+-- ReportGMTDateTime, whose output is the document DocumentId (null or 0 for none). ReportStatusCode
+-- SNAPSHOT marks a copy kept for itself: when its document expires the run is deleted with it;
+-- other runs stay, without their document. The latest run with a document is the current one.
+ALTER TABLE ReportInstance ADD COLUMN ReportGMTDateTime DECIMAL(14,0);
+ALTER TABLE ReportInstance ADD COLUMN ReportStatusCode VARCHAR(50);
+ALTER TABLE ReportInstance ADD COLUMN DocumentId INTEGER;
+CREATE INDEX ReportInstance_Report ON ReportInstance (ReportId, ReportGMTDateTime);
+
+-- The content a report belongs to (ContentManagement with ContentEntityCode REPORT): its
+-- VersionHistoryRequiredFlag and DeletePeriodUnit/DeletePeriodUnitCode (DAY, WEEK, FORTNIGHT,
+-- MONTH, YEAR) say how long the earlier documents of the report's runs are kept.
+ALTER TABLE ReportHeader ADD COLUMN ContentManagementId INTEGER;
+
+-- Stored documents (DocumentItemManager), their revisions (DocumentRevisionManager) and the
+-- content of each revision in chunks numbered by DataSeqNbr (DocumentDataManager). TextEntity
+-- and BinaryClassGroupMember rows point at documents by DocumentId too.
+DROP TABLE DocumentItem IF EXISTS;
+CREATE TABLE DocumentItem (
+	DocumentId INTEGER NOT NULL,
+	IpOrg INTEGER,
+	DocumentName VARCHAR(255),
+	MimeTypeCode VARCHAR(100),
+	PRIMARY KEY (DocumentId)
+);
+
+DROP TABLE DocumentRevision IF EXISTS;
+CREATE TABLE DocumentRevision (
+	DocumentId INTEGER NOT NULL,
+	RevisionId INTEGER NOT NULL,
+	RevisionGMTDateTime DECIMAL(14,0),
+	PRIMARY KEY (DocumentId, RevisionId)
+);
+
+DROP TABLE DocumentData IF EXISTS;
+CREATE TABLE DocumentData (
+	DocumentId INTEGER NOT NULL,
+	RevisionId INTEGER NOT NULL,
+	DataSeqNbr INTEGER NOT NULL,
+	DocumentData VARBINARY(32000),
+	PRIMARY KEY (DocumentId, RevisionId, DataSeqNbr)
+);
 
 -- AccessGroupMemberManager: the members of an access group, a person (MemberTypeCode PERSON,
 -- MemberId the IpPerson) or a nested group (GROUP, MemberId its AccessGroupId). GroupFlattenTask

@@ -32,8 +32,8 @@ import com.brinorix.util.i4DateTime;
 
 /**
  * The system tasks, each run by a SystemTaskManager pass over its due TaskSchedule row in the
- * application started from web.xml, then the rules they rest on: when a row is due, and the event
- * archive limits.
+ * application started from web.xml, then the rules they rest on: when a row is due, the event
+ * archive limits, and the version history and delete periods of the document clean-up.
  */
 public class SystemTasksTest {
 
@@ -56,6 +56,26 @@ public class SystemTasksTest {
 	public static void stop() throws Exception {
 		db.close();
 		app.stop();
+	}
+
+	@Test
+	public void documentCleanupRemovesExpiredDocumentsAndKeepsTheCurrentOne() throws Exception {
+		report(10, true, 2, "WEEK");
+		instance(102, 10, -30, "SNAPSHOT", 1002);
+		instance(103, 10, -20, "RUN", 1003);
+		instance(104, 10, -3, "RUN", 1004);
+		instance(105, 10, -40, "RUN", 0);
+		// the only run of report 11 is its current one, however old
+		report(11, true, 1, "DAY");
+		exec("UPDATE ReportInstance SET ReportGMTDateTime = ? WHERE ReportInstanceId = 111", gmt(Calendar.DAY_OF_YEAR, -60));
+
+		assertEquals("SUCCESS", run("DocumentCleanupTask", "DAILY", null, null, BigDecimal.ZERO));
+		assertEquals(Arrays.asList("101|101", "103|null", "104|1004", "105|0", "111|111"),
+			rows("SELECT ReportInstanceId, DocumentId FROM ReportInstance WHERE ReportId IN (10, 11) ORDER BY 1"));
+		for (String table : new String[] { "DocumentItem", "DocumentRevision", "DocumentData" }) {
+			assertEquals(table, Arrays.asList("101", "111", "1004"),
+				rows("SELECT DocumentId FROM " + table + " WHERE DocumentId IN (101, 111, 1002, 1003, 1004) ORDER BY 1"));
+		}
 	}
 
 	@Test
@@ -165,6 +185,33 @@ public class SystemTasksTest {
 		}
 	}
 
+	@Test
+	public void cleanupKeepsEachDocumentForItsDeletePeriodWhenHistoryIsRequired() throws Exception {
+		Object[][] cases = {
+			// report, history required, period, unit, age of the document in days, kept
+			{ 21, true, 3, "DAY", -2, true }, { 22, true, 3, "DAY", -4, false },
+			{ 23, true, 1, "WEEK", -6, true }, { 24, true, 1, "WEEK", -8, false },
+			{ 25, true, 1, "FORTNIGHT", -13, true }, { 26, true, 1, "FORTNIGHT", -15, false },
+			{ 27, true, 1, "MONTH", -27, true }, { 28, true, 1, "MONTH", -32, false },
+			{ 29, true, 1, "YEAR", -360, true }, { 30, true, 1, "YEAR", -370, false },
+			{ 31, true, 1, "DECADE", -1, false },
+			{ 32, false, 1, "YEAR", -1, false },
+		};
+		for (Object[] c : cases) {
+			int reportId = (Integer) c[0];
+			report(reportId, (Boolean) c[1], (Integer) c[2], (String) c[3]);
+			instance(reportId * 10, reportId, (Integer) c[4], "RUN", reportId * 10);
+		}
+
+		assertEquals("SUCCESS", run("DocumentCleanupTask", "DAILY", null, null, BigDecimal.ZERO));
+		for (Object[] c : cases) {
+			int reportId = (Integer) c[0];
+			assertEquals(Arrays.toString(c), c[5], !rows("SELECT 1 FROM DocumentItem WHERE DocumentId = " + reportId * 10).isEmpty());
+			// the current document of each report stays
+			assertEquals(1, rows("SELECT 1 FROM DocumentItem WHERE DocumentId = " + (reportId * 10 + 1)).size());
+		}
+	}
+
 	// -------------------------------------------------------------------------------------------
 
 	/**
@@ -192,6 +239,25 @@ public class SystemTasksTest {
 			default: return null;
 			}
 		});
+	}
+
+	/** A report with its content's retention rule, and its current run with document id*10+1. */
+	private static void report(int reportId, boolean history, int period, String unit) throws Exception {
+		exec("INSERT INTO ContentManagement (ContentManagementId, ContentEntityCode, IpOrg, VersionHistoryRequiredFlag,"
+			+ " DeletePeriodUnit, DeletePeriodUnitCode) VALUES (?, 'REPORT', 1, ?, ?, ?)", reportId, history, period, unit);
+		exec("INSERT INTO ReportHeader (ReportId, IpOrg, ContentManagementId) VALUES (?, 1, ?)", reportId, reportId);
+		instance(reportId * 10 + 1, reportId, 0, "RUN", reportId * 10 + 1);
+	}
+
+	/** A run of a report made days ago, with its document (item, revision and data) unless 0. */
+	private static void instance(int id, int reportId, int days, String status, int documentId) throws Exception {
+		exec("INSERT INTO ReportInstance (ReportInstanceId, ReportId, ReportGMTDateTime, ReportStatusCode, DocumentId)"
+			+ " VALUES (?, ?, ?, ?, ?)", id, reportId, gmt(Calendar.DAY_OF_YEAR, days), status, documentId);
+		if (documentId != 0) {
+			exec("INSERT INTO DocumentItem (DocumentId, DocumentName) VALUES (?, 'output.pdf')", documentId);
+			exec("INSERT INTO DocumentRevision (DocumentId, RevisionId) VALUES (?, 1)", documentId);
+			exec("INSERT INTO DocumentData (DocumentId, RevisionId, DataSeqNbr, DocumentData) VALUES (?, 1, 1, X'25504446')", documentId);
+		}
 	}
 
 	private static void event(int id, int days) throws Exception {
