@@ -1081,4 +1081,12 @@ INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, Langu
 INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'HR', 'EN', 'Human Resources', 3);
 INSERT INTO ReportView (ViewId, IpOrg, ViewDescription, CategoryCode) VALUES (100, 1, 'Sales view', 'SALES');
 
+-- The seeded login (README): admin@localhost, password admin, an administrator of the primary
+-- organisation. IpClass.Password is the Base64 SHA-256 of CRC (the salt) followed by the password.
+INSERT INTO Person (IpPerson, FirstName, LastName, FullName, Status) VALUES (101, 'System', 'Administrator', 'System Administrator', 'ACTIVE');
+INSERT INTO IpClass (EmailRight, EmailLeft, IpId, Password, CRC, PasswordExpired, StartDate, EndDate, AccessAttempts)
+	VALUES ('localhost', 'admin', 101, 'm7x+LGgqyO10DBgsI5n0cRxsAaHB+Bhkiym8zvuk0EI=', 'q7Lw2xZp', FALSE, DATE '2000-01-01', DATE '9999-12-31', 0);
+INSERT INTO OrgRole (IpOrg, RoleCode, MandatoryFlag, DefaultFlag, GuestFlag) VALUES (1, 'ADMIN', FALSE, TRUE, FALSE);
+INSERT INTO StaffMemberRole (IpAccessOrg, IpEmployer, RoleCode, IpEmployee, StartDate, EndDate) VALUES (1, 1, 'ADMIN', 101, DATE '2000-01-01', NULL);
+
 SHUTDOWN;

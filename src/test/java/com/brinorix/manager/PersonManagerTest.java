@@ -426,7 +426,8 @@ public class PersonManagerTest {
 
 	@Test
 	public void countOfActivePeopleWithALogin() throws Exception {
-		assertEquals(Integer.valueOf(3), manager.statsUniquePerson(action));
+		// the three of the fixture and the seeded administrator
+		assertEquals(Integer.valueOf(4), manager.statsUniquePerson(action));
 	}
 
 	@Test

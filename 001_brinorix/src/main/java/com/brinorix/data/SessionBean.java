@@ -7,6 +7,8 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.struts.action.ActionErrors;
+
 /**
  * What the application keeps about a user's session; it is stored in the HTTP session under the
  * attribute name "SessionData". It holds the person, the organisation logged on to, the role in
@@ -28,8 +30,14 @@ public class SessionBean implements LanguageInfo, Serializable {
 	private String preferredLanguage;
 	/** Access level (READ, UPDATE or DELETE) per "ipOrg|contentTypeCode|contentCode" of REPORT content. */
 	private Map<String, String> contentAccessMap;
+	/** Messages for the next page shown to the user, such as why the logon was lost. */
+	private final ActionErrors errors = new ActionErrors();
 
 	public SessionBean() {
+	}
+
+	public ActionErrors getErrors() {
+		return errors;
 	}
 
 	public String getUserid() {
