@@ -1033,6 +1033,27 @@ CREATE TABLE AccessGroupMember (
 	PRIMARY KEY (AccessGroupId, MemberTypeCode, MemberId)
 );
 
+-- TranslationManager: the text of a translated item in one language (TranslationBean). The item
+-- is named by ColumnName (e.g. VIEWCATCODE, a view category's name) and the other key values
+-- that apply to it ("-1", NULL or 0 when they do not).
+DROP TABLE Translation IF EXISTS;
+CREATE TABLE Translation (
+	ColumnName VARCHAR(100) NOT NULL,
+	EntityUUID VARCHAR(100),
+	SubEntityUUID VARCHAR(100),
+	LanguageCode VARCHAR(20) NOT NULL,
+	ReportId INTEGER DEFAULT 0 NOT NULL,
+	ViewId INTEGER DEFAULT 0 NOT NULL,
+	FieldTemplateId INTEGER DEFAULT 0 NOT NULL,
+	FieldId INTEGER DEFAULT 0 NOT NULL,
+	FilterId INTEGER DEFAULT 0 NOT NULL,
+	RefCode VARCHAR(100),
+	RefSubCode VARCHAR(100),
+	IpOrg INTEGER NOT NULL,
+	TranslatedText LONGVARCHAR
+);
+CREATE INDEX Translation_Language ON Translation (LanguageCode, ColumnName);
+
 -- ---------------------------------------------------------------------------------------------
 -- Seed
 -- ---------------------------------------------------------------------------------------------
@@ -1088,5 +1109,18 @@ INSERT INTO IpClass (EmailRight, EmailLeft, IpId, Password, CRC, PasswordExpired
 	VALUES ('localhost', 'admin', 101, 'm7x+LGgqyO10DBgsI5n0cRxsAaHB+Bhkiym8zvuk0EI=', 'q7Lw2xZp', FALSE, DATE '2000-01-01', DATE '9999-12-31', 0);
 INSERT INTO OrgRole (IpOrg, RoleCode, MandatoryFlag, DefaultFlag, GuestFlag) VALUES (1, 'ADMIN', FALSE, TRUE, FALSE);
 INSERT INTO StaffMemberRole (IpAccessOrg, IpEmployer, RoleCode, IpEmployee, StartDate, EndDate) VALUES (1, 1, 'ADMIN', 101, DATE '2000-01-01', NULL);
+
+-- Field categories: the view category SALES (the view above) holds Amounts and Dates; the view's
+-- template Revenue is an Amount, so Amounts is in use.
+INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'FIELDCATEGORY', 'L', '1');
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'AMOUNTS', 1);
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'DATES', 2);
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'REGIONS', 3);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'AMOUNTS', 'EN', 'Amounts', 1);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'DATES', 'EN', 'Dates', 2);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'REGIONS', 'EN', 'Regions', 3);
+INSERT INTO OrgReferenceCodeRltshp (IpOrg, RltshpTypeCode, ParentRefTypeCode, ParentRefCode, ChildRefTypeCode, ChildRefCode) VALUES (1, 'PRIMARY', 'VIEWCATEGORY', 'SALES', 'FIELDCATEGORY', 'AMOUNTS');
+INSERT INTO OrgReferenceCodeRltshp (IpOrg, RltshpTypeCode, ParentRefTypeCode, ParentRefCode, ChildRefTypeCode, ChildRefCode) VALUES (1, 'PRIMARY', 'VIEWCATEGORY', 'SALES', 'FIELDCATEGORY', 'DATES');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, GroupCode, SortOrder) VALUES (100, 100, 'Revenue', 'AMOUNTS', 1);
 
 SHUTDOWN;

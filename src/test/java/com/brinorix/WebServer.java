@@ -42,10 +42,16 @@ public final class WebServer {
 	private final Server server;
 	private final String base;
 
-	private WebServer() throws Exception {
+	private WebServer(String... statements) throws Exception {
 		File dir = Files.createTempDirectory("webdb").toFile();
 		System.setProperty("app.db.dir", dir.getAbsolutePath());
-		TestDatabase.load("jdbc:hsqldb:file:" + dir + "/app" + TestDatabase.URL_SETTINGS);
+		String url = "jdbc:hsqldb:file:" + dir + "/app" + TestDatabase.URL_SETTINGS;
+		TestDatabase.load(url);
+		try (java.sql.Connection c = TestDatabase.connect(url); java.sql.Statement st = c.createStatement()) {
+			for (String statement : statements) {
+				st.execute(statement);
+			}
+		}
 
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
@@ -62,10 +68,13 @@ public final class WebServer {
 		base = "http://localhost:" + connector.getLocalPort();
 	}
 
-	/** Starts the application once per JVM (each test class has its own JVM). */
-	public static synchronized WebServer start() throws Exception {
+	/**
+	 * Starts the application once per JVM (each test class has its own JVM), after running the
+	 * given statements on the shipped database (settings read only at start-up).
+	 */
+	public static synchronized WebServer start(String... statements) throws Exception {
 		if (instance == null) {
-			instance = new WebServer();
+			instance = new WebServer(statements);
 		}
 		return instance;
 	}

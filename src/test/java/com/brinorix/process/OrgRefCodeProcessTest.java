@@ -61,7 +61,6 @@ public class OrgRefCodeProcessTest extends DatabaseTestCase {
 		sql("INSERT INTO Organisation (IpOrg, OrgName) VALUES (2, 'Second')",
 			"INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'MULTILANGUAGE', 'YES')",
 			"INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'REPORTREFTYPE', 'L', '001_000')",
-			"INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'FIELDCATEGORY', 'L', '1')",
 			"INSERT INTO ReportViewSource (SourceId, IpOrg, SourceName, ConnectionMethodCode, LocalTimezoneCode)"
 				+ " VALUES (910, 1, 'Warehouse', 'JDBC', 'Australia/Sydney'), (911, 1, 'Archive', 'XMLAOLAP', 'GMT')");
 		code(1, "FIELDCATEGORY", "1", "FC1", 1, "EN=Money");

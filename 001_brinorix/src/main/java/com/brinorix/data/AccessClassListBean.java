@@ -20,6 +20,10 @@ public class AccessClassListBean implements Serializable {
 		this.functionName = functionName;
 	}
 
+	public String getFunctionCode() {
+		return functionCode;
+	}
+
 	public String getFunctionName() {
 		return functionName;
 	}

@@ -5,7 +5,6 @@ import com.brinorix.mi.data.TranslationBean;
 import com.brinorix.mi.process.MIAdminProcess;
 import com.brinorix.mi.process.TranslationProcess;
 import com.brinorix.mi.util.TranslationCache;
-import com.brinorix.mi.web.action.MISearchBoxAjaxAction;
 import com.brinorix.mi.web.form.MIForm;
 import com.brinorix.util.AjaxResult;
 import com.brinorix.util.LanguageInfoImpl;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
  */
 public class RefCodeAjaxAction extends AjaxAction 
 {
-	private static final Category log = Category.getInstance(MISearchBoxAjaxAction.class.getName());
+	private static final Category log = Category.getInstance(RefCodeAjaxAction.class.getName());
 
 	/**
 	 * runAction to do the actual work

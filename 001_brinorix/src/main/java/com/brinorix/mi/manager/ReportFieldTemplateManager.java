@@ -84,6 +84,40 @@ public class ReportFieldTemplateManager
 	}
 
 	/**
+	 * Selects the field templates of a view in one field category, to tell whether the category
+	 * is in use. With a null action a connection of its own is used.
+	 *
+	 * @param action - DBAction object, or null
+	 * @param groupCode - the FIELDCATEGORY code
+	 * @param viewId - the view's ViewId
+	 * @return the templates by sort order and description, empty if there are none
+	 * @throws Exception
+	 */
+	public ArrayList<ReportFieldTemplateBean> getReportFieldTemplates(DBAction action, String groupCode, Integer viewId) throws Exception
+	{
+		String sql = "SELECT " + TEMPLATE_COLUMNS + "FROM ReportFieldTemplate t\nWHERE t.GroupCode = ?\nAND t.ViewId = ?\n" +
+			"ORDER BY t.SortOrder, t.ShortDescription, t.FieldTemplateId\n";
+		boolean ownAction = (action == null);
+
+		logger.debug("Entering method getReportFieldTemplates()");
+		try
+		{
+			if (ownAction)
+			{
+				action = new DBAction("ReportFieldTemplateManager reading the templates of category " + groupCode);
+			}
+			return new ArrayList<ReportFieldTemplateBean>(selectTemplates(action, sql, groupCode, viewId));
+		}
+		finally
+		{
+			if (ownAction && action != null)
+			{
+				action.disconnect();
+			}
+		}
+	}
+
+	/**
 	 * Updates every column of a field template but its FieldTemplateId.
 	 *
 	 * @param action - DBAction object
@@ -182,16 +216,16 @@ public class ReportFieldTemplateManager
 	}
 
 	/**
-	 * Runs a template select whose only parameter is an id.
+	 * Runs a template select with its parameters: ids (Integer) and codes (String).
 	 */
-	private List<ReportFieldTemplateBean> selectTemplates(DBAction action, String sql, Integer id) throws Exception
+	private List<ReportFieldTemplateBean> selectTemplates(DBAction action, String sql, Object... values) throws Exception
 	{
 		ResultSet rs = null;
 		List<ReportFieldTemplateBean> templates = new ArrayList<ReportFieldTemplateBean>();
 
 		if (logger.isDebugEnabled())
 		{
-			logger.debug("ReportFieldTemplate SELECT SQL: \n" + sql + "Id: " + id);
+			logger.debug("ReportFieldTemplate SELECT SQL: \n" + sql + "Values: " + Arrays.asList(values));
 		}
 
 		try
@@ -201,7 +235,13 @@ public class ReportFieldTemplateManager
 			// The statement is shared, so binding, running and reading stay under its lock.
 			synchronized (prestmt)
 			{
-				prestmt.setObject(1, id, Types.INTEGER);
+				for (int i = 0; i < values.length; i++)
+				{
+					if (values[i] instanceof String)
+						prestmt.setString(i + 1, (String) values[i]);
+					else
+						prestmt.setObject(i + 1, values[i], Types.INTEGER);
+				}
 				rs = prestmt.executeQuery();
 
 				while (rs.next())

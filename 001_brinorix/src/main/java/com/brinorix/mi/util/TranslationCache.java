@@ -1,0 +1,96 @@
+package com.brinorix.mi.util;
+
+import com.brinorix.mi.data.TranslationBean;
+import com.brinorix.mi.manager.TranslationManager;
+import com.brinorix.util.DBAction;
+import com.brinorix.util.LanguageInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.log4j.Category;
+
+/**
+ * The translations of one language, read from the Translation table when first asked for. A
+ * lookup gives the translated text, or the default passed when there is none, or when the
+ * language settings are not multi-language.
+ */
+public class TranslationCache
+{
+	private static Category log = Category.getInstance(TranslationCache.class.getName());
+
+	/** Texts by "column|ipOrg|code", per upper-case language code. */
+	private static final Map<String, Map<String, String>> languages = new HashMap<String, Map<String, String>>();
+
+	private final Map<String, String> texts;
+
+	private TranslationCache(Map<String, String> texts)
+	{
+		this.texts = texts;
+	}
+
+	/**
+	 * The translations of the preferred language of the settings; none when the settings are not
+	 * multi-language or have no preferred language.
+	 */
+	public static synchronized TranslationCache getInstance(LanguageInfo languageInfo) throws Exception
+	{
+		if (languageInfo == null || !languageInfo.isMultiLanguage() || languageInfo.getPreferredLanguage() == null) {
+			return new TranslationCache(new HashMap<String, String>());
+		}
+		String language = languageInfo.getPreferredLanguage().toUpperCase();
+		Map<String, String> texts = languages.get(language);
+		if (texts == null) {
+			texts = new HashMap<String, String>();
+			DBAction action = new DBAction("TranslationCache loading " + language);
+			try {
+				for (TranslationBean bean : new TranslationManager().selectTranslations(action, language)) {
+					String code = "REPORTSUBCATCODE".equals(bean.getColumnName()) ? bean.getRefSubCode() : bean.getRefCode();
+					texts.put(key(bean.getColumnName(), bean.getIpOrg(), code), bean.getTranslatedText());
+				}
+			} finally {
+				action.disconnect();
+			}
+			languages.put(language, texts);
+			log.debug(texts.size() + " translations loaded for " + language);
+		}
+		return new TranslationCache(texts);
+	}
+
+	/** Drops every loaded language, so translations are read again when next asked for. */
+	public static synchronized void refresh()
+	{
+		languages.clear();
+	}
+
+	public String getReportCategoryCode(String code, Integer ipOrg, String defaultText)
+	{
+		return get("REPORTCATCODE", code, ipOrg, defaultText);
+	}
+
+	public String getReportSubCategoryCode(String code, Integer ipOrg, String defaultText)
+	{
+		return get("REPORTSUBCATCODE", code, ipOrg, defaultText);
+	}
+
+	public String getViewCategoryCode(String code, Integer ipOrg, String defaultText)
+	{
+		return get("VIEWCATCODE", code, ipOrg, defaultText);
+	}
+
+	public String getFieldCategoryCode(String code, Integer ipOrg, String defaultText)
+	{
+		return get("FIELDCATCODE", code, ipOrg, defaultText);
+	}
+
+	private String get(String column, String code, Integer ipOrg, String defaultText)
+	{
+		String text = texts.get(key(column, ipOrg, code));
+		return (text == null) ? defaultText : text;
+	}
+
+	private static String key(String column, Integer ipOrg, String code)
+	{
+		return column + "|" + ipOrg + "|" + code;
+	}
+}
