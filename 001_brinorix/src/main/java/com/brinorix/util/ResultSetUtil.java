@@ -1,6 +1,8 @@
 package com.brinorix.util;
 
 import java.math.BigDecimal;
+import java.sql.Clob;
+import java.sql.SQLException;
 
 /**
  * Converts column values read with ResultSet.getObject to the types the beans use, whatever
@@ -66,5 +68,12 @@ public final class ResultSetUtil {
 		String text = value.toString().trim();
 		return Boolean.valueOf("1".equals(text) || "Y".equalsIgnoreCase(text) || "YES".equalsIgnoreCase(text)
 				|| "T".equalsIgnoreCase(text) || "TRUE".equalsIgnoreCase(text));
+	}
+
+	/**
+	 * The whole text of a character large object.
+	 */
+	public static String readChars(Clob clob) throws SQLException {
+		return clob.getSubString(1, (int) clob.length());
 	}
 }
