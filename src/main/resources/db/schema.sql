@@ -1003,4 +1003,158 @@ INSERT INTO TaskSchedule (IpOrg, ScheduleSubjectCode, ScheduleIsOn, FrequencyTyp
 	ScheduleUnitCode, ScheduleUnitId, LastRunGMTDateTime, LocalTimezoneCode)
 	VALUES (1, 'SYSTEMTASK', 1, 'MINUTES', 5, 'ThirdPartyAutoRunTask', 0, 0, 'GMT');
 
+-- =============================================================================================
+-- Issue 10: report runs on a third-party source, sub-query merge, third-party auto-run
+-- =============================================================================================
+
+-- What a report run reads beyond the report metadata above. ReportHeader.SourceId is the source
+-- the report reads (the view's when null). ReportView.ViewName is, on a third-party source, the
+-- dataset; ViewTypeCode REPORT marks a view on another report; CacheStatusCode (CACHED,
+-- POPULATED) whether the view's data is kept in a cache. ReportFieldTemplate.ColumnName is the
+-- column (dataset column) it reads, FieldTypeCode FILTER a predefined source filter,
+-- ValidationFunctionName a calculated field's expression, AccessFilterCode the access filter
+-- type on its column. ReportField.GroupFunctionCode is an aggregation (SUM, AVG, COUNT,
+-- COUNTDISTINCT, MIN, MAX); AppendChild* name the child report field it is appended from.
+-- ReportFilter.ColumnOperator is EQUAL, NOTEQUAL, GREATER, ..., INLIST (values in
+-- ReportFilterValue), the *COLUMN operators (with CompareTemplateId) or LINKFILTER (with
+-- LinkFilterId); FilterTypeCode FIXED, USERPROMPT or ANALYTICPARAMETER.
+ALTER TABLE ReportHeader ADD COLUMN SourceId INTEGER;
+ALTER TABLE ReportHeader ADD COLUMN ReportName VARCHAR(255);
+ALTER TABLE ReportHeader ADD COLUMN PublishUUID VARCHAR(100);
+ALTER TABLE ReportView ADD COLUMN ViewName VARCHAR(255);
+ALTER TABLE ReportView ADD COLUMN ViewTypeCode VARCHAR(50);
+ALTER TABLE ReportView ADD COLUMN PublishUUID VARCHAR(100);
+ALTER TABLE ReportView ADD COLUMN CacheStatusCode VARCHAR(50);
+ALTER TABLE ReportFieldTemplate ADD COLUMN ColumnName VARCHAR(255);
+ALTER TABLE ReportFieldTemplate ADD COLUMN FieldTypeCode VARCHAR(50);
+ALTER TABLE ReportFieldTemplate ADD COLUMN ValidationFunctionName VARCHAR(4000);
+ALTER TABLE ReportFieldTemplate ADD COLUMN AccessFilterCode VARCHAR(50);
+ALTER TABLE ReportField ADD COLUMN GroupFunctionCode VARCHAR(50);
+ALTER TABLE ReportField ADD COLUMN AppendChildReportId INTEGER;
+ALTER TABLE ReportField ADD COLUMN AppendChildFieldId INTEGER;
+ALTER TABLE ReportField ADD COLUMN GeoPackDemographicUUID VARCHAR(100);
+ALTER TABLE ReportField ADD COLUMN GeoPackAliasUUID VARCHAR(100);
+ALTER TABLE ReportFilter ADD COLUMN FieldTemplateId INTEGER;
+ALTER TABLE ReportFilter ADD COLUMN ColumnOperator VARCHAR(50);
+ALTER TABLE ReportFilter ADD COLUMN FilterTypeCode VARCHAR(50);
+ALTER TABLE ReportFilter ADD COLUMN ValueDataOne VARCHAR(1024);
+ALTER TABLE ReportFilter ADD COLUMN ValueDataTwo VARCHAR(1024);
+ALTER TABLE ReportFilter ADD COLUMN ValueUnitCode VARCHAR(50);
+ALTER TABLE ReportFilter ADD COLUMN GroupDescription VARCHAR(50);
+ALTER TABLE ReportFilter ADD COLUMN CompareTemplateId INTEGER;
+ALTER TABLE ReportFilter ADD COLUMN LinkFilterId INTEGER;
+
+-- The values of an INLIST or NOTINLIST filter.
+DROP TABLE ReportFilterValue IF EXISTS;
+CREATE TABLE ReportFilterValue (
+	ReportId INTEGER NOT NULL,
+	FilterId INTEGER NOT NULL,
+	ValueIndex INTEGER NOT NULL,
+	ValueData VARCHAR(1024),
+	PRIMARY KEY (ReportId, FilterId, ValueIndex)
+);
+
+-- The reports associated with a report: sub-queries whose rows are merged into its rows by
+-- PlacementCode (APPEND, APPENDLEFT, APPENDINNER, UNION, UNIONALL), matching the field pairs of
+-- ReportAssociateField (ChildFilterId holds the child report's FieldId).
+DROP TABLE ReportAssociate IF EXISTS;
+CREATE TABLE ReportAssociate (
+	ReportId INTEGER NOT NULL,
+	ChildReportId INTEGER NOT NULL,
+	PlacementCode VARCHAR(50),
+	SortOrder INTEGER DEFAULT 0,
+	PRIMARY KEY (ReportId, ChildReportId)
+);
+
+DROP TABLE ReportAssociateField IF EXISTS;
+CREATE TABLE ReportAssociateField (
+	ReportId INTEGER NOT NULL,
+	ChildReportId INTEGER NOT NULL,
+	ParentFieldId INTEGER NOT NULL,
+	ChildFilterId INTEGER NOT NULL,
+	PRIMARY KEY (ReportId, ChildReportId, ParentFieldId, ChildFilterId)
+);
+
+-- Access filters: a person sees only the rows of a source whose column (in the templates with
+-- AccessFilterCode InternalRefType) holds one of their InternalRefId values.
+DROP TABLE ReportSourceFilter IF EXISTS;
+CREATE TABLE ReportSourceFilter (
+	SourceId INTEGER NOT NULL,
+	IpPerson INTEGER NOT NULL,
+	InternalRefType VARCHAR(50) NOT NULL,
+	InternalRefId VARCHAR(255) NOT NULL,
+	PRIMARY KEY (SourceId, IpPerson, InternalRefType, InternalRefId)
+);
+
+-- The source a client organisation's reports read in place of a source.
+DROP TABLE ReportClientSource IF EXISTS;
+CREATE TABLE ReportClientSource (
+	SourceId INTEGER NOT NULL,
+	IpClientOrg INTEGER NOT NULL,
+	ClientSourceId INTEGER NOT NULL,
+	PRIMARY KEY (SourceId, IpClientOrg)
+);
+
+-- Seed: a third-party source served by the example plug-in over its data file (AGGREGATE false:
+-- it returns raw rows, the application aggregates), its views SALES and TARGETS, the report
+-- "Sales by region" (100) with two prompt filters (Region EQUAL, applied by the source; Amount
+-- GREATER, applied by the application), the child report "Targets by region" (101), and two
+-- reports with a sub-query on it: 102 appends the target by region (APPEND), 103 unions the
+-- targets under the sales (UNION). The source auto-runs daily.
+INSERT INTO ReportViewSource (SourceId, IpOrg, SourceName, SourceDescription, ConnectionMethodCode, ConnectionDriver,
+	DatabaseTypeCode, MinConnections, MaxConnections, ConnectionRefreshTime, ConnectionTimeOut, MaxRowCount, AccessCode,
+	LocalTimezoneCode)
+	VALUES (100, 1, 'Example third-party source', 'Sales and targets from a data file', 'THIRDPARTY',
+	'com.brinorix.mi.thirdparty.example.FileDataSource', 'GENERICJDBC', 1, 5, 3, 180, 0, 'UNSECURE', 'GMT');
+INSERT INTO ReportViewSourceParameter (SourceId, ParameterTypeCode, ParameterKey, ParameterIndex, ParameterValue)
+	VALUES (100, 'TEXT', 'DATAFILE', 0, 'classpath:thirdparty/example-data.txt');
+INSERT INTO ReportViewSourceParameter (SourceId, ParameterTypeCode, ParameterKey, ParameterIndex, ParameterValue)
+	VALUES (100, 'TEXT', 'AGGREGATE', 0, 'false');
+
+INSERT INTO ReportView (ViewId, IpOrg, SourceId, ViewDescription, ViewName) VALUES (100, 1, 100, 'Sales', 'SALES');
+INSERT INTO ReportView (ViewId, IpOrg, SourceId, ViewDescription, ViewName) VALUES (101, 1, 100, 'Targets', 'TARGETS');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1001, 100, 'Region', 1, 'REGION', 'TEXT', 'TEXT');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1002, 100, 'Product', 2, 'PRODUCT', 'TEXT', 'TEXT');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1003, 100, 'Amount', 3, 'AMOUNT', 'NUMERIC', 'NUMERIC');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1004, 100, 'Quantity', 4, 'QTY', 'INTEGER', 'NUMERIC');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1011, 101, 'Region', 1, 'REGION', 'TEXT', 'TEXT');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1012, 101, 'Target', 2, 'TARGET', 'NUMERIC', 'NUMERIC');
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName) VALUES (100, 1, 100, 100, 'Sales by region');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (100, 1, 1001, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (100, 2, 1003, 'SUM');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (100, 3, 1004, 'COUNT');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldTemplateId, ColumnOperator, FilterTypeCode) VALUES (100, 1, 1001, 'EQUAL', 'USERPROMPT');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldTemplateId, ColumnOperator, FilterTypeCode) VALUES (100, 2, 1003, 'GREATER', 'USERPROMPT');
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName) VALUES (101, 1, 101, 100, 'Targets by region');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (101, 1, 1011);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (101, 2, 1012);
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName) VALUES (102, 1, 100, 100, 'Sales and targets by region');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (102, 1, 1001, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (102, 2, 1003, 'SUM');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, AppendChildReportId, AppendChildFieldId) VALUES (102, 3, 1012, 101, 2);
+INSERT INTO ReportAssociate (ReportId, ChildReportId, PlacementCode) VALUES (102, 101, 'APPEND');
+INSERT INTO ReportAssociateField (ReportId, ChildReportId, ParentFieldId, ChildFilterId) VALUES (102, 101, 1, 1);
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName) VALUES (103, 1, 100, 100, 'Sales and targets');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (103, 1, 1001, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (103, 2, 1003, 'SUM');
+INSERT INTO ReportAssociate (ReportId, ChildReportId, PlacementCode) VALUES (103, 101, 'UNION');
+INSERT INTO ReportAssociateField (ReportId, ChildReportId, ParentFieldId, ChildFilterId) VALUES (103, 101, 1, 1);
+INSERT INTO ReportAssociateField (ReportId, ChildReportId, ParentFieldId, ChildFilterId) VALUES (103, 101, 2, 2);
+
+-- SOURCEAUTORUN schedules: ScheduleUnitId is the source whose plug-in ThirdPartyAutoRunTask
+-- auto-runs.
+INSERT INTO TaskSchedule (IpOrg, ScheduleSubjectCode, ScheduleIsOn, FrequencyTypeCode, FrequencyUnit,
+	ScheduleUnitCode, ScheduleUnitId, LastRunGMTDateTime, LocalTimezoneCode)
+	VALUES (1, 'SOURCEAUTORUN', 1, 'DAILY', NULL, 'REPORTVIEWSOURCE', 100, 0, 'GMT');
+
 SHUTDOWN;

@@ -15,6 +15,11 @@ public class ReportFieldBean extends EntityBean {
 	private Integer fieldTemplateId;
 	private String convertedDataType;
 	private String customDataType;
+	private String groupFunctionCode;
+	private Integer appendChildReportId;
+	private Integer appendChildFieldId;
+	private String geoPackDemographicUUID;
+	private String geoPackAliasUUID;
 
 	public ReportFieldBean() {
 	}
@@ -71,6 +76,56 @@ public class ReportFieldBean extends EntityBean {
 	public void setCustomDataType(String customDataType) {
 		fieldChanged(this.customDataType, customDataType);
 		this.customDataType = customDataType;
+	}
+
+	/** The aggregation of the field's values (an AggregationType name), null for none */
+	public String getGroupFunctionCode() {
+		return groupFunctionCode;
+	}
+
+	public void setGroupFunctionCode(String groupFunctionCode) {
+		fieldChanged(this.groupFunctionCode, groupFunctionCode);
+		this.groupFunctionCode = groupFunctionCode;
+	}
+
+	/** For a field appended from a sub-query: the child report */
+	public Integer getAppendChildReportId() {
+		return appendChildReportId;
+	}
+
+	public void setAppendChildReportId(Integer appendChildReportId) {
+		fieldChanged(this.appendChildReportId, appendChildReportId);
+		this.appendChildReportId = appendChildReportId;
+	}
+
+	/** For a field appended from a sub-query: the field of the child report */
+	public Integer getAppendChildFieldId() {
+		return appendChildFieldId;
+	}
+
+	public void setAppendChildFieldId(Integer appendChildFieldId) {
+		fieldChanged(this.appendChildFieldId, appendChildFieldId);
+		this.appendChildFieldId = appendChildFieldId;
+	}
+
+	/** The geographic pack demographic the field's values are replaced with */
+	public String getGeoPackDemographicUUID() {
+		return geoPackDemographicUUID;
+	}
+
+	public void setGeoPackDemographicUUID(String geoPackDemographicUUID) {
+		fieldChanged(this.geoPackDemographicUUID, geoPackDemographicUUID);
+		this.geoPackDemographicUUID = geoPackDemographicUUID;
+	}
+
+	/** The geographic pack alias the field's values are replaced with */
+	public String getGeoPackAliasUUID() {
+		return geoPackAliasUUID;
+	}
+
+	public void setGeoPackAliasUUID(String geoPackAliasUUID) {
+		fieldChanged(this.geoPackAliasUUID, geoPackAliasUUID);
+		this.geoPackAliasUUID = geoPackAliasUUID;
 	}
 
 	public Object getPrimaryKey() {

@@ -25,6 +25,10 @@ public class ReportFieldTemplateBean extends EntityBean {
 	private String convertedDataType;
 	private String customDataType;
 	private Integer decimalCount;
+	private String columnName;
+	private String fieldTypeCode;
+	private String validationFunctionName;
+	private String accessFilterCode;
 
 	public ReportFieldTemplateBean() {
 	}
@@ -145,6 +149,46 @@ public class ReportFieldTemplateBean extends EntityBean {
 		this.decimalCount = decimalCount;
 	}
 
+	/** The column the template reads (for a third-party source, the dataset column) */
+	public String getColumnName() {
+		return columnName;
+	}
+
+	public void setColumnName(String columnName) {
+		fieldChanged(this.columnName, columnName);
+		this.columnName = columnName;
+	}
+
+	/** e.g. FILTER for a template that is a predefined filter of the source */
+	public String getFieldTypeCode() {
+		return fieldTypeCode;
+	}
+
+	public void setFieldTypeCode(String fieldTypeCode) {
+		fieldChanged(this.fieldTypeCode, fieldTypeCode);
+		this.fieldTypeCode = fieldTypeCode;
+	}
+
+	/** The expression of a calculated field (RefRltshpTypeCode CALCFIELDSIMPLE), see MIReportGeneratorProcess.CALC_FIELD_PATTERN */
+	public String getValidationFunctionName() {
+		return validationFunctionName;
+	}
+
+	public void setValidationFunctionName(String validationFunctionName) {
+		fieldChanged(this.validationFunctionName, validationFunctionName);
+		this.validationFunctionName = validationFunctionName;
+	}
+
+	/** The access filter type that restricts the template's column, see ReportSourceFilterBean */
+	public String getAccessFilterCode() {
+		return accessFilterCode;
+	}
+
+	public void setAccessFilterCode(String accessFilterCode) {
+		fieldChanged(this.accessFilterCode, accessFilterCode);
+		this.accessFilterCode = accessFilterCode;
+	}
+
 	public Object getPrimaryKey() {
 		return fieldTemplateId;
 	}
@@ -156,6 +200,10 @@ public class ReportFieldTemplateBean extends EntityBean {
 		ReportFieldTemplateBean copy = new ReportFieldTemplateBean(fieldTemplateId, viewId,
 				shortDescription, groupCode, sortOrder, childFieldTemplateId, refRltshpTypeCode,
 				dataTypeCode, convertedDataType, customDataType, decimalCount);
+		copy.columnName = columnName;
+		copy.fieldTypeCode = fieldTypeCode;
+		copy.validationFunctionName = validationFunctionName;
+		copy.accessFilterCode = accessFilterCode;
 		copy.setEBChangeStat(getEBChangeStat());
 		return copy;
 	}

@@ -13,6 +13,9 @@ public class ReportHeaderBean extends EntityBean {
 	private Integer reportId;
 	private Integer ipOrg;
 	private Integer viewId;
+	private Integer sourceId;
+	private String reportName;
+	private String publishUUID;
 
 	public ReportHeaderBean() {
 	}
@@ -48,6 +51,35 @@ public class ReportHeaderBean extends EntityBean {
 	public void setViewId(Integer viewId) {
 		fieldChanged(this.viewId, viewId);
 		this.viewId = viewId;
+	}
+
+	/** The source the report reads */
+	public Integer getSourceId() {
+		return sourceId;
+	}
+
+	public void setSourceId(Integer sourceId) {
+		fieldChanged(this.sourceId, sourceId);
+		this.sourceId = sourceId;
+	}
+
+	public String getReportName() {
+		return reportName;
+	}
+
+	public void setReportName(String reportName) {
+		fieldChanged(this.reportName, reportName);
+		this.reportName = reportName;
+	}
+
+	/** The report's identity across installations, which its translations are kept under */
+	public String getPublishUUID() {
+		return publishUUID;
+	}
+
+	public void setPublishUUID(String publishUUID) {
+		fieldChanged(this.publishUUID, publishUUID);
+		this.publishUUID = publishUUID;
 	}
 
 	public Object getPrimaryKey() {

@@ -15,6 +15,10 @@ public class ReportViewBean extends EntityBean {
 	private Integer sourceId;
 	private String viewDescription;
 	private String categoryCode;
+	private String viewName;
+	private String viewTypeCode;
+	private String publishUUID;
+	private String cacheStatusCode;
 
 	public ReportViewBean() {
 	}
@@ -73,6 +77,46 @@ public class ReportViewBean extends EntityBean {
 		this.categoryCode = categoryCode;
 	}
 
+	/** The name of the view; for a third-party source, the dataset it reads */
+	public String getViewName() {
+		return viewName;
+	}
+
+	public void setViewName(String viewName) {
+		fieldChanged(this.viewName, viewName);
+		this.viewName = viewName;
+	}
+
+	/** e.g. COMPOSITE for a view joining other views, REPORT for a view on another report */
+	public String getViewTypeCode() {
+		return viewTypeCode;
+	}
+
+	public void setViewTypeCode(String viewTypeCode) {
+		fieldChanged(this.viewTypeCode, viewTypeCode);
+		this.viewTypeCode = viewTypeCode;
+	}
+
+	/** The view's identity across installations, which its translations are kept under */
+	public String getPublishUUID() {
+		return publishUUID;
+	}
+
+	public void setPublishUUID(String publishUUID) {
+		fieldChanged(this.publishUUID, publishUUID);
+		this.publishUUID = publishUUID;
+	}
+
+	/** null when the view's data is not kept in a cache; CACHED when it is, POPULATED once the cache holds the data */
+	public String getCacheStatusCode() {
+		return cacheStatusCode;
+	}
+
+	public void setCacheStatusCode(String cacheStatusCode) {
+		fieldChanged(this.cacheStatusCode, cacheStatusCode);
+		this.cacheStatusCode = cacheStatusCode;
+	}
+
 	public Object getPrimaryKey() {
 		return viewId;
 	}
@@ -82,6 +126,10 @@ public class ReportViewBean extends EntityBean {
 	 */
 	public ReportViewBean duplicate() {
 		ReportViewBean copy = new ReportViewBean(viewId, ipOrg, sourceId, viewDescription, categoryCode);
+		copy.viewName = viewName;
+		copy.viewTypeCode = viewTypeCode;
+		copy.publishUUID = publishUUID;
+		copy.cacheStatusCode = cacheStatusCode;
 		copy.setEBChangeStat(getEBChangeStat());
 		return copy;
 	}

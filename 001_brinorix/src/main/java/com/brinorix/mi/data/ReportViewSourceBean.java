@@ -33,6 +33,7 @@ public class ReportViewSourceBean extends EntityBean {
 	private Integer productionSourceId;
 	private Integer secondarySourceId;
 	private String localTimezoneCode;
+	private Integer maxRowCount;
 	private ArrayList<ReportViewSourceParameterBean> parameterList;
 
 	public ReportViewSourceBean(Integer sourceId, String sourceName, Integer ipOrg,
@@ -160,6 +161,16 @@ public class ReportViewSourceBean extends EntityBean {
 				|| "JNDI".equals(connectionMethodCode);
 	}
 
+	/** The most rows a report on the source returns when a user runs it, null or 0 for no limit */
+	public Integer getMaxRowCount() {
+		return maxRowCount;
+	}
+
+	public void setMaxRowCount(Integer maxRowCount) {
+		fieldChanged(this.maxRowCount, maxRowCount);
+		this.maxRowCount = maxRowCount;
+	}
+
 	public ArrayList<ReportViewSourceParameterBean> getParameterList() {
 		return parameterList;
 	}
@@ -183,6 +194,7 @@ public class ReportViewSourceBean extends EntityBean {
 				connectionTimeOut, connectionTypeCode, databaseTypeCode, platformTypeCode,
 				productionSourceId, secondarySourceId);
 		copy.localTimezoneCode = localTimezoneCode;
+		copy.maxRowCount = maxRowCount;
 		if (parameterList != null) {
 			copy.parameterList = new ArrayList<ReportViewSourceParameterBean>(parameterList);
 		}

@@ -179,4 +179,40 @@ public class ReportFieldManager
 		logger.debug("Method updateReportField() completed successfully");
 		return rows;
 	}
+
+	/**
+	 * Selects the fields of a report.
+	 *
+	 * @param action - DBAction object
+	 * @param reportId - the report's ReportId
+	 * @return the fields by FieldId, empty if the report has none
+	 * @throws Exception
+	 */
+	public List<ReportFieldBean> selectReportFields(DBAction action, Integer reportId) throws Exception
+	{
+		String sql =
+			"SELECT ReportId, FieldId, FieldTemplateId, ConvertedDataType, CustomDataType, GroupFunctionCode,\n" +
+			"   AppendChildReportId, AppendChildFieldId, GeoPackDemographicUUID, GeoPackAliasUUID\n" +
+			"FROM ReportField\nWHERE ReportId = ?\nORDER BY FieldId\n";
+		List<ReportFieldBean> fields = new ArrayList<ReportFieldBean>();
+
+		logger.debug("Entering method selectReportFields()");
+		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
+				new String[] { "ReportId", "FieldId", "FieldTemplateId", "ConvertedDataType", "CustomDataType", "GroupFunctionCode",
+						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID" }))
+		{
+			ReportFieldBean field = new ReportFieldBean((Integer) row.get("ReportId"), (Integer) row.get("FieldId"),
+					(Integer) row.get("FieldTemplateId"), (String) row.get("ConvertedDataType"), (String) row.get("CustomDataType"));
+			field.setGroupFunctionCode((String) row.get("GroupFunctionCode"));
+			field.setAppendChildReportId((Integer) row.get("AppendChildReportId"));
+			field.setAppendChildFieldId((Integer) row.get("AppendChildFieldId"));
+			field.setGeoPackDemographicUUID((String) row.get("GeoPackDemographicUUID"));
+			field.setGeoPackAliasUUID((String) row.get("GeoPackAliasUUID"));
+			field.resetEBChangeStat();
+			fields.add(field);
+		}
+		logger.debug("Method selectReportFields() completed successfully");
+
+		return fields;
+	}
 }

@@ -28,7 +28,8 @@ public class ReportFieldTemplateManager
 	private static final String TEMPLATE_COLUMNS =
 		"t.FieldTemplateId, t.ViewId, t.ShortDescription, t.GroupCode, t.SortOrder,\n" +
 		"   t.ChildFieldTemplateId, t.RefRltshpTypeCode, t.DataTypeCode, t.ConvertedDataType,\n" +
-		"   t.CustomDataType, t.DecimalCount\n";
+		"   t.CustomDataType, t.DecimalCount, t.ColumnName, t.FieldTypeCode, t.ValidationFunctionName,\n" +
+		"   t.AccessFilterCode\n";
 
 	/**
 	 * The templates of the organisation's views that have the REFTYPECODE parameter with the
@@ -218,6 +219,10 @@ public class ReportFieldTemplateManager
 							rs.getString(9),
 							rs.getString(10),
 							ResultSetUtil.getInteger(rs.getObject(11)));
+					template.setColumnName(rs.getString(12));
+					template.setFieldTypeCode(rs.getString(13));
+					template.setValidationFunctionName(rs.getString(14));
+					template.setAccessFilterCode(rs.getString(15));
 					template.resetEBChangeStat();
 					templates.add(template);
 				}

@@ -8,7 +8,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Category;
 
@@ -85,5 +87,54 @@ public class ReportFilterManager
 		{
 			action.closeResultSet(rs);
 		}
+	}
+
+	/**
+	 * Selects the filters of a report, each with the values of its list (ReportFilterValue rows).
+	 *
+	 * @param action - DBAction object
+	 * @param reportId - the report's ReportId
+	 * @return the filters by FilterId, empty if the report has none
+	 * @throws Exception
+	 */
+	public List<ReportFilterBean> selectReportFilters(DBAction action, Integer reportId) throws Exception
+	{
+		String sql =
+			"SELECT ReportId, FilterId, FieldTemplateId, ColumnOperator, FilterTypeCode, ValueDataOne, ValueDataTwo,\n" +
+			"   ValueUnitCode, GroupDescription, CompareTemplateId, LinkFilterId\n" +
+			"FROM ReportFilter\nWHERE ReportId = ?\nORDER BY FilterId\n";
+		String valuesSql = "SELECT FilterId, ValueData\nFROM ReportFilterValue\nWHERE ReportId = ?\nORDER BY FilterId, ValueIndex\n";
+		Map<Integer, ReportFilterBean> filters = new LinkedHashMap<Integer, ReportFilterBean>();
+
+		logger.debug("Entering method selectReportFilters()");
+		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
+				new String[] { "ReportId", "FilterId", "FieldTemplateId", "ColumnOperator", "FilterTypeCode", "ValueDataOne",
+						"ValueDataTwo", "ValueUnitCode", "GroupDescription", "CompareTemplateId", "LinkFilterId" }))
+		{
+			ReportFilterBean filter = new ReportFilterBean((Integer) row.get("ReportId"), (Integer) row.get("FilterId"));
+			filter.setFieldTemplateId((Integer) row.get("FieldTemplateId"));
+			filter.setColumnOperator((String) row.get("ColumnOperator"));
+			filter.setFilterTypeCode((String) row.get("FilterTypeCode"));
+			filter.setValueDataOne((String) row.get("ValueDataOne"));
+			filter.setValueDataTwo((String) row.get("ValueDataTwo"));
+			filter.setValueUnitCode((String) row.get("ValueUnitCode"));
+			filter.setGroupDescription((String) row.get("GroupDescription"));
+			filter.setCompareTemplateId((Integer) row.get("CompareTemplateId"));
+			filter.setLinkFilterId((Integer) row.get("LinkFilterId"));
+			filter.resetEBChangeStat();
+			filters.put(filter.getFilterId(), filter);
+		}
+		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, valuesSql, new Object[] { reportId },
+				new String[] { "FilterId", "ValueData" }))
+		{
+			ReportFilterBean filter = filters.get(row.get("FilterId"));
+			if (filter != null)
+			{
+				filter.getListElements().add((String) row.get("ValueData"));
+			}
+		}
+		logger.debug("Method selectReportFilters() completed successfully");
+
+		return new ArrayList<ReportFilterBean>(filters.values());
 	}
 }

@@ -27,7 +27,7 @@ public class ReportHeaderManager
 	 */
 	public ReportHeaderBean selectReportHeader(DBAction action, Integer reportId) throws Exception
 	{
-		String sql = "SELECT ReportId, IpOrg, ViewId\nFROM ReportHeader\nWHERE ReportId = ?\n";
+		String sql = "SELECT ReportId, IpOrg, ViewId, SourceId, ReportName, PublishUUID\nFROM ReportHeader\nWHERE ReportId = ?\n";
 		ResultSet rs = null;
 		ReportHeaderBean result = null;
 
@@ -49,6 +49,9 @@ public class ReportHeaderManager
 							ResultSetUtil.getInteger(rs.getObject(1)),
 							ResultSetUtil.getInteger(rs.getObject(2)),
 							ResultSetUtil.getInteger(rs.getObject(3)));
+					result.setSourceId(ResultSetUtil.getInteger(rs.getObject(4)));
+					result.setReportName(rs.getString(5));
+					result.setPublishUUID(rs.getString(6));
 					result.resetEBChangeStat();
 				}
 				action.closeResultSet(rs);

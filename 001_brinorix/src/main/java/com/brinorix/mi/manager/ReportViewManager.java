@@ -27,7 +27,7 @@ public class ReportViewManager
 	 */
 	public ReportViewBean selectReportView(DBAction action, Integer viewId) throws Exception
 	{
-		String sql = "SELECT ViewId, IpOrg, SourceId, ViewDescription, CategoryCode\nFROM ReportView\nWHERE ViewId = ?\n";
+		String sql = "SELECT ViewId, IpOrg, SourceId, ViewDescription, CategoryCode, ViewName, ViewTypeCode, PublishUUID,\n   CacheStatusCode\nFROM ReportView\nWHERE ViewId = ?\n";
 		ResultSet rs = null;
 		ReportViewBean result = null;
 
@@ -51,6 +51,10 @@ public class ReportViewManager
 							ResultSetUtil.getInteger(rs.getObject(3)),
 							rs.getString(4),
 							rs.getString(5));
+					result.setViewName(rs.getString(6));
+					result.setViewTypeCode(rs.getString(7));
+					result.setPublishUUID(rs.getString(8));
+					result.setCacheStatusCode(rs.getString(9));
 					result.resetEBChangeStat();
 				}
 				action.closeResultSet(rs);

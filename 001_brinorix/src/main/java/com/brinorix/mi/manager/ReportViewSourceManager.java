@@ -7,6 +7,8 @@ import com.brinorix.util.ResultSetUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Category;
 
@@ -24,7 +26,7 @@ public class ReportViewSourceManager
 		"   s.ConnectionDriver, s.DatabaseURL, s.DatabasePath, s.UserName, s.Password,\n" +
 		"   s.MinConnections, s.MaxConnections, s.ConnectionRefreshTime, s.ConnectionTimeOut,\n" +
 		"   s.ConnectionTypeCode, s.DatabaseTypeCode, s.PlatformTypeCode, s.ProductionSourceId,\n" +
-		"   s.SecondarySourceId, s.LocalTimezoneCode\n";
+		"   s.SecondarySourceId, s.LocalTimezoneCode, s.MaxRowCount\n";
 
 	/**
 	 * Selects one data source.
@@ -78,6 +80,23 @@ public class ReportViewSourceManager
 	}
 
 	/**
+	 * Selects the source a client organisation uses in place of a source (ReportClientSource).
+	 *
+	 * @param action - DBAction object
+	 * @param sourceId - the source's SourceId
+	 * @param ipClientOrg - the client organisation
+	 * @return the SourceId of the client's source, null when the client has none
+	 * @throws Exception
+	 */
+	public Integer selectClientSourceId(DBAction action, Integer sourceId, Integer ipClientOrg) throws Exception
+	{
+		String sql = "SELECT ClientSourceId\nFROM ReportClientSource\nWHERE SourceId = ?\nAND IpClientOrg = ?\n";
+		List<Map<String, Object>> rows = ReportFieldTemplateManager.selectUsage(action, sql,
+				new Object[] { sourceId, ipClientOrg }, new String[] { "ClientSourceId" });
+		return rows.isEmpty() ? null : (Integer) rows.get(0).get("ClientSourceId");
+	}
+
+	/**
 	 * Runs a select whose only parameter is a SourceId and reads its first row.
 	 */
 	private ReportViewSourceBean selectOne(DBAction action, String sql, Integer sourceId) throws Exception
@@ -123,6 +142,7 @@ public class ReportViewSourceManager
 							ResultSetUtil.getInteger(rs.getObject(18)),
 							ResultSetUtil.getInteger(rs.getObject(19)));
 					source.setLocalTimezoneCode(rs.getString(20));
+					source.setMaxRowCount(ResultSetUtil.getInteger(rs.getObject(21)));
 					source.resetEBChangeStat();
 				}
 				action.closeResultSet(rs);

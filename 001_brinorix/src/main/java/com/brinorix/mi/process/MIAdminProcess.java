@@ -2,6 +2,7 @@ package com.brinorix.mi.process;
 
 import com.brinorix.mi.data.ReportViewSourceBean;
 import com.brinorix.mi.data.ReportViewSourceParameterBean;
+import com.brinorix.mi.manager.ReportViewSourceManager;
 import com.brinorix.mi.manager.ReportViewSourceParameterManager;
 import com.brinorix.pool.DBConnectionManager;
 import com.brinorix.pool.DBType;
@@ -50,5 +51,22 @@ public class MIAdminProcess
 			jdbcMetaData.setParameterValue(parameter.getParameterKey(), parameter.getParameterValue());
 		}
 		return jdbcMetaData;
+	}
+
+	/**
+	 * Reads a source and its parameters afresh from the database.
+	 *
+	 * @param action - DBAction object
+	 * @param sourceId - the source's SourceId
+	 * @return the source with its parameter list, null when there is no such source
+	 * @throws Exception
+	 */
+	public static ReportViewSourceBean getReportViewSourceAndParameters(DBAction action, Integer sourceId) throws Exception
+	{
+		ReportViewSourceBean sourceBean = new ReportViewSourceManager().selectReportViewSource(action, sourceId);
+		if (sourceBean != null) {
+			MIReportProcess.loadSourceParameterList(action, sourceBean);
+		}
+		return sourceBean;
 	}
 }

@@ -1,13 +1,38 @@
 package com.brinorix.mi.process;
 
+import com.brinorix.mi.data.ReportAssociateBean;
+import com.brinorix.mi.data.ReportFieldBean;
+import com.brinorix.mi.data.ReportFilterBean;
+import com.brinorix.mi.data.ReportHeaderBean;
+import com.brinorix.mi.data.ReportSourceFilterBean;
+import com.brinorix.mi.data.ReportViewBean;
 import com.brinorix.mi.data.ReportViewSourceBean;
+import com.brinorix.mi.data.ReportWrapperBean;
+import com.brinorix.mi.manager.ReportAssociateManager;
+import com.brinorix.mi.manager.ReportFieldManager;
+import com.brinorix.mi.manager.ReportFilterManager;
+import com.brinorix.mi.manager.ReportHeaderManager;
+import com.brinorix.mi.manager.ReportSourceFilterManager;
 import com.brinorix.mi.manager.ReportViewSourceParameterManager;
+import com.brinorix.mi.util.ViewCache;
+import com.brinorix.util.ActionErrorsException;
+import com.brinorix.util.ApplicationError;
 import com.brinorix.util.DBAction;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.apache.log4j.Category;
+import org.apache.struts.action.ActionErrors;
 
 /**
- * Report processing steps. So far: loading the connection parameters of a report's data source.
+ * Report processing steps: loading a report's definition, the connection parameters of its data
+ * source and the access filters of the person running it.
  */
 public class MIReportProcess
 {
@@ -37,6 +62,138 @@ public class MIReportProcess
 		}
 		finally {
 			try { if (ownAction && action != null) action.disconnect(); } catch (Exception e) { log.error(e, e); }
+		}
+	}
+
+	/** The placement codes of the sub-queries whose rows are merged into the report's rows */
+	private static final List<String> MERGE_PLACEMENTS = Arrays.asList("APPEND", "APPENDLEFT", "APPENDINNER", "UNION", "UNIONALL");
+
+	/**
+	 * Loads a report to run: its header, view and source, the templates of the view, its fields
+	 * and filters, its associations (all of them sub-queries) and, as related reports, the child
+	 * reports of the associations, loaded the same way (a child that leads back to a report being
+	 * loaded is left out). With a null action a connection of its own is used.
+	 *
+	 * @param action - DBAction object, or null
+	 * @param reportId - the report's ReportId
+	 * @return the report
+	 * @throws ActionErrorsException when there is no such report or it cannot be read
+	 */
+	public static ReportWrapperBean loadReport(DBAction action, Integer reportId) throws ActionErrorsException
+	{
+		boolean ownAction = (action == null);
+		ReportWrapperBean report = null;
+		try {
+			if (ownAction) {
+				action = new DBAction("MIReportProcess loading report " + reportId);
+			}
+			report = readReport(action, reportId, new HashSet<Integer>());
+		}
+		catch (Exception e) {
+			log.error("Error loading report " + reportId + ": " + e, e);
+			throw new ActionErrorsException(ActionErrors.GLOBAL_MESSAGE, new ApplicationError("mi.error.report.load"), e);
+		}
+		finally {
+			try { if (ownAction && action != null) action.disconnect(); } catch (Exception e) { log.error(e, e); }
+		}
+		if (report == null) {
+			throw new ActionErrorsException(ActionErrors.GLOBAL_MESSAGE, new ApplicationError("mi.error.report.notfound"));
+		}
+		return report;
+	}
+
+	private static ReportWrapperBean readReport(DBAction action, Integer reportId, Set<Integer> loading) throws Exception
+	{
+		ReportHeaderBean header = new ReportHeaderManager().selectReportHeader(action, reportId);
+		if (header == null) {
+			return null;
+		}
+		loading.add(reportId);
+		ViewCache viewCache = ViewCache.getInstance();
+		ReportViewBean view = viewCache.getCachedView(action, header.getViewId());
+		ReportWrapperBean report = new ReportWrapperBean(header, view);
+		Integer sourceId = header.getSourceId();
+		if (sourceId == null && view != null) {
+			sourceId = view.getSourceId();
+		}
+		report.setSource(viewCache.getSourceBean(action, sourceId));
+		report.setReportFieldTemplates(viewCache.getReportFieldTemplates(action, header.getViewId(), null, true));
+		for (ReportFieldBean field : new ReportFieldManager().selectReportFields(action, reportId)) {
+			report.getFields().put(field.getFieldId(), field);
+		}
+		for (ReportFilterBean filter : new ReportFilterManager().selectReportFilters(action, reportId)) {
+			report.getFilters().put(filter.getFilterId(), filter);
+		}
+		for (ReportAssociateBean associate : new ReportAssociateManager().selectReportAssociates(action, reportId)) {
+			Integer childReportId = associate.getChildReportId();
+			if (loading.contains(childReportId)) {
+				log.warn("Report " + reportId + " leads back to report " + childReportId + ": association left out");
+				continue;
+			}
+			ReportWrapperBean child = readReport(action, childReportId, loading);
+			if (child != null) {
+				report.getRelatedReports().put(childReportId, child);
+				report.getSubQueryList().add(associate);
+			}
+		}
+		loading.remove(reportId);
+		return report;
+	}
+
+	/**
+	 * Whether a sub-query's rows are merged into the report's rows (AdvancedSubQueryMergeProcess)
+	 * and its child report is loaded.
+	 *
+	 * @param action - DBAction object (not needed, may be null)
+	 * @param report - the report
+	 * @param associate - one of its sub-queries
+	 */
+	public static boolean isAdvancedSubquery(DBAction action, ReportWrapperBean report, ReportAssociateBean associate)
+	{
+		return MERGE_PLACEMENTS.contains(associate.getPlacementCode())
+				&& report.getRelatedReports().containsKey(associate.getChildReportId());
+	}
+
+	/**
+	 * Reads the access filters of a person on the source of a report and on those of its related
+	 * reports (and theirs). With a null action a connection of its own is used.
+	 *
+	 * @param action - DBAction object, or null
+	 * @param report - the report
+	 * @param ipPerson - the person, null for a run that is no person's (no access filters)
+	 * @return the filters by ReportId
+	 * @throws Exception
+	 */
+	public static Map<Integer, ArrayList<ReportSourceFilterBean>> loadSourceFilters(DBAction action, ReportWrapperBean report,
+			Integer ipPerson) throws Exception
+	{
+		boolean ownAction = (action == null);
+		Map<Integer, ArrayList<ReportSourceFilterBean>> filters = new HashMap<Integer, ArrayList<ReportSourceFilterBean>>();
+		try {
+			if (ownAction) {
+				action = new DBAction("MIReportProcess loading access filters");
+			}
+			addSourceFilters(action, report, ipPerson, filters);
+		}
+		finally {
+			try { if (ownAction && action != null) action.disconnect(); } catch (Exception e) { log.error(e, e); }
+		}
+		return filters;
+	}
+
+	private static void addSourceFilters(DBAction action, ReportWrapperBean report, Integer ipPerson,
+			Map<Integer, ArrayList<ReportSourceFilterBean>> filters) throws Exception
+	{
+		if (filters.containsKey(report.getReportId())) {
+			return;
+		}
+		ArrayList<ReportSourceFilterBean> list = new ArrayList<ReportSourceFilterBean>();
+		if (ipPerson != null && report.getSource() != null) {
+			list = new ReportSourceFilterManager().selectReportSourceFilters(action, report.getSource().getSourceId(), ipPerson);
+		}
+		filters.put(report.getReportId(), list);
+		for (ReportWrapperBean related : report.getRelatedReports().values()) {
+			addSourceFilters(action, related, ipPerson, filters);
 		}
 	}
 }

@@ -5,6 +5,8 @@ import com.brinorix.mi.data.ReportFieldTemplateBean;
 import com.brinorix.mi.data.ReportViewBean;
 import com.brinorix.mi.data.ReportViewSourceBean;
 import com.brinorix.mi.models.view.FieldsGroupModel;
+import com.brinorix.mi.util.ViewCache;
+import com.brinorix.util.DBAction;
 import com.brinorix.util.LanguageInfo;
 import com.brinorix.util.OrgCache;
 import com.brinorix.util.UtilString;
@@ -148,5 +150,15 @@ public class MIViewProcess
 	{
 		String name = UtilString.getResourceString(locale, key);
 		return UtilString.isNullOrEmpty(name) ? fallback : name;
+	}
+
+	/**
+	 * Whether the cache of a view's data holds the data (its CacheStatusCode is POPULATED). With a
+	 * null action a connection of its own is used to read the view.
+	 */
+	public static boolean isCacheViewPopulated(Integer viewId, DBAction action) throws Exception
+	{
+		ReportViewBean view = ViewCache.getInstance().getCachedView(action, viewId);
+		return view != null && "POPULATED".equals(view.getCacheStatusCode());
 	}
 }

@@ -177,4 +177,14 @@ public class ViewCache
 		viewTemplates.remove(viewId);
 		log.debug("View " + viewId + " removed");
 	}
+
+	/**
+	 * Whether the data of a view is kept in a cache (its CacheStatusCode is set). With a null
+	 * action a connection of its own is used to read the view.
+	 */
+	public boolean isViewCached(DBAction action, Integer viewId) throws Exception
+	{
+		ReportViewBean view = getCachedView(action, viewId);
+		return view != null && view.getCacheStatusCode() != null;
+	}
 }

@@ -344,9 +344,10 @@ public class ThirdPartyResultSetGenerator extends AbstractResultSetGenerator imp
     }
 
     /**
-     * A column that exists only to evaluate an application-level filter.
+     * A column that exists only to evaluate an application-level filter, or holds the column a
+     * filter compares with.
      */
-    public boolean isFilterOnly() { return reportField==null && filter!=null; }	
+    public boolean isFilterOnly() { return reportField==null && (filter!=null || compareTemplateId!=null); }	
     public boolean isCalcChild() { return calcChild; }
   }
   
