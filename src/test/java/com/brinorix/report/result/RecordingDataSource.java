@@ -15,7 +15,7 @@ public class RecordingDataSource extends FileDataSource {
 
 	static final List<String> columns = new ArrayList<String>();
 	static final List<String> filters = new ArrayList<String>();
-	static int autoRuns = 0;
+	public static int autoRuns = 0;
 
 	@Override
 	public Object[][] execute(String dataset, List<ColumnMetaData> asked, List<FilterData> given, int maxRows) {
