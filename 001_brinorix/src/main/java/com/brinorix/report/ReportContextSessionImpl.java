@@ -23,7 +23,6 @@ public class ReportContextSessionImpl implements ReportContext {
 	private final ReportWrapperBean report;
 	private final ReportRunner.RunMode runMode;
 	private final SessionBean session;
-	private boolean forceRefresh = false;
 	private Map<Integer, ArrayList<ReportSourceFilterBean>> sourceFilters = null;
 
 	/**
@@ -82,12 +81,9 @@ public class ReportContextSessionImpl implements ReportContext {
 		return sourceFilters;
 	}
 
+	/** A user's run may take cached data */
 	public boolean isForceRefresh() {
-		return forceRefresh;
-	}
-
-	public void setForceRefresh(boolean forceRefresh) {
-		this.forceRefresh = forceRefresh;
+		return false;
 	}
 
 	/** A user's run shows live data */

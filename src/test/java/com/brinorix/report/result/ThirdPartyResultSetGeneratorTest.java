@@ -2,7 +2,7 @@ package com.brinorix.report.result;
 
 import static com.brinorix.report.result.ReportRunSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 
@@ -11,16 +11,19 @@ import org.junit.Test;
 
 import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.data.ReportWrapperBean.RunError;
+import com.brinorix.mi.util.CacheDataSet;
+import com.brinorix.mi.util.ThirdPartyDataSet;
 
 /**
  * A report on the seeded third-party source, run through ReportRunner: the example plug-in
- * returns the rows of the SALES dataset, the application aggregates them.
+ * returns the rows of the SALES dataset, the application aggregates them; the organisation keeps
+ * report data in the cache.
  */
 public class ThirdPartyResultSetGeneratorTest {
 
 	@BeforeClass
 	public static void seed() throws Exception {
-		start();
+		start("INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTCACHEMINUTES', '5')");
 	}
 
 	@Test
@@ -32,9 +35,15 @@ public class ThirdPartyResultSetGeneratorTest {
 		assertEquals("SELECT REGION, SUM(AMOUNT), COUNT(QTY) FROM SALES", report.getResultSet().getQuery());
 		assertEquals(1, report.getResultSet().getSections().size());
 		assertEquals("West", report.getResultSet().getSections().get(0).getData()[1][0].getRawValue());
+		assertTrue(report.getDataSet() instanceof ThirdPartyDataSet);
+
+		// the organisation caches report data: the same query is served from the cache
+		assertEquals(2, run(report).size());
+		assertTrue(report.getDataSet() instanceof CacheDataSet);
 
 		prompt(report, 1, "West");
 		assertEquals(rows(new Object[] { "West", new BigDecimal("8.75"), 2L }), run(report));
 		assertEquals("Region EQUAL 'West'", report.getResultSet().getFilterText());
+		assertTrue(report.getDataSet() instanceof ThirdPartyDataSet);
 	}
 }

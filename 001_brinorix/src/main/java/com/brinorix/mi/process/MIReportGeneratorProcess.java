@@ -9,6 +9,7 @@ import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.manager.ReportViewSourceManager;
 import com.brinorix.mi.util.CacheDataSet;
 import com.brinorix.mi.util.DataSet;
+import com.brinorix.mi.util.DummyDataSet;
 import com.brinorix.mi.util.ResultSetDataSet;
 import com.brinorix.mi.util.ViewCache;
 import com.brinorix.report.result.FieldInformationContainer;
@@ -209,11 +210,12 @@ public class MIReportGeneratorProcess
 
 	/**
 	 * Keeps the data set of a run in the report data cache, when the report's organisation caches
-	 * report data.
+	 * report data. Data from the cache and made-up data are not kept.
 	 */
 	public static void cacheDataSet(ReportWrapperBean report, Integer sourceId, String query, DataSet dataSet)
 	{
-		if (query == null || dataSet == null || dataSet instanceof CacheDataSet || cacheMillis(report) <= 0) return;
+		if (query == null || dataSet == null || dataSet instanceof CacheDataSet || dataSet instanceof DummyDataSet
+				|| cacheMillis(report) <= 0) return;
 		synchronized (dataCache) {
 			dataCache.put(sourceId + "|" + query, new CacheDataSet(dataSet, System.currentTimeMillis()));
 		}
