@@ -13,7 +13,7 @@ import com.brinorix.WebServer;
 
 /**
  * The popup editing the field categories of the view being edited: the seeded view 100 (view
- * category SALES) holds Amounts (in use by its template Revenue) and Dates; Regions is not in it.
+ * category SALES) holds Amounts (in use by its template Amount) and Dates; Regions is not in it.
  */
 public class RefCodesEditActionTest {
 
@@ -37,7 +37,7 @@ public class RefCodesEditActionTest {
 	public void categoriesAreAddedMovedAndSaved() throws Exception {
 		WebServer.Browser browser = web.browser();
 		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
-		assertTrue(browser.get("/EditView.do?viewId=100").body().contains("<h1>Sales view</h1>"));
+		assertTrue(browser.get("/EditView.do?viewId=100").body().contains("<h1>Sales</h1>"));
 		String page = browser.get(PATH).body();
 		assertTrue(page, between(page, "name=\"catOptions\"", "</select>").contains(">Regions<"));
 		assertTrue(between(page, "name=\"catValues\"", "</select>").contains(">Amounts<"));

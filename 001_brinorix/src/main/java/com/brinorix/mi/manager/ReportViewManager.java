@@ -18,6 +18,10 @@ public class ReportViewManager
 {
 	static Category logger = Category.getInstance(ReportViewManager.class.getName());
 
+	/** The columns every view select reads, in the order readView expects them. */
+	private static final String VIEW_COLUMNS =
+		"ViewId, IpOrg, SourceId, ViewDescription, CategoryCode, ViewName, ViewTypeCode, PublishUUID,\n   CacheStatusCode\n";
+
 	/**
 	 * Selects one view.
 	 *
@@ -28,7 +32,7 @@ public class ReportViewManager
 	 */
 	public ReportViewBean selectReportView(DBAction action, Integer viewId) throws Exception
 	{
-		String sql = "SELECT ViewId, IpOrg, SourceId, ViewDescription, CategoryCode\nFROM ReportView\nWHERE ViewId = ?\n";
+		String sql = "SELECT " + VIEW_COLUMNS + "FROM ReportView\nWHERE ViewId = ?\n";
 		ResultSet rs = null;
 		ReportViewBean result = null;
 
@@ -78,7 +82,7 @@ public class ReportViewManager
 	 */
 	public ArrayList<ReportViewBean> getViewsInViewCategory(DBAction action, String categoryCode) throws Exception
 	{
-		String sql = "SELECT ViewId, IpOrg, SourceId, ViewDescription, CategoryCode\nFROM ReportView\nWHERE CategoryCode = ?\nORDER BY ViewId\n";
+		String sql = "SELECT " + VIEW_COLUMNS + "FROM ReportView\nWHERE CategoryCode = ?\nORDER BY ViewId\n";
 		boolean ownAction = (action == null);
 		ResultSet rs = null;
 		ArrayList<ReportViewBean> result = new ArrayList<ReportViewBean>();
@@ -128,7 +132,7 @@ public class ReportViewManager
 		}
 	}
 
-	/** The view in the current row of a select of ViewId, IpOrg, SourceId, ViewDescription, CategoryCode. */
+	/** The view in the current row of a select of VIEW_COLUMNS. */
 	private static ReportViewBean readView(ResultSet rs) throws Exception
 	{
 		ReportViewBean view = new ReportViewBean(
@@ -137,6 +141,10 @@ public class ReportViewManager
 				ResultSetUtil.getInteger(rs.getObject(3)),
 				rs.getString(4),
 				rs.getString(5));
+		view.setViewName(rs.getString(6));
+		view.setViewTypeCode(rs.getString(7));
+		view.setPublishUUID(rs.getString(8));
+		view.setCacheStatusCode(rs.getString(9));
 		view.resetEBChangeStat();
 		return view;
 	}

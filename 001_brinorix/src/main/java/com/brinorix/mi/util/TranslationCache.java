@@ -1,5 +1,7 @@
 package com.brinorix.mi.util;
 
+import com.brinorix.mi.data.ReportFieldBean;
+import com.brinorix.mi.data.ReportFieldTemplateBean;
 import com.brinorix.mi.data.TranslationBean;
 import com.brinorix.mi.manager.TranslationManager;
 import com.brinorix.util.DBAction;
@@ -81,6 +83,20 @@ public class TranslationCache
 	public String getFieldCategoryCode(String code, Integer ipOrg, String defaultText)
 	{
 		return get("FIELDCATCODE", code, ipOrg, defaultText);
+	}
+
+	/**
+	 * The name of a report field: its template's description. No translations of report fields
+	 * are kept, so the name is the same in every language.
+	 *
+	 * @param reportPublishUUID - the report's identity, which translations would be kept under
+	 * @param field - the field
+	 * @param template - its template
+	 * @param viewPublishUUID - the view's identity
+	 */
+	public String getReportFieldName(String reportPublishUUID, ReportFieldBean field, ReportFieldTemplateBean template, String viewPublishUUID)
+	{
+		return (template == null) ? null : template.getShortDescription();
 	}
 
 	private String get(String column, String code, Integer ipOrg, String defaultText)
