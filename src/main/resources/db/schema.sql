@@ -1275,4 +1275,35 @@ INSERT INTO TaskSchedule (IpOrg, ScheduleSubjectCode, ScheduleIsOn, FrequencyTyp
 	ScheduleUnitCode, ScheduleUnitId, LastRunGMTDateTime, LocalTimezoneCode)
 	VALUES (1, 'SOURCEAUTORUN', 1, 'DAILY', NULL, 'REPORTVIEWSOURCE', 100, 0, 'GMT');
 
+-- =============================================================================================
+-- Issue 12: report runs on an OLAP (XMLA) source
+-- =============================================================================================
+
+-- ReportHeader.SQLText is the query a report runs as it is stored: on an OLAP source, its MDX.
+ALTER TABLE ReportHeader ADD COLUMN SQLText LONGVARCHAR;
+
+-- Seed: an XMLAOLAP source served by the stand-in OLAP driver, which answers from the data file
+-- its DatabaseURL names (jdbc:fileolap:FILE; DatabasePath is the catalog), its view on the cube
+-- Sales, whose templates name a hierarchy or a measure in ColumnName, and the report "Sales by
+-- region (OLAP)" (125): the measures Sales and Quantity of each member of Region.
+INSERT INTO ReportViewSource (SourceId, IpOrg, SourceName, SourceDescription, ConnectionMethodCode, ConnectionDriver,
+	DatabaseURL, DatabasePath, MinConnections, MaxConnections, ConnectionRefreshTime, ConnectionTimeOut, MaxRowCount,
+	AccessCode, LocalTimezoneCode)
+	VALUES (125, 1, 'Example OLAP source', 'The Sales cube of a data file', 'XMLAOLAP', 'com.brinorix.mi.olap.example.FileOlapDriver',
+	'jdbc:fileolap:classpath:olap/example-cube.txt', 'Example', 1, 5, 3, 180, 0, 'UNSECURE', 'GMT');
+
+INSERT INTO ReportView (ViewId, IpOrg, SourceId, ViewDescription, ViewName) VALUES (125, 1, 125, 'Sales cube', 'Sales');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1251, 125, 'Region', 1, '[Region]', 'TEXT', 'TEXT');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1252, 125, 'Sales', 2, '[Measures].[Sales]', 'NUMERIC', 'NUMERIC');
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, ColumnName, DataTypeCode, ConvertedDataType)
+	VALUES (1253, 125, 'Quantity', 3, '[Measures].[Quantity]', 'NUMERIC', 'NUMERIC');
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName, SQLText) VALUES (125, 1, 125, 125, 'Sales by region (OLAP)',
+	'SELECT {[Measures].[Sales], [Measures].[Quantity]} ON COLUMNS, [Region].Members ON ROWS FROM [Sales]');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (125, 1, 1251);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (125, 2, 1252);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (125, 3, 1253);
+
 SHUTDOWN;

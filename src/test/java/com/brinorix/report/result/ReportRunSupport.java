@@ -54,6 +54,11 @@ final class ReportRunSupport {
 
 	/** Runs the report as person 5 of organisation 1; the rows of its result, null when it has none. */
 	static List<List<Object>> run(ReportWrapperBean report) throws Exception {
+		return run(report, ReportRunner.RunMode.Report);
+	}
+
+	/** Runs the report in a run mode as person 5 of organisation 1; the rows of its result, null when it has none. */
+	static List<List<Object>> run(ReportWrapperBean report, ReportRunner.RunMode mode) throws Exception {
 		SessionBean session = new SessionBean();
 		OrganisationBean org = new OrganisationBean();
 		org.setIpOrg(1);
@@ -61,7 +66,7 @@ final class ReportRunSupport {
 		PersonBean person = new PersonBean();
 		person.setIpPerson(5);
 		session.setPrsnBean(person);
-		ReportContextSessionImpl context = new ReportContextSessionImpl(report, "localhost", ReportRunner.RunMode.Report, session);
+		ReportContextSessionImpl context = new ReportContextSessionImpl(report, "localhost", mode, session);
 		if (new ReportRunner(context).runReport() != null) throw new AssertionError("errors to show");
 		if (report.getResultSet() == null) return null;
 		List<List<Object>> rows = new ArrayList<List<Object>>();

@@ -85,4 +85,16 @@ public class ReportHeaderBean extends EntityBean {
 	public Object getPrimaryKey() {
 		return reportId;
 	}
+
+	private String sqlText;
+
+	/** The query the report runs as it is stored: the MDX of a report on an OLAP source */
+	public String getSQLText() {
+		return sqlText;
+	}
+
+	public void setSQLText(String sqlText) {
+		fieldChanged(this.sqlText, sqlText);
+		this.sqlText = sqlText;
+	}
 }

@@ -2,6 +2,7 @@ package com.brinorix.mi.data;
 
 import com.brinorix.mi.process.MIReportGeneratorProcess;
 import com.brinorix.mi.util.DataSet;
+import com.brinorix.mi.util.OlapDataSet;
 import com.brinorix.report.result.ReportResultSet;
 
 import java.io.Serializable;
@@ -303,5 +304,10 @@ public class ReportWrapperBean implements Serializable {
 
 	public void setPivot(boolean pivot) {
 		this.pivot = pivot;
+	}
+
+	/** The data set of the last run as an OLAP result, null when it is none */
+	public OlapDataSet getOlapDataSet() {
+		return (dataSet instanceof OlapDataSet) ? (OlapDataSet) dataSet : null;
 	}
 }

@@ -27,7 +27,7 @@ public class ReportHeaderManager
 	 */
 	public ReportHeaderBean selectReportHeader(DBAction action, Integer reportId) throws Exception
 	{
-		String sql = "SELECT ReportId, IpOrg, ViewId, SourceId, ReportName, PublishUUID\nFROM ReportHeader\nWHERE ReportId = ?\n";
+		String sql = "SELECT ReportId, IpOrg, ViewId, SourceId, ReportName, PublishUUID, SQLText\nFROM ReportHeader\nWHERE ReportId = ?\n";
 		ResultSet rs = null;
 		ReportHeaderBean result = null;
 
@@ -52,6 +52,7 @@ public class ReportHeaderManager
 					result.setSourceId(ResultSetUtil.getInteger(rs.getObject(4)));
 					result.setReportName(rs.getString(5));
 					result.setPublishUUID(rs.getString(6));
+					result.setSQLText(rs.getString(7));
 					result.resetEBChangeStat();
 				}
 				action.closeResultSet(rs);

@@ -3,7 +3,9 @@ package com.brinorix.mi.process;
 import com.brinorix.mi.data.ReportFieldBean;
 import com.brinorix.mi.data.ReportFieldTemplateBean;
 import com.brinorix.mi.data.ReportWrapperBean;
+import com.brinorix.mi.olap.OlapStandardReportResult;
 import com.brinorix.mi.util.DataSet;
+import com.brinorix.mi.util.DummyOlapDataSet;
 import com.brinorix.mi.util.DummyResultSetDataSet;
 
 import java.math.BigDecimal;
@@ -23,7 +25,7 @@ public class DummyDataSetProcess
 	 * Ten rows with a value for each field of the report (but fields appended from sub-queries),
 	 * made up by the field's converted data type: NUMERIC and INTEGER numbers, DATE and TIMESTAMP
 	 * consecutive days from 2000-01-01, BOOLEAN alternating, anything else the field's name and
-	 * the row number.
+	 * the row number. For a report on an OLAP source the rows are an OLAP result.
 	 */
 	public static DataSet createDummyDataset(ReportWrapperBean report)
 	{
@@ -51,6 +53,8 @@ public class DummyDataSetProcess
 				else data[row][col] = labels.get(col) + " " + (row + 1);
 			}
 		}
+		if (report.getSource() != null && "XMLAOLAP".equals(report.getSource().getConnectionMethodCode()))
+			return new DummyOlapDataSet(new OlapStandardReportResult(fieldIds.toArray(new Integer[0]), data));
 		return new DummyResultSetDataSet(data, labels.toArray(new String[0]), fieldIds.toArray(new Integer[0]));
 	}
 }

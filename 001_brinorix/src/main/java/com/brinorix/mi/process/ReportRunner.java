@@ -5,6 +5,7 @@ import com.brinorix.mi.thirdparty.interfaces.ThirdPartyException;
 import com.brinorix.mi.util.background.BackgroundCancellationException;
 import com.brinorix.report.ReportContext;
 import com.brinorix.report.result.AdvancedSubQueryMergeProcess;
+import com.brinorix.report.result.MDXResultSetGenerator;
 import com.brinorix.report.result.ReportResultSet;
 import com.brinorix.report.result.ReportResultSetGenerator;
 import com.brinorix.report.result.ThirdPartyResultSetGenerator;
@@ -103,6 +104,9 @@ public class ReportRunner
 		String method = (report.getSource() == null) ? null : report.getSource().getConnectionMethodCode();
 		if ("THIRDPARTY".equals(method)) {
 			return new ThirdPartyResultSetGenerator();
+		}
+		if ("XMLAOLAP".equals(method)) {
+			return new MDXResultSetGenerator();
 		}
 		log.error("No result set generator for report " + report.getReportId() + " on connection method " + method);
 		return null;
