@@ -4,6 +4,7 @@ import com.brinorix.data.IpClassBean;
 import com.brinorix.interfaces.Authentication;
 import com.brinorix.manager.IpClassManager;
 import com.brinorix.util.DBAction;
+import com.brinorix.util.LDAPUtil;
 import com.brinorix.util.OrgCache;
 
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,8 @@ import org.apache.log4j.Logger;
  * login (an e-mail address, split at its first '@'). The row's Password holds the Base64 SHA-256
  * digest of its CRC (a salt) followed by the password. Failed attempts are counted in
  * AccessAttempts; the organisation parameter MAXIMUMATTEMPTS (0 or missing: no maximum) locks the
- * login when the count reaches it.
+ * login when the count reaches it. When the organisation's AUTHTYPE is LDAP (LDAPUtil.isLDAPAvailable),
+ * the directory checks the login instead (LDAPAuthentication).
  */
 public class YFConfigAuthentication implements Authentication {
 
@@ -26,6 +28,10 @@ public class YFConfigAuthentication implements Authentication {
 
 	public Integer authenticate(DBAction action, Integer ipOrg, String username, String password, Map authOps,
 			boolean countAttempts, boolean checkLocked, boolean checkExpiry) throws Exception {
+		if (LDAPUtil.isLDAPAvailable(ipOrg)) {
+			return new LDAPAuthentication().authenticate(action, ipOrg, username, password, authOps, countAttempts,
+				checkLocked, checkExpiry);
+		}
 		IpClassManager manager = new IpClassManager();
 		IpClassBean login = (username == null || username.trim().length() == 0) ? null
 			: manager.findIpClass(action, username.trim(), true);

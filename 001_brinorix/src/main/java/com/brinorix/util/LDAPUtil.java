@@ -482,7 +482,7 @@ public final class LDAPUtil implements Serializable {
 				}
 			}
 
-			groupSearchFilter.append(") )");
+			groupSearchFilter.append("))");
 			// end member attribute filter
 			// end filter
 
@@ -1169,7 +1169,7 @@ public final class LDAPUtil implements Serializable {
 	}
 
 	// Escapes the special characters of an LDAP search filter value (RFC 4515)
-	private static String escapeFilterValue(String value) {
+	public static String escapeFilterValue(String value) {
 		if (value == null) {
 			return null;
 		}
