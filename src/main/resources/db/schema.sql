@@ -1089,4 +1089,70 @@ INSERT INTO IpClass (EmailRight, EmailLeft, IpId, Password, CRC, PasswordExpired
 INSERT INTO OrgRole (IpOrg, RoleCode, MandatoryFlag, DefaultFlag, GuestFlag) VALUES (1, 'ADMIN', FALSE, TRUE, FALSE);
 INSERT INTO StaffMemberRole (IpAccessOrg, IpEmployer, RoleCode, IpEmployee, StartDate, EndDate) VALUES (1, 1, 'ADMIN', 101, DATE '2000-01-01', NULL);
 
+-- ---------------------------------------------------------------------------------------------
+-- Issue 15: data source platforms, the report filter page and the CreateDataSource tool
+-- ---------------------------------------------------------------------------------------------
+
+-- ReportViewSourceManager: the permissions a source gives its reports, as bits (1 broadcast,
+-- 2 subscribe).
+ALTER TABLE ReportViewSource ADD COLUMN PermittedFlags INTEGER DEFAULT 0;
+
+-- ReportTaskParameterManager: the parameters of a report task, e.g. SOURCEFILTER_SQL_SOURCEID (the
+-- source a SOURCEFILTER task reads).
+DROP TABLE ReportTaskParameter IF EXISTS;
+CREATE TABLE ReportTaskParameter (
+	TaskId INTEGER NOT NULL,
+	ParameterKey VARCHAR(100) NOT NULL,
+	ParameterValue VARCHAR(4000),
+	PRIMARY KEY (TaskId, ParameterKey)
+);
+
+-- ReportFilterManager.selectReportFilters: what a filter tests. FieldId is the report field,
+-- ColumnOperator how it is compared (EQUAL, BETWEEN, INLIST, GREATERCOLUMN, ISNULL ...), with the
+-- values ValueDataOne and ValueDataTwo (a list filter's values are ValueDataOne split at |;
+-- SYSDATE+n and SYSDATE-n are dates relative to today) or with the field CompareFieldId.
+ALTER TABLE ReportFilter ADD COLUMN FieldId INTEGER;
+ALTER TABLE ReportFilter ADD COLUMN ColumnOperator VARCHAR(50);
+ALTER TABLE ReportFilter ADD COLUMN ValueDataOne VARCHAR(4000);
+ALTER TABLE ReportFilter ADD COLUMN ValueDataTwo VARCHAR(4000);
+ALTER TABLE ReportFilter ADD COLUMN CompareFieldId INTEGER;
+
+-- The time zone of the primary organisation: a new data source's when none is given.
+UPDATE Organisation SET LocalTimeZoneCode = 'GMT' WHERE IpOrg = 1;
+
+-- Role rights (StaffMemberRoleBean.isCRUD, SessionBean.hasFunction): a role has a function when an
+-- OrgRoleAction row names it; the function type is the right it gives (C create, R read, U update,
+-- D delete). ADMIN may create data sources and has the Excel/CSV reports function, so the CSV
+-- platform is offered to it (unless the parameter JDBCONLY is true).
+INSERT INTO OrgFunction (IpOrg, FunctionTypeCode, FunctionCode, FunctionName, MenuFlag, SecureFlag) VALUES (1, 'C', 'DATASOURCE', 'Create data sources', FALSE, TRUE);
+INSERT INTO OrgFunction (IpOrg, FunctionTypeCode, FunctionCode, FunctionName, MenuFlag, SecureFlag) VALUES (1, 'R', 'EXCELREPORTS', 'Excel and CSV reports', FALSE, TRUE);
+INSERT INTO OrgRoleAction (IpOrg, RoleCode, ActionTypeCode, ActionCode, AccessId) VALUES (1, 'ADMIN', 'C', 'DATASOURCE', 0);
+INSERT INTO OrgRoleAction (IpOrg, RoleCode, ActionTypeCode, ActionCode, AccessId) VALUES (1, 'ADMIN', 'R', 'EXCELREPORTS', 0);
+
+-- A report on the Sales view with one filter of each kind the filter page shows
+-- (/ReportFilters.do?reportId=1500).
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId) VALUES (1500, 1, 100);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1501, 100, 'Region', 1, 'VARCHAR', 'TEXT', -1);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1502, 100, 'Order Date', 2, 'DATE', 'DATE', -1);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1503, 100, 'Ship Time', 3, 'TIME', 'TIME', -1);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1504, 100, 'Last Update', 4, 'TIMESTAMP', 'TIMESTAMP', -1);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1505, 100, 'Paid', 5, 'BOOLEAN', 'BOOLEAN', -1);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1506, 100, 'Revenue', 6, 'DECIMAL', 'NUMERIC', 2);
+INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, SortOrder, DataTypeCode, ConvertedDataType, DecimalCount) VALUES (1507, 100, 'Cost', 7, 'DECIMAL', 'NUMERIC', 2);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 1, 1501, 'TEXT');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 2, 1502, 'DATE');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 3, 1503, 'TIME');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 4, 1504, 'TIMESTAMP');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 5, 1505, 'BOOLEAN');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 6, 1506, 'NUMERIC');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, ConvertedDataType) VALUES (1500, 7, 1507, 'NUMERIC');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne) VALUES (1500, 1, 1, 'INLIST', 'North|South');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne, ValueDataTwo) VALUES (1500, 2, 2, 'BETWEEN', '2024-01-01', 'SYSDATE-30');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne) VALUES (1500, 3, 3, 'GREATER', '09:30:00');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne) VALUES (1500, 4, 4, 'LESS', 'SYSDATE+7');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne) VALUES (1500, 5, 5, 'EQUAL', 'true');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, CompareFieldId) VALUES (1500, 6, 6, 'GREATERCOLUMN', 7);
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne) VALUES (1500, 7, 7, 'GREATER', '1000');
+INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator) VALUES (1500, 8, 1, 'ISNOTNULL');
+
 SHUTDOWN;

@@ -23,4 +23,15 @@ public class AccessClassListBean implements Serializable {
 	public String getFunctionName() {
 		return functionName;
 	}
+
+	/**
+	 * @return the right the grant gives on the function: C, R, U or D (create, read, update, delete)
+	 */
+	public String getFunctionTypeCode() {
+		return functionTypeCode;
+	}
+
+	public String getFunctionCode() {
+		return functionCode;
+	}
 }

@@ -144,4 +144,28 @@ public class SessionBean implements LanguageInfo, Serializable {
 		if ("DELETE".equals(accessLevelCode)) return 3;
 		return 0;
 	}
+
+	/**
+	 * Tells whether the current role has the function functionCode, with any right.
+	 */
+	public boolean hasFunction(String functionCode) {
+		if (currRole != null && currRole.getFunctions() != null) {
+			for (AccessClassListBean function : currRole.getFunctions()) {
+				if (function.getFunctionCode().equals(functionCode)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The time zone of the user: the person's own, else the organisation's.
+	 */
+	public String getUserLocalTimeZoneCode() {
+		if (prsnBean != null && !UtilString.isNullOrEmpty(prsnBean.getLocalTimeZoneCode())) {
+			return prsnBean.getLocalTimeZoneCode();
+		}
+		return (orgBean == null) ? null : orgBean.getLocalTimeZoneCode();
+	}
 }

@@ -84,6 +84,21 @@ public class StaffMemberRoleBean extends EntityBean {
 	}
 
 	/**
+	 * Tells whether the role has the right crud (C create, R read, U update or D delete) on the
+	 * function functionCode: one of its functions has that code with crud as its function type.
+	 */
+	public boolean isCRUD(String functionCode, String crud) {
+		if (functions != null) {
+			for (AccessClassListBean function : functions) {
+				if (function.getFunctionCode().equals(functionCode) && crud.equals(function.getFunctionTypeCode())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * True only when the role is known to be a guest role.
 	 */
 	public boolean isGuest() {

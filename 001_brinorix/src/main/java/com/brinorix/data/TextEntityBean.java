@@ -217,6 +217,11 @@ public class TextEntityBean extends EntityBean {
 		return subjectLine;
 	}
 
+	public void setSubjectLine(String subjectLine) {
+		fieldChanged(this.subjectLine, subjectLine);
+		this.subjectLine = subjectLine;
+	}
+
 	public String getAnnotationKey() {
 		return annotationKey;
 	}

@@ -1,6 +1,11 @@
 package com.brinorix.pool;
 
+import com.brinorix.mi.interfaces.UserInputParameters;
+
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -9,7 +14,7 @@ import java.util.Properties;
  * declared parameters are the connection string, the driver to use and whether a schema is used;
  * any other parameter a source stores is passed to the driver as a connection property.
  */
-public class JDBCMetaData {
+public class JDBCMetaData implements UserInputParameters {
 
 	/** The DatabaseTypeCode these parameters describe */
 	public static final String GENERIC_JDBC = "GENERICJDBC";
@@ -20,6 +25,13 @@ public class JDBCMetaData {
 	public static final String DRIVER_SELECTION = "YF_DRIVER_SELECTION";
 	/** Whether the source's DatabasePath names a schema */
 	public static final String USESCHEMA = "USESCHEMA";
+
+	/** How the declared parameters are entered, in declaration order */
+	private static final List<Parameter> PARAMETERS = Collections.unmodifiableList(Arrays.asList(
+		new Parameter(CONNECTIONSTRING, "Connection string", TYPE_TEXT, DISPLAY_LONGTEXT, null, null),
+		new Parameter(DRIVER_SELECTION, "Driver", TYPE_TEXT, DISPLAY_LONGTEXT, null, null),
+		new Parameter(USESCHEMA, "Use schema", TYPE_BOOLEAN, DISPLAY_RADIO, "false",
+			Arrays.asList(new Object[] { "true", "Yes" }, new Object[] { "false", "No" }))));
 
 	/** Declared parameters and their current values, in declaration order */
 	private final Map<String, Object> declared = new LinkedHashMap<String, Object>();
@@ -81,5 +93,28 @@ public class JDBCMetaData {
 	 */
 	public Properties getCustomProperties() {
 		return customProperties;
+	}
+
+	/**
+	 * @return the declared parameters, with their default values
+	 */
+	public List<Parameter> getParameters() {
+		return PARAMETERS;
+	}
+
+	public Parameter getParameter(String key) {
+		for (Parameter p : PARAMETERS) {
+			if (p.getUniqueKey().equals(key)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * No declared parameter depends on another.
+	 */
+	public boolean hasDependentParameters(String key) {
+		return false;
 	}
 }

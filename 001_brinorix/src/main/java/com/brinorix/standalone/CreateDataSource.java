@@ -978,10 +978,10 @@ public class CreateDataSource
         
         // Initialise a db connection
         System.out.println("Initialising db connection");
-        // This runs before init, which reads the YELLOWFINDBDRIVER and YELLOWFINDBURL entries;
+        // This runs before init, which reads the APPDBDRIVER and APPDBURL entries;
         // loadProperties sets neither of them.
-        DBConnectivity.createYellowfinConnectionString(props);
-        DBConnectivity.init(props.getProperty("YELLOWFINDBDRIVER"), props.getProperty("YELLOWFINDBURL"),
+        DBConnectivity.createAppConnectionString(props);
+        DBConnectivity.init(props.getProperty("APPDBDRIVER"), props.getProperty("APPDBURL"),
                             props.getProperty("DATABASEUSER"), props.getProperty("DATABASEPASSWORD"),
                             "1", "2", "300", "0");
         try

@@ -16,6 +16,7 @@ public class ReportFieldBean extends EntityBean {
 	private String convertedDataType;
 	private String customDataType;
 	private String groupFunctionCode;
+	private String columnHeading;
 
 	public ReportFieldBean() {
 	}
@@ -89,5 +90,16 @@ public class ReportFieldBean extends EntityBean {
 
 	public Object getPrimaryKey() {
 		return joinKey(reportId, fieldId);
+	}
+
+	/**
+	 * @return the heading of the field's column: its template's description
+	 */
+	public String getColumnHeading() {
+		return columnHeading;
+	}
+
+	public void setColumnHeading(String columnHeading) {
+		this.columnHeading = columnHeading;
 	}
 }

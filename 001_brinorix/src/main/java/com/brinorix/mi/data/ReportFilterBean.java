@@ -2,7 +2,7 @@ package com.brinorix.mi.data;
 
 import com.brinorix.data.EntityBean;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * One row of the ReportFilter table: a filter of a report.
@@ -17,7 +17,8 @@ public class ReportFilterBean extends EntityBean {
 	private String columnOperator;
 	private String valueDataOne;
 	private String valueDataTwo;
-	private List<String> listElements;
+	private ArrayList<String> listElements;
+	private Integer compareFieldId;
 
 	public ReportFilterBean() {
 	}
@@ -96,13 +97,32 @@ public class ReportFilterBean extends EntityBean {
 	/**
 	 * @return the values of a list filter, null if it has none
 	 */
-	public List<String> getListElements() {
+	public ArrayList<String> getListElements() {
 		return listElements;
 	}
 
-	public void setListElements(List<String> listElements) {
+	public void setListElements(ArrayList<String> listElements) {
 		fieldChanged(this.listElements, listElements);
 		this.listElements = listElements;
+	}
+
+	/**
+	 * @return the value at position index of a list filter's values
+	 */
+	public String getListElement(int index) {
+		return listElements.get(index);
+	}
+
+	/**
+	 * @return the report field a column comparison (EQUALCOLUMN, LESSCOLUMN ...) compares with
+	 */
+	public Integer getCompareFieldId() {
+		return compareFieldId;
+	}
+
+	public void setCompareFieldId(Integer compareFieldId) {
+		fieldChanged(this.compareFieldId, compareFieldId);
+		this.compareFieldId = compareFieldId;
 	}
 
 	public boolean isInList() {

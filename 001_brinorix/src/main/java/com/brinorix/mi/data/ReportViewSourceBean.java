@@ -2,6 +2,7 @@ package com.brinorix.mi.data;
 
 import com.brinorix.data.EntityBean;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One row of the ReportViewSource table: a data source reports run against, with how to connect
@@ -34,6 +35,20 @@ public class ReportViewSourceBean extends EntityBean {
 	private Integer secondarySourceId;
 	private String localTimezoneCode;
 	private ArrayList<ReportViewSourceParameterBean> parameterList;
+	private String sourceDescription;
+	private Integer maxRowCount;
+	private String authenticateTypeCode;
+	private String closeSessionCode;
+	private String jdbcLogFile;
+	private String loggingLevelCode;
+	/** Bit n-1 set: permission n given (1 broadcast, 2 subscribe) */
+	private int permittedFlags;
+
+	/**
+	 * A new data source, filled in by its setters.
+	 */
+	public ReportViewSourceBean() {
+	}
 
 	public ReportViewSourceBean(Integer sourceId, String sourceName, Integer ipOrg,
 			String accessCode, String connectionMethodCode, String connectionDriver,
@@ -164,8 +179,8 @@ public class ReportViewSourceBean extends EntityBean {
 		return parameterList;
 	}
 
-	public void setParameterList(ArrayList<ReportViewSourceParameterBean> parameterList) {
-		this.parameterList = parameterList;
+	public void setParameterList(List<ReportViewSourceParameterBean> parameterList) {
+		this.parameterList = (parameterList == null) ? null : new ArrayList<ReportViewSourceParameterBean>(parameterList);
 	}
 
 	public Object getPrimaryKey() {
@@ -188,5 +203,173 @@ public class ReportViewSourceBean extends EntityBean {
 		}
 		copy.setEBChangeStat(getEBChangeStat());
 		return copy;
+	}
+	// Setters and the columns a new source is written with (sources.BaseSourcePlatform,
+	// standalone.CreateDataSource)
+
+	public void setSourceId(Integer sourceId) {
+		fieldChanged(this.sourceId, sourceId);
+		this.sourceId = sourceId;
+	}
+
+	public void setSourceName(String sourceName) {
+		fieldChanged(this.sourceName, sourceName);
+		this.sourceName = sourceName;
+	}
+
+	public String getSourceDescription() {
+		return sourceDescription;
+	}
+
+	public void setSourceDescription(String sourceDescription) {
+		fieldChanged(this.sourceDescription, sourceDescription);
+		this.sourceDescription = sourceDescription;
+	}
+
+	public void setIpOrg(Integer ipOrg) {
+		fieldChanged(this.ipOrg, ipOrg);
+		this.ipOrg = ipOrg;
+	}
+
+	public void setAccessCode(String accessCode) {
+		fieldChanged(this.accessCode, accessCode);
+		this.accessCode = accessCode;
+	}
+
+	public void setConnectionMethodCode(String connectionMethodCode) {
+		fieldChanged(this.connectionMethodCode, connectionMethodCode);
+		this.connectionMethodCode = connectionMethodCode;
+	}
+
+	public void setConnectionDriver(String connectionDriver) {
+		fieldChanged(this.connectionDriver, connectionDriver);
+		this.connectionDriver = connectionDriver;
+	}
+
+	public void setDatabaseURL(String databaseURL) {
+		fieldChanged(this.databaseURL, databaseURL);
+		this.databaseURL = databaseURL;
+	}
+
+	public void setDatabasePath(String databasePath) {
+		fieldChanged(this.databasePath, databasePath);
+		this.databasePath = databasePath;
+	}
+
+	public void setUserName(String userName) {
+		fieldChanged(this.userName, userName);
+		this.userName = userName;
+	}
+
+	public void setMinConnections(Integer minConnections) {
+		fieldChanged(this.minConnections, minConnections);
+		this.minConnections = minConnections;
+	}
+
+	public void setMaxConnections(Integer maxConnections) {
+		fieldChanged(this.maxConnections, maxConnections);
+		this.maxConnections = maxConnections;
+	}
+
+	public void setConnectionRefreshTime(Integer connectionRefreshTime) {
+		fieldChanged(this.connectionRefreshTime, connectionRefreshTime);
+		this.connectionRefreshTime = connectionRefreshTime;
+	}
+
+	public void setConnectionTimeOut(Integer connectionTimeOut) {
+		fieldChanged(this.connectionTimeOut, connectionTimeOut);
+		this.connectionTimeOut = connectionTimeOut;
+	}
+
+	public void setConnectionTypeCode(String connectionTypeCode) {
+		fieldChanged(this.connectionTypeCode, connectionTypeCode);
+		this.connectionTypeCode = connectionTypeCode;
+	}
+
+	public void setDatabaseTypeCode(String databaseTypeCode) {
+		fieldChanged(this.databaseTypeCode, databaseTypeCode);
+		this.databaseTypeCode = databaseTypeCode;
+	}
+
+	public void setPlatformTypeCode(String platformTypeCode) {
+		fieldChanged(this.platformTypeCode, platformTypeCode);
+		this.platformTypeCode = platformTypeCode;
+	}
+
+	public Integer getSecondarySourceId() {
+		return secondarySourceId;
+	}
+
+	/**
+	 * @return the most rows a report on the source returns, 0 for no limit
+	 */
+	public Integer getMaxRowCount() {
+		return maxRowCount;
+	}
+
+	public void setMaxRowCount(Integer maxRowCount) {
+		fieldChanged(this.maxRowCount, maxRowCount);
+		this.maxRowCount = maxRowCount;
+	}
+
+	public String getAuthenticateTypeCode() {
+		return authenticateTypeCode;
+	}
+
+	public void setAuthenticateTypeCode(String authenticateTypeCode) {
+		fieldChanged(this.authenticateTypeCode, authenticateTypeCode);
+		this.authenticateTypeCode = authenticateTypeCode;
+	}
+
+	public String getCloseSessionCode() {
+		return closeSessionCode;
+	}
+
+	public void setCloseSessionCode(String closeSessionCode) {
+		fieldChanged(this.closeSessionCode, closeSessionCode);
+		this.closeSessionCode = closeSessionCode;
+	}
+
+	public String getJDBCLogFile() {
+		return jdbcLogFile;
+	}
+
+	public void setJDBCLogFile(String jdbcLogFile) {
+		fieldChanged(this.jdbcLogFile, jdbcLogFile);
+		this.jdbcLogFile = jdbcLogFile;
+	}
+
+	/**
+	 * @return 0 none, 1 errors, 2 warnings, 3 information
+	 */
+	public String getLoggingLevelCode() {
+		return loggingLevelCode;
+	}
+
+	public void setLoggingLevelCode(String loggingLevelCode) {
+		fieldChanged(this.loggingLevelCode, loggingLevelCode);
+		this.loggingLevelCode = loggingLevelCode;
+	}
+
+	/**
+	 * Gives or takes a permission on the source's reports: 1 broadcast, 2 subscribe. A null
+	 * permitted takes it.
+	 */
+	public void setPermitted(int permission, Boolean permitted) {
+		int flags = permittedFlags;
+		if (Boolean.TRUE.equals(permitted)) {
+			flags |= 1 << (permission - 1);
+		} else {
+			flags &= ~(1 << (permission - 1));
+		}
+		fieldChanged(Integer.valueOf(permittedFlags), Integer.valueOf(flags));
+		permittedFlags = flags;
+	}
+
+	/**
+	 * @return the permissions as bits, as the PermittedFlags column holds them
+	 */
+	public int getPermittedFlags() {
+		return permittedFlags;
 	}
 }

@@ -179,4 +179,64 @@ public class ReportFieldManager
 		logger.debug("Method updateReportField() completed successfully");
 		return rows;
 	}
+
+	/**
+	 * Selects the fields of a report, each with its column heading (its template's description).
+	 *
+	 * @param action - DBAction object
+	 * @param reportId - the report's ReportId
+	 * @return the fields in FieldId order, empty if the report has none
+	 * @throws Exception
+	 */
+	public List<ReportFieldBean> selectReportFields(DBAction action, Integer reportId) throws Exception
+	{
+		String sql =
+			"SELECT f.ReportId, f.FieldId, f.FieldTemplateId, f.ConvertedDataType, f.CustomDataType, t.ShortDescription\n" +
+			"FROM ReportField f LEFT OUTER JOIN ReportFieldTemplate t ON t.FieldTemplateId = f.FieldTemplateId\n" +
+			"WHERE f.ReportId = ?\n" +
+			"ORDER BY f.FieldId\n";
+		ResultSet rs = null;
+		List<ReportFieldBean> fields = new ArrayList<ReportFieldBean>();
+
+		logger.debug("Entering method selectReportFields()");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setObject(1, reportId, Types.INTEGER);
+				rs = prestmt.executeQuery();
+
+				while (rs.next())
+				{
+					ReportFieldBean field = new ReportFieldBean(
+							ResultSetUtil.getInteger(rs.getObject(1)),
+							ResultSetUtil.getInteger(rs.getObject(2)),
+							ResultSetUtil.getInteger(rs.getObject(3)),
+							rs.getString(4),
+							rs.getString(5));
+					field.setColumnHeading(rs.getString(6));
+					field.resetEBChangeStat();
+					fields.add(field);
+				}
+				action.closeResultSet(rs);
+				rs = null;
+			}
+
+			logger.debug("Method selectReportFields() completed successfully");
+			return fields;
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining ReportFieldBeans: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			action.closeResultSet(rs);
+		}
+	}
 }

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Category;
@@ -73,6 +74,74 @@ public class ReportFilterManager
 			}
 
 			logger.debug("Method selectRefCodeUsage() completed successfully");
+			return filters;
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining ReportFilterBeans: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			action.closeResultSet(rs);
+		}
+	}
+
+	/**
+	 * Selects the filters of a report with what each tests. A list filter (INLIST, NOTINLIST) has
+	 * its values, stored in ValueDataOne separated by |, as its list elements.
+	 *
+	 * @param action - DBAction object
+	 * @param reportId - the report's ReportId
+	 * @return the filters in FilterId order, empty if the report has none
+	 * @throws Exception
+	 */
+	public List<ReportFilterBean> selectReportFilters(DBAction action, Integer reportId) throws Exception
+	{
+		String sql =
+			"SELECT ReportId, FilterId, FieldId, ColumnOperator, ValueDataOne, ValueDataTwo, CompareFieldId\n" +
+			"FROM ReportFilter\n" +
+			"WHERE ReportId = ?\n" +
+			"ORDER BY FilterId\n";
+		ResultSet rs = null;
+		List<ReportFilterBean> filters = new ArrayList<ReportFilterBean>();
+
+		logger.debug("Entering method selectReportFilters()");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setObject(1, reportId, Types.INTEGER);
+				rs = prestmt.executeQuery();
+
+				while (rs.next())
+				{
+					ReportFilterBean filter = new ReportFilterBean(
+							ResultSetUtil.getInteger(rs.getObject(1)),
+							ResultSetUtil.getInteger(rs.getObject(2)));
+					filter.setFieldId(ResultSetUtil.getInteger(rs.getObject(3)));
+					filter.setColumnOperator(rs.getString(4));
+					filter.setValueDataOne(rs.getString(5));
+					filter.setValueDataTwo(rs.getString(6));
+					filter.setCompareFieldId(ResultSetUtil.getInteger(rs.getObject(7)));
+					if (filter.isInList())
+					{
+						String values = filter.getValueDataOne();
+						filter.setListElements((values == null || values.isEmpty()) ? new ArrayList<String>()
+								: new ArrayList<String>(Arrays.asList(values.split("\\|"))));
+					}
+					filter.resetEBChangeStat();
+					filters.add(filter);
+				}
+				action.closeResultSet(rs);
+				rs = null;
+			}
+
+			logger.debug("Method selectReportFilters() completed successfully");
 			return filters;
 		}
 		catch (Exception e)

@@ -7,6 +7,7 @@ import com.brinorix.util.ResultSetUtil;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.ArrayList;
 
 import org.apache.log4j.Category;
 
@@ -205,6 +206,81 @@ public class ReportTaskManager
 			logger.error("Errors occured writing ReportTaskBean: " + e.getMessage());
 			logger.error("SQL Stmt: \n" + sql);
 			throw e;
+		}
+	}
+
+	/**
+	 * Selects the tasks of one type for a subject, e.g. the SOURCEFILTER tasks of a
+	 * REPORTVIEWSOURCE, whatever their status.
+	 *
+	 * @param action - DBAction object
+	 * @param taskType - the TaskType
+	 * @param subjectTypeCode - the SubjectTypeCode
+	 * @param subjectId - the SubjectId
+	 * @return the tasks in TaskId order, empty if there are none
+	 * @throws Exception
+	 */
+	public ArrayList<ReportTaskBean> selectReportTasks(DBAction action, String taskType, String subjectTypeCode,
+			Integer subjectId) throws Exception
+	{
+		String sql =
+			"SELECT TaskId, TaskType, ShortDescription, StartDate, EndDate, StatusCode, PriorityCode,\n" +
+			"   RunType, RefreshCode, SubjectTypeCode, SubjectId, TextId, RequestorId, AllocateToId\n" +
+			"FROM ReportTask\n" +
+			"WHERE TaskType = ? AND SubjectTypeCode = ? AND SubjectId = ?\n" +
+			"ORDER BY TaskId\n";
+		ResultSet rs = null;
+		ArrayList<ReportTaskBean> tasks = new ArrayList<ReportTaskBean>();
+
+		logger.debug("Entering method selectReportTasks()");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setString(1, taskType);
+				prestmt.setString(2, subjectTypeCode);
+				prestmt.setObject(3, subjectId, Types.INTEGER);
+				rs = prestmt.executeQuery();
+
+				while (rs.next())
+				{
+					ReportTaskBean task = new ReportTaskBean(
+							ResultSetUtil.getInteger(rs.getObject(1)),
+							rs.getString(2),
+							rs.getString(3),
+							rs.getDate(4),
+							rs.getDate(5),
+							rs.getString(6),
+							rs.getString(7),
+							rs.getString(8),
+							rs.getString(9),
+							rs.getString(10),
+							ResultSetUtil.getInteger(rs.getObject(11)),
+							ResultSetUtil.getInteger(rs.getObject(12)),
+							ResultSetUtil.getInteger(rs.getObject(13)),
+							ResultSetUtil.getInteger(rs.getObject(14)));
+					task.resetEBChangeStat();
+					tasks.add(task);
+				}
+				action.closeResultSet(rs);
+				rs = null;
+			}
+
+			logger.debug("Method selectReportTasks() completed successfully");
+			return tasks;
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining ReportTaskBeans: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			action.closeResultSet(rs);
 		}
 	}
 }

@@ -143,4 +143,163 @@ public class ReportViewSourceManager
 			action.closeResultSet(rs);
 		}
 	}
+
+	/**
+	 * Selects the data source with this name: the first one made, when several have it.
+	 *
+	 * @param action - DBAction object
+	 * @param sourceName - the source's SourceName
+	 * @param withParameters - true to load the source's parameter list too
+	 * @return the source, null if there is none with this name
+	 * @throws Exception
+	 */
+	public ReportViewSourceBean selectReportViewSource(DBAction action, String sourceName, boolean withParameters) throws Exception
+	{
+		String sql = "SELECT SourceId FROM ReportViewSource WHERE SourceName = ? ORDER BY SourceId";
+		ResultSet rs = null;
+		Integer sourceId = null;
+
+		logger.debug("Entering method selectReportViewSource() by name");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setString(1, sourceName);
+				rs = prestmt.executeQuery();
+				if (rs.next())
+				{
+					sourceId = ResultSetUtil.getInteger(rs.getObject(1));
+				}
+				action.closeResultSet(rs);
+				rs = null;
+			}
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured obtaining ReportViewSourceBean: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+		finally
+		{
+			action.closeResultSet(rs);
+		}
+
+		ReportViewSourceBean source = (sourceId == null) ? null : selectReportViewSource(action, sourceId);
+		if (source != null && withParameters)
+		{
+			source.setParameterList(new ReportViewSourceParameterManager().selectReportViewSourceParameters(action, sourceId));
+			source.resetEBChangeStat();
+		}
+		return source;
+	}
+
+	/**
+	 * Inserts a data source. Its SourceId comes with the bean; its parameters are written apart.
+	 *
+	 * @param action - DBAction object
+	 * @param source - the source
+	 * @throws Exception
+	 */
+	public void insertReportViewSource(DBAction action, ReportViewSourceBean source) throws Exception
+	{
+		String sql =
+			"INSERT INTO ReportViewSource (IpOrg, SourceName, SourceDescription, ConnectionMethodCode,\n" +
+			"   ConnectionDriver, ConnectionTypeCode, DatabaseTypeCode, DatabaseURL, DatabasePath, UserName,\n" +
+			"   Password, MinConnections, MaxConnections, ConnectionRefreshTime, ConnectionTimeOut,\n" +
+			"   MaxRowCount, AccessCode, AuthenticateTypeCode, CloseSessionCode, JDBCLogFile,\n" +
+			"   LoggingLevelCode, LocalTimezoneCode, PlatformTypeCode, ProductionSourceId,\n" +
+			"   SecondarySourceId, PermittedFlags, SourceId)\n" +
+			"VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)\n";
+
+		logger.debug("Entering method insertReportViewSource()");
+		write(action, sql, source);
+		source.resetEBChangeStat();
+		logger.debug("Method insertReportViewSource() completed successfully");
+	}
+
+	/**
+	 * Updates every column of a data source but its SourceId.
+	 *
+	 * @param action - DBAction object
+	 * @param source - the source
+	 * @return the number of rows updated, 0 when there is no source with its id
+	 * @throws Exception
+	 */
+	public int updateReportViewSource(DBAction action, ReportViewSourceBean source) throws Exception
+	{
+		String sql =
+			"UPDATE ReportViewSource SET IpOrg = ?, SourceName = ?, SourceDescription = ?,\n" +
+			"   ConnectionMethodCode = ?, ConnectionDriver = ?, ConnectionTypeCode = ?, DatabaseTypeCode = ?,\n" +
+			"   DatabaseURL = ?, DatabasePath = ?, UserName = ?, Password = ?, MinConnections = ?,\n" +
+			"   MaxConnections = ?, ConnectionRefreshTime = ?, ConnectionTimeOut = ?, MaxRowCount = ?,\n" +
+			"   AccessCode = ?, AuthenticateTypeCode = ?, CloseSessionCode = ?, JDBCLogFile = ?,\n" +
+			"   LoggingLevelCode = ?, LocalTimezoneCode = ?, PlatformTypeCode = ?, ProductionSourceId = ?,\n" +
+			"   SecondarySourceId = ?, PermittedFlags = ?\n" +
+			"WHERE SourceId = ?\n";
+
+		logger.debug("Entering method updateReportViewSource()");
+		int rows = write(action, sql, source);
+		source.resetEBChangeStat();
+		logger.debug("Method updateReportViewSource() completed successfully");
+		return rows;
+	}
+
+	/**
+	 * Runs the insert or the update: both bind every column but SourceId in the same order, then
+	 * SourceId.
+	 */
+	private int write(DBAction action, String sql, ReportViewSourceBean source) throws Exception
+	{
+		if (logger.isDebugEnabled())
+		{
+			logger.debug("ReportViewSource SQL: \n" + sql + "SourceId: " + source.getSourceId());
+		}
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setObject(1, source.getIpOrg(), Types.INTEGER);
+				prestmt.setString(2, source.getSourceName());
+				prestmt.setString(3, source.getSourceDescription());
+				prestmt.setString(4, source.getConnectionMethodCode());
+				prestmt.setString(5, source.getConnectionDriver());
+				prestmt.setString(6, source.getConnectionTypeCode());
+				prestmt.setString(7, source.getDatabaseTypeCode());
+				prestmt.setString(8, source.getDatabaseURL());
+				prestmt.setString(9, source.getDatabasePath());
+				prestmt.setString(10, source.getUserName());
+				prestmt.setString(11, source.getPassword());
+				prestmt.setObject(12, source.getMinConnections(), Types.INTEGER);
+				prestmt.setObject(13, source.getMaxConnections(), Types.INTEGER);
+				prestmt.setObject(14, source.getConnectionRefreshTime(), Types.INTEGER);
+				prestmt.setObject(15, source.getConnectionTimeOut(), Types.INTEGER);
+				prestmt.setObject(16, source.getMaxRowCount(), Types.INTEGER);
+				prestmt.setString(17, source.getAccessCode());
+				prestmt.setString(18, source.getAuthenticateTypeCode());
+				prestmt.setString(19, source.getCloseSessionCode());
+				prestmt.setString(20, source.getJDBCLogFile());
+				prestmt.setString(21, source.getLoggingLevelCode());
+				prestmt.setString(22, source.getLocalTimezoneCode());
+				prestmt.setString(23, source.getPlatformTypeCode());
+				prestmt.setObject(24, source.getProductionSourceId(), Types.INTEGER);
+				prestmt.setObject(25, source.getSecondarySourceId(), Types.INTEGER);
+				prestmt.setInt(26, source.getPermittedFlags());
+				prestmt.setObject(27, source.getSourceId(), Types.INTEGER);
+				return prestmt.executeUpdate();
+			}
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured writing ReportViewSourceBean: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+	}
 }

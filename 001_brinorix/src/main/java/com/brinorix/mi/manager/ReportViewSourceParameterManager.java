@@ -91,4 +91,89 @@ public class ReportViewSourceParameterManager
 			action.closeResultSet(rs);
 		}
 	}
+
+	/**
+	 * Inserts a parameter. A null ParameterIndex is written as 0.
+	 *
+	 * @param action - DBAction object
+	 * @param parameter - the parameter, with its SourceId
+	 * @throws Exception
+	 */
+	public void insertReportViewSourceParameter(DBAction action, ReportViewSourceParameterBean parameter) throws Exception
+	{
+		String sql =
+			"INSERT INTO ReportViewSourceParameter (SourceId, ParameterTypeCode, ParameterKey, ParameterIndex,\n" +
+			"   ParameterValue, DocumentId, UserVisible)\n" +
+			"VALUES (?, ?, ?, ?, ?, ?, ?)\n";
+
+		logger.debug("Entering method insertReportViewSourceParameter()");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setObject(1, parameter.getSourceId(), Types.INTEGER);
+				prestmt.setString(2, parameter.getParameterTypeCode());
+				prestmt.setString(3, parameter.getParameterKey());
+				prestmt.setInt(4, parameter.getParameterIndex() == null ? 0 : parameter.getParameterIndex().intValue());
+				prestmt.setString(5, parameter.getParameterValue());
+				prestmt.setObject(6, parameter.getDocumentId(), Types.INTEGER);
+				prestmt.setObject(7, parameter.getUserVisible(), Types.BOOLEAN);
+				prestmt.executeUpdate();
+			}
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured inserting ReportViewSourceParameterBean: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+
+		parameter.resetEBChangeStat();
+		logger.debug("Method insertReportViewSourceParameter() completed successfully");
+	}
+
+	/**
+	 * Deletes a parameter: the row with its SourceId, ParameterTypeCode, ParameterKey and
+	 * ParameterIndex (null as 0).
+	 *
+	 * @param action - DBAction object
+	 * @param parameter - the parameter
+	 * @return the number of rows deleted
+	 * @throws Exception
+	 */
+	public int deleteReportViewSourceParameter(DBAction action, ReportViewSourceParameterBean parameter) throws Exception
+	{
+		String sql =
+			"DELETE FROM ReportViewSourceParameter\n" +
+			"WHERE SourceId = ? AND ParameterTypeCode = ? AND ParameterKey = ? AND ParameterIndex = ?\n";
+		int rows;
+
+		logger.debug("Entering method deleteReportViewSourceParameter()");
+
+		try
+		{
+			PreparedStatement prestmt = action.prepareStatement(sql);
+
+			synchronized (prestmt)
+			{
+				prestmt.setObject(1, parameter.getSourceId(), Types.INTEGER);
+				prestmt.setString(2, parameter.getParameterTypeCode());
+				prestmt.setString(3, parameter.getParameterKey());
+				prestmt.setInt(4, parameter.getParameterIndex() == null ? 0 : parameter.getParameterIndex().intValue());
+				rows = prestmt.executeUpdate();
+			}
+		}
+		catch (Exception e)
+		{
+			logger.error("Errors occured deleting ReportViewSourceParameterBean: " + e.getMessage());
+			logger.error("SQL Stmt: \n" + sql);
+			throw e;
+		}
+
+		logger.debug("Method deleteReportViewSourceParameter() completed successfully");
+		return rows;
+	}
 }

@@ -14,6 +14,7 @@ import com.brinorix.util.AuthUtil;
 import com.brinorix.util.BOFinder;
 import com.brinorix.util.Const;
 import com.brinorix.util.DBAction;
+import com.brinorix.util.OrgCache;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -75,6 +76,7 @@ public final class LogonAction extends Action {
 					OrganisationBean org = new OrganisationManager().selectOrganisation(action, role.getIpAccessOrg());
 					sb.setUserid(userid.trim());
 					sb.setPrsnBean(person);
+					role.setFunctions(OrgCache.getInstance().getOrgRoleFunctions(role.getIpAccessOrg(), role.getRoleCode()));
 					sb.setCurrRole(role);
 					sb.setOrgBean(org);
 					sb.setPersonSearchIpOrg(role.getIpAccessOrg());
