@@ -20,6 +20,7 @@ public class ReportFieldBean extends EntityBean {
 	private Integer appendChildFieldId;
 	private String geoPackDemographicUUID;
 	private String geoPackAliasUUID;
+	private String columnHeading;
 
 	public ReportFieldBean() {
 	}
@@ -133,5 +134,16 @@ public class ReportFieldBean extends EntityBean {
 
 	public Object getPrimaryKey() {
 		return joinKey(reportId, fieldId);
+	}
+
+	/**
+	 * @return the heading of the field's column: its template's description
+	 */
+	public String getColumnHeading() {
+		return columnHeading;
+	}
+
+	public void setColumnHeading(String columnHeading) {
+		this.columnHeading = columnHeading;
 	}
 }

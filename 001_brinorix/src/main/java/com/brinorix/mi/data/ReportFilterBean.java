@@ -4,7 +4,6 @@ import com.brinorix.data.EntityBean;
 import com.brinorix.mi.util.ReportLevelFilterContext;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One row of the ReportFilter table: a filter of a report.
@@ -25,7 +24,8 @@ public class ReportFilterBean extends EntityBean {
 	private String groupDescription;
 	private Integer compareTemplateId;
 	private Integer linkFilterId;
-	private List<String> listElements = new ArrayList<String>();
+	private ArrayList<String> listElements = new ArrayList<String>();
+	private Integer compareFieldId;
 
 	public ReportFilterBean() {
 	}
@@ -156,12 +156,31 @@ public class ReportFilterBean extends EntityBean {
 	}
 
 	/** The values of an INLIST or NOTINLIST filter, as text (ReportFilterValue rows) */
-	public List<String> getListElements() {
+	public ArrayList<String> getListElements() {
 		return listElements;
 	}
 
-	public void setListElements(List<String> listElements) {
+	public void setListElements(ArrayList<String> listElements) {
 		this.listElements = listElements;
+	}
+
+	/**
+	 * @return the value at position index of a list filter's values
+	 */
+	public String getListElement(int index) {
+		return listElements.get(index);
+	}
+
+	/**
+	 * @return the report field a column comparison (EQUALCOLUMN, LESSCOLUMN ...) compares with
+	 */
+	public Integer getCompareFieldId() {
+		return compareFieldId;
+	}
+
+	public void setCompareFieldId(Integer compareFieldId) {
+		fieldChanged(this.compareFieldId, compareFieldId);
+		this.compareFieldId = compareFieldId;
 	}
 
 	public boolean isInList() {
@@ -207,6 +226,7 @@ public class ReportFilterBean extends EntityBean {
 		copy.groupDescription = groupDescription;
 		copy.compareTemplateId = compareTemplateId;
 		copy.linkFilterId = linkFilterId;
+		copy.compareFieldId = compareFieldId;
 		copy.listElements = new ArrayList<String>(listElements);
 		copy.setEBChangeStat(getEBChangeStat());
 		return copy;

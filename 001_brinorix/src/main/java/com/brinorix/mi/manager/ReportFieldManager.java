@@ -181,7 +181,7 @@ public class ReportFieldManager
 	}
 
 	/**
-	 * Selects the fields of a report.
+	 * Selects the fields of a report, each with its column heading (its template's description).
 	 *
 	 * @param action - DBAction object
 	 * @param reportId - the report's ReportId
@@ -191,15 +191,17 @@ public class ReportFieldManager
 	public List<ReportFieldBean> selectReportFields(DBAction action, Integer reportId) throws Exception
 	{
 		String sql =
-			"SELECT ReportId, FieldId, FieldTemplateId, ConvertedDataType, CustomDataType, GroupFunctionCode,\n" +
-			"   AppendChildReportId, AppendChildFieldId, GeoPackDemographicUUID, GeoPackAliasUUID\n" +
-			"FROM ReportField\nWHERE ReportId = ?\nORDER BY FieldId\n";
+			"SELECT f.ReportId, f.FieldId, f.FieldTemplateId, f.ConvertedDataType, f.CustomDataType, f.GroupFunctionCode,\n" +
+			"   f.AppendChildReportId, f.AppendChildFieldId, f.GeoPackDemographicUUID, f.GeoPackAliasUUID,\n" +
+			"   t.ShortDescription AS ColumnHeading\n" +
+			"FROM ReportField f LEFT OUTER JOIN ReportFieldTemplate t ON t.FieldTemplateId = f.FieldTemplateId\n" +
+			"WHERE f.ReportId = ?\nORDER BY f.FieldId\n";
 		List<ReportFieldBean> fields = new ArrayList<ReportFieldBean>();
 
 		logger.debug("Entering method selectReportFields()");
 		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
 				new String[] { "ReportId", "FieldId", "FieldTemplateId", "ConvertedDataType", "CustomDataType", "GroupFunctionCode",
-						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID" }))
+						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID", "ColumnHeading" }))
 		{
 			ReportFieldBean field = new ReportFieldBean((Integer) row.get("ReportId"), (Integer) row.get("FieldId"),
 					(Integer) row.get("FieldTemplateId"), (String) row.get("ConvertedDataType"), (String) row.get("CustomDataType"));
@@ -208,6 +210,7 @@ public class ReportFieldManager
 			field.setAppendChildFieldId((Integer) row.get("AppendChildFieldId"));
 			field.setGeoPackDemographicUUID((String) row.get("GeoPackDemographicUUID"));
 			field.setGeoPackAliasUUID((String) row.get("GeoPackAliasUUID"));
+			field.setColumnHeading((String) row.get("ColumnHeading"));
 			field.resetEBChangeStat();
 			fields.add(field);
 		}

@@ -101,7 +101,7 @@ public class ReportFilterManager
 	{
 		String sql =
 			"SELECT ReportId, FilterId, FieldTemplateId, ColumnOperator, FilterTypeCode, ValueDataOne, ValueDataTwo,\n" +
-			"   ValueUnitCode, GroupDescription, CompareTemplateId, LinkFilterId\n" +
+			"   ValueUnitCode, GroupDescription, CompareTemplateId, LinkFilterId, FieldId, CompareFieldId\n" +
 			"FROM ReportFilter\nWHERE ReportId = ?\nORDER BY FilterId\n";
 		String valuesSql = "SELECT FilterId, ValueData\nFROM ReportFilterValue\nWHERE ReportId = ?\nORDER BY FilterId, ValueIndex\n";
 		Map<Integer, ReportFilterBean> filters = new LinkedHashMap<Integer, ReportFilterBean>();
@@ -109,7 +109,7 @@ public class ReportFilterManager
 		logger.debug("Entering method selectReportFilters()");
 		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
 				new String[] { "ReportId", "FilterId", "FieldTemplateId", "ColumnOperator", "FilterTypeCode", "ValueDataOne",
-						"ValueDataTwo", "ValueUnitCode", "GroupDescription", "CompareTemplateId", "LinkFilterId" }))
+						"ValueDataTwo", "ValueUnitCode", "GroupDescription", "CompareTemplateId", "LinkFilterId", "FieldId", "CompareFieldId" }))
 		{
 			ReportFilterBean filter = new ReportFilterBean((Integer) row.get("ReportId"), (Integer) row.get("FilterId"));
 			filter.setFieldTemplateId((Integer) row.get("FieldTemplateId"));
@@ -121,6 +121,8 @@ public class ReportFilterManager
 			filter.setGroupDescription((String) row.get("GroupDescription"));
 			filter.setCompareTemplateId((Integer) row.get("CompareTemplateId"));
 			filter.setLinkFilterId((Integer) row.get("LinkFilterId"));
+			filter.setFieldId((Integer) row.get("FieldId"));
+			filter.setCompareFieldId((Integer) row.get("CompareFieldId"));
 			filter.resetEBChangeStat();
 			filters.put(filter.getFilterId(), filter);
 		}
