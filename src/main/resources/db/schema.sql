@@ -1275,4 +1275,55 @@ INSERT INTO TaskSchedule (IpOrg, ScheduleSubjectCode, ScheduleIsOn, FrequencyTyp
 	ScheduleUnitCode, ScheduleUnitId, LastRunGMTDateTime, LocalTimezoneCode)
 	VALUES (1, 'SOURCEAUTORUN', 1, 'DAILY', NULL, 'REPORTVIEWSOURCE', 100, 0, 'GMT');
 
+-- =============================================================================================
+-- Issue 11: the report start (the JavaScript API servlet /JsAPI, its fragments and report commands)
+-- =============================================================================================
+
+-- What the report's fragments show: ReportHeader.ReportDescription, LastModifiedGMTDateTime (GMT,
+-- yyyyMMddHHmmss), ActionFamilyCode (null for the application's own reports, JASPER or BIRT) and
+-- ReportTemplateCode (REPORT, CHART or REPORTANDCHART); the report's folder is its ContentManagement
+-- row (ContentTypeCode an RPTCATEGORY code, ContentCode an RPTSUBCATEGORY code).
+-- ReportField.OutputLocationCode SECTION marks the field whose values split the rows into sections;
+-- the report's REPORT SECTIONTYPE format shows them a section a page (MULTIPAGE) or in tabs (TABBED).
+-- TABLE PERPAGE is the number of rows a page shows (100 when not set).
+ALTER TABLE ReportHeader ADD COLUMN ReportDescription VARCHAR(1024);
+ALTER TABLE ReportHeader ADD COLUMN LastModifiedGMTDateTime DECIMAL(14,0);
+ALTER TABLE ReportHeader ADD COLUMN ActionFamilyCode VARCHAR(50);
+ALTER TABLE ReportHeader ADD COLUMN ReportTemplateCode VARCHAR(50);
+ALTER TABLE ReportField ADD COLUMN OutputLocationCode VARCHAR(50);
+
+-- Seed: the folder Sales / Regional, which the reports of issue 10 and two new ones are kept in;
+-- report 120 "Sales by product" shows its 4 rows 2 a page; report 121 "Sales by product, a tab per
+-- region" shows a section per region in tabs. PDF export is offered for reports (for issue 13).
+INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'RPTCATEGORY', 'L', '1');
+INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'RPTSUBCATEGORY', 'L', '1');
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'RPTCATEGORY', '1', 'SALES', 1);
+INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'RPTSUBCATEGORY', '1', 'REGIONAL', 1);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'RPTCATEGORY', '1', 'SALES', 'EN', 'Sales', 1);
+INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'RPTSUBCATEGORY', '1', 'REGIONAL', 'EN', 'Regional', 1);
+INSERT INTO ContentManagement (ContentManagementId, ContentEntityCode, ContentTypeCode, ContentCode, IpOrg) VALUES (100, 'REPORT', 'SALES', 'REGIONAL', 1);
+UPDATE ReportHeader SET ContentManagementId = 100, ReportTemplateCode = 'REPORT', LastModifiedGMTDateTime = 20240301093000 WHERE ReportId BETWEEN 100 AND 103;
+UPDATE ReportHeader SET ReportDescription = 'Amount and quantity sold in each region' WHERE ReportId = 100;
+UPDATE ReportHeader SET ReportDescription = 'Target of each region' WHERE ReportId = 101;
+UPDATE ReportHeader SET ReportDescription = 'Amount sold and target of each region' WHERE ReportId = 102;
+UPDATE ReportHeader SET ReportDescription = 'Amounts sold by region, followed by the targets' WHERE ReportId = 103;
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName, ReportDescription, LastModifiedGMTDateTime,
+	ReportTemplateCode, ContentManagementId)
+	VALUES (120, 1, 100, 100, 'Sales by product', 'Amount sold of each product in each region', 20240315143000, 'REPORT', 100);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (120, 1, 1001, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (120, 2, 1002, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (120, 3, 1003, 'SUM');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (120, 'TABLE', NULL, 'PERPAGE', '2');
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName, ReportDescription, LastModifiedGMTDateTime,
+	ReportTemplateCode, ContentManagementId)
+	VALUES (121, 1, 100, 100, 'Sales by product, a tab per region', 'Amount sold of each product, one region at a time', 20240315143000, 'REPORT', 100);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode, OutputLocationCode) VALUES (121, 1, 1001, NULL, 'SECTION');
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode, OutputLocationCode) VALUES (121, 2, 1002, NULL, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode, OutputLocationCode) VALUES (121, 3, 1003, 'SUM', NULL);
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (121, 'REPORT', NULL, 'SECTIONTYPE', 'TABBED');
+
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTDEFAULTPDFEXPORT', 'true');
+
 SHUTDOWN;

@@ -1,11 +1,15 @@
 package com.brinorix.data;
 
+import com.brinorix.util.DSTCache;
 import com.brinorix.util.LanguageInfo;
+import com.brinorix.util.OrgCache;
 import com.brinorix.util.UtilString;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.struts.action.ActionErrors;
 
@@ -143,5 +147,24 @@ public class SessionBean implements LanguageInfo, Serializable {
 		if ("UPDATE".equals(accessLevelCode)) return 2;
 		if ("DELETE".equals(accessLevelCode)) return 3;
 		return 0;
+	}
+
+	/**
+	 * A formatter of dates with the given patterns of day, month and year (e.g. "d", "M", "yyyy"),
+	 * joined by "/" in the date order of the organisation's DATEFORMAT parameter (MDY, YMD, else
+	 * DMY), in the person's time zone (the default zone when the person has none).
+	 */
+	public SimpleDateFormat makeDateFormatter(String day, String month, String year) {
+		String dateOrder = null;
+		try {
+			dateOrder = (orgBean == null) ? null : OrgCache.getInstance().getOrgParm(orgBean.getIpOrg(), "DATEFORMAT");
+		} catch (Exception e) {
+		}
+		SimpleDateFormat formatter = UtilString.makeFormatter(day, month, year, dateOrder, "", "/");
+		String zone = (prsnBean == null) ? null : DSTCache.getJavaTimeZoneID(prsnBean.getLocalTimeZoneCode());
+		if (zone != null) {
+			formatter.setTimeZone(TimeZone.getTimeZone(zone));
+		}
+		return formatter;
 	}
 }

@@ -3,9 +3,11 @@ package com.brinorix.report;
 import com.brinorix.mi.data.ReportSourceFilterBean;
 import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.process.ReportRunner;
+import com.brinorix.mi.util.BinaryObject;
 import com.brinorix.util.LanguageInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,4 +47,10 @@ public interface ReportContext {
 
 	/** The snapshot (ReportInstanceId) to show, null for live data */
 	Integer getRunInstance();
+
+	/** Keeps an image made for the report's display (e.g. a chart), to be served by its key */
+	void addEmbeddedImage(BinaryObject image);
+
+	/** The images kept for the report's display, in the order they were added */
+	List<BinaryObject> getEmbeddedImages();
 }

@@ -3,9 +3,11 @@ package com.brinorix.report;
 import com.brinorix.mi.data.ReportSourceFilterBean;
 import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.process.ReportRunner;
+import com.brinorix.mi.util.BinaryObject;
 import com.brinorix.util.LanguageInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -68,5 +70,22 @@ public class ReportContextNonSessionImpl implements ReportContext {
 
 	public Integer getRunInstance() {
 		return parent.getRunInstance();
+	}
+
+	private final List<BinaryObject> embeddedImages = new ArrayList<BinaryObject>();
+
+	/** An image added under the key of one kept before replaces it */
+	public synchronized void addEmbeddedImage(BinaryObject image) {
+		for (int i = 0; i < embeddedImages.size(); i++) {
+			if (embeddedImages.get(i).getUniqueKey().equals(image.getUniqueKey())) {
+				embeddedImages.set(i, image);
+				return;
+			}
+		}
+		embeddedImages.add(image);
+	}
+
+	public synchronized List<BinaryObject> getEmbeddedImages() {
+		return new ArrayList<BinaryObject>(embeddedImages);
 	}
 }

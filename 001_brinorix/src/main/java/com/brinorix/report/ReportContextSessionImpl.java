@@ -5,9 +5,11 @@ import com.brinorix.mi.data.ReportSourceFilterBean;
 import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.process.MIReportProcess;
 import com.brinorix.mi.process.ReportRunner;
+import com.brinorix.mi.util.BinaryObject;
 import com.brinorix.util.LanguageInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -89,5 +91,22 @@ public class ReportContextSessionImpl implements ReportContext {
 	/** A user's run shows live data */
 	public Integer getRunInstance() {
 		return null;
+	}
+
+	private final List<BinaryObject> embeddedImages = new ArrayList<BinaryObject>();
+
+	/** An image added under the key of one kept before replaces it */
+	public synchronized void addEmbeddedImage(BinaryObject image) {
+		for (int i = 0; i < embeddedImages.size(); i++) {
+			if (embeddedImages.get(i).getUniqueKey().equals(image.getUniqueKey())) {
+				embeddedImages.set(i, image);
+				return;
+			}
+		}
+		embeddedImages.add(image);
+	}
+
+	public synchronized List<BinaryObject> getEmbeddedImages() {
+		return new ArrayList<BinaryObject>(embeddedImages);
 	}
 }

@@ -7,5 +7,13 @@ public enum ChartType {
 	HORIZONTALBAR,
 	VERTICALBAR,
 	LINE,
-	SCATTER
+	SCATTER;
+
+	/**
+	 * @return the kind of data the chart type is drawn from
+	 */
+	public DataSetType getDataSetType() {
+		if (this == LINE) return DataSetType.TIMESERIES;
+		return (this == SCATTER) ? DataSetType.XY : DataSetType.CATEGORY;
+	}
 }

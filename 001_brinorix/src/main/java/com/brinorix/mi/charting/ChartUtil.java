@@ -3,6 +3,7 @@ package com.brinorix.mi.charting;
 import com.brinorix.mi.data.ChartBean;
 import com.brinorix.mi.data.ChartFieldBean;
 import com.brinorix.mi.data.ReportFieldBean;
+import com.brinorix.mi.data.ReportFormatBean;
 import com.brinorix.mi.data.ReportWrapperBean;
 
 /**
@@ -36,5 +37,27 @@ public final class ChartUtil {
 	 */
 	public static ReportFieldBean getReportFieldForChartField(ReportWrapperBean rwb, ChartFieldBean cfb, Integer chartId) {
 		return rwb.getFields().get(cfb.getFieldId());
+	}
+
+	/**
+	 * @param rwb - the report definition
+	 * @param chartId - the chart's id in the report
+	 * @return the type the chart is drawn as, null if the report has no such chart or it sets none
+	 */
+	public static ChartType getChartType(ReportWrapperBean rwb, Integer chartId) {
+		ChartBean chart = rwb.getChart(chartId);
+		return chart == null ? null : chart.getChartType();
+	}
+
+	/**
+	 * The time unit (DAY, MONTH ...) a chart shows its dates in: the chart's GRANULARITY format.
+	 *
+	 * @param rwb - the report definition
+	 * @param chartId - the chart's id in the report
+	 * @return the unit, null when the chart sets none
+	 */
+	public static String getChartGranularity(ReportWrapperBean rwb, Integer chartId) {
+		ReportFormatBean format = rwb.getReportFormat("CHART", null, "GRANULARITY", null, chartId);
+		return format == null ? null : format.getFormatCode();
 	}
 }

@@ -120,4 +120,17 @@ public class ChartBean implements Serializable {
 	public void setNarrativeTrendDetailData(String uuid, List<NarrativeTrendDetailData> details) {
 		trendDetails.put(uuid, details);
 	}
+
+	private ChartType chartType;
+
+	/**
+	 * @return the type the chart is drawn as, null when it is not set
+	 */
+	public ChartType getChartType() {
+		return chartType;
+	}
+
+	public void setChartType(ChartType chartType) {
+		this.chartType = chartType;
+	}
 }

@@ -134,4 +134,16 @@ public class ReportFieldBean extends EntityBean {
 	public Object getPrimaryKey() {
 		return joinKey(reportId, fieldId);
 	}
+
+	private String outputLocationCode;
+
+	/** Where the field is shown: SECTION for the field whose values split the rows into sections, BREAK ... */
+	public String getOutputLocationCode() {
+		return outputLocationCode;
+	}
+
+	public void setOutputLocationCode(String outputLocationCode) {
+		fieldChanged(this.outputLocationCode, outputLocationCode);
+		this.outputLocationCode = outputLocationCode;
+	}
 }

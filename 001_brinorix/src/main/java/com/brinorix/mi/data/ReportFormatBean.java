@@ -1,6 +1,7 @@
 package com.brinorix.mi.data;
 
 import com.brinorix.data.EntityBean;
+import com.brinorix.util.UtilInteger;
 
 /**
  * One row of the ReportFormat table: a format setting (FormatTypeCode, FormatCode) of a
@@ -76,5 +77,10 @@ public class ReportFormatBean extends EntityBean {
 
 	public Object getPrimaryKey() {
 		return joinKey(reportId, entityCode, entityId, formatTypeCode);
+	}
+
+	/** The format code as a number, 0 when it is not a whole number */
+	public int getFormatValue() {
+		return UtilInteger.TryParse(formatCode, Integer.valueOf(0)).intValue();
 	}
 }

@@ -2,6 +2,8 @@ package com.brinorix.mi.data;
 
 import com.brinorix.data.EntityBean;
 
+import java.math.BigDecimal;
+
 /**
  * One row of the ReportHeader table: a report of an organisation and the view it is
  * built on.
@@ -84,5 +86,60 @@ public class ReportHeaderBean extends EntityBean {
 
 	public Object getPrimaryKey() {
 		return reportId;
+	}
+
+	private String reportDescription;
+	private BigDecimal lastModifiedGMTDateTime;
+	private String actionFamilyCode;
+	private String reportTemplateCode;
+	private Integer contentManagementId;
+
+	public String getReportDescription() {
+		return reportDescription;
+	}
+
+	public void setReportDescription(String reportDescription) {
+		fieldChanged(this.reportDescription, reportDescription);
+		this.reportDescription = reportDescription;
+	}
+
+	/** When the report was last changed, as a GMT date-time number (yyyyMMddHHmmss) */
+	public BigDecimal getLastModifiedGMTDateTime() {
+		return lastModifiedGMTDateTime;
+	}
+
+	public void setLastModifiedGMTDateTime(BigDecimal lastModifiedGMTDateTime) {
+		fieldChanged(this.lastModifiedGMTDateTime, lastModifiedGMTDateTime);
+		this.lastModifiedGMTDateTime = lastModifiedGMTDateTime;
+	}
+
+	/** What builds the report's output: null for the application itself, JASPER or BIRT for a report of those engines */
+	public String getActionFamilyCode() {
+		return actionFamilyCode;
+	}
+
+	public void setActionFamilyCode(String actionFamilyCode) {
+		fieldChanged(this.actionFamilyCode, actionFamilyCode);
+		this.actionFamilyCode = actionFamilyCode;
+	}
+
+	/** What the report shows: REPORT (a table), CHART or REPORTANDCHART */
+	public String getReportTemplateCode() {
+		return reportTemplateCode;
+	}
+
+	public void setReportTemplateCode(String reportTemplateCode) {
+		fieldChanged(this.reportTemplateCode, reportTemplateCode);
+		this.reportTemplateCode = reportTemplateCode;
+	}
+
+	/** The ContentManagement row of the folder the report is kept in */
+	public Integer getContentManagementId() {
+		return contentManagementId;
+	}
+
+	public void setContentManagementId(Integer contentManagementId) {
+		fieldChanged(this.contentManagementId, contentManagementId);
+		this.contentManagementId = contentManagementId;
 	}
 }

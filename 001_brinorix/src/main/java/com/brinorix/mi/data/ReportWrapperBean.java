@@ -1,11 +1,14 @@
 package com.brinorix.mi.data;
 
+import com.brinorix.content.data.ContentManagementBean;
 import com.brinorix.mi.process.MIReportGeneratorProcess;
 import com.brinorix.mi.util.DataSet;
 import com.brinorix.report.result.ReportResultSet;
+import com.brinorix.util.OrgCache;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -303,5 +306,220 @@ public class ReportWrapperBean implements Serializable {
 
 	public void setPivot(boolean pivot) {
 		this.pivot = pivot;
+	}
+
+	// What the JavaScript API fragments and the report commands read: the report's format
+	// settings and field parameters, its folder, its place among related reports and the state of
+	// its display (page or section shown, map zoom).
+
+	private final Map<String, ReportFormatBean> reportFormats = new HashMap<String, ReportFormatBean>();
+	private final List<ReportFieldParameterBean> fieldParameters = new ArrayList<ReportFieldParameterBean>();
+	private ContentManagementBean cmb = null;
+	private ReportWrapperBean rootReport = null;
+	private boolean relatedreportsloaded = false;
+	private int reportDisplayOffset = 0;
+	private final Map<Integer, Integer> zoomLevel = new HashMap<Integer, Integer>();
+
+	private static String formatKey(String entityCode, Integer entityId, String formatTypeCode) {
+		return entityCode + "|" + (entityId == null ? "" : entityId.toString()) + "|" + formatTypeCode;
+	}
+
+	/** Adds a format setting of the report (a ReportFormat row) */
+	public void addReportFormat(ReportFormatBean format) {
+		reportFormats.put(formatKey(format.getEntityCode(), format.getEntityId(), format.getFormatTypeCode()), format);
+	}
+
+	/**
+	 * The format code of a setting by its key, entity code, entity id and format type joined by
+	 * "|", the id empty for a setting of the whole entity (e.g. "REPORT||PROMPTFILTERAPPLYLOCATION")
+	 *
+	 * @return the code, null when the report has no such setting
+	 */
+	public String getMappedFormat(String key) {
+		ReportFormatBean format = reportFormats.get(key);
+		return (format == null) ? null : format.getFormatCode();
+	}
+
+	/** The setting of a whole entity (TABLE, PDF ...), null when the report has none */
+	public ReportFormatBean getReportFormat(String entityCode, String subEntityCode, String formatTypeCode) {
+		return getReportFormat(entityCode, subEntityCode, formatTypeCode, null, null);
+	}
+
+	/**
+	 * A format setting. The ReportFormat table keys a setting by entity code, entity id and format
+	 * type only, so the sub-entity arguments do not narrow it.
+	 *
+	 * @param entityCode - REPORT, TABLE, CHART, FILTER ...
+	 * @param subEntityCode - not kept
+	 * @param formatTypeCode - the setting
+	 * @param subEntityId - not kept
+	 * @param entityId - the entity's id (e.g. the chart id), null for the setting of the whole entity
+	 * @return the setting, null when the report has none
+	 */
+	public ReportFormatBean getReportFormat(String entityCode, String subEntityCode, String formatTypeCode, Integer subEntityId, Integer entityId) {
+		return reportFormats.get(formatKey(entityCode, entityId, formatTypeCode));
+	}
+
+	/** A setting of one series of a chart: entity CHARTSERIES with the chart field's id */
+	public ReportFormatBean getReportFormatForChartSeries(String formatTypeCode, Integer chartId, Integer chartFieldId) {
+		return reportFormats.get(formatKey("CHARTSERIES", chartFieldId, formatTypeCode));
+	}
+
+	/** The rows a page of the report's table shows (TABLE PERPAGE, 100 when not set); zero or less for no paging */
+	public int getReportPageSize() {
+		ReportFormatBean format = getReportFormat("TABLE", null, "PERPAGE");
+		return (format == null) ? 100 : format.getFormatValue();
+	}
+
+	/**
+	 * The first row shown (from 0), or when the report is shown a section at a time (paged or in
+	 * tabs) the section shown
+	 */
+	public int getReportDisplayOffset() {
+		return reportDisplayOffset;
+	}
+
+	public void setReportDisplayOffset(int reportDisplayOffset) {
+		this.reportDisplayOffset = reportDisplayOffset;
+	}
+
+	/** The field whose values split the rows into sections (output location SECTION), null for none */
+	private ReportFieldBean getSectionField() {
+		for (ReportFieldBean field : fields.values()) {
+			if ("SECTION".equals(field.getOutputLocationCode())) return field;
+		}
+		return null;
+	}
+
+	/** The section field when the report shows one section a page (REPORT SECTIONTYPE MULTIPAGE) */
+	public ReportFieldBean getMultipageSectionField() {
+		return "MULTIPAGE".equals(getMappedFormat("REPORT||SECTIONTYPE")) ? getSectionField() : null;
+	}
+
+	/** The section field when the report shows its sections in tabs (REPORT SECTIONTYPE TABBED) */
+	public ReportFieldBean getTabbedSectionField() {
+		return "TABBED".equals(getMappedFormat("REPORT||SECTIONTYPE")) ? getSectionField() : null;
+	}
+
+	public boolean isSectionPagenated() {
+		return getMultipageSectionField() != null;
+	}
+
+	/** Whether a prompt filter is shown to the user: not when its FILTERDISPLAY setting is HIDE */
+	public boolean shouldDisplayFilter(Integer filterId) {
+		return !"HIDE".equals(getMappedFormat(formatKey("FILTER", filterId, "FILTERDISPLAY")));
+	}
+
+	/** A report may be exported as its organisation's REPORTDEFAULT...EXPORT parameter says (true) */
+	private boolean isExportAllowed(String parameter) {
+		try {
+			return Boolean.parseBoolean(OrgCache.getInstance().getOrgParm(reportHeader.getIpOrg(), parameter));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public boolean canBeExportedToCsv() {
+		return isExportAllowed("REPORTDEFAULTCSVEXPORT");
+	}
+
+	public boolean canBeExportedToDoc() {
+		return isExportAllowed("REPORTDEFAULTDOCEXPORT");
+	}
+
+	public boolean canBeExportedToPdf() {
+		return isExportAllowed("REPORTDEFAULTPDFEXPORT");
+	}
+
+	public boolean canBeExportedToXls() {
+		return isExportAllowed("REPORTDEFAULTEXCELEXPORT");
+	}
+
+	/** The folder the report is kept in: its ContentManagement row (category and sub-category) */
+	public ContentManagementBean getCmb() {
+		return cmb;
+	}
+
+	public void setCmb(ContentManagementBean cmb) {
+		this.cmb = cmb;
+	}
+
+	/** The fields in column order */
+	public ReportFieldBean[] getFieldArr() {
+		return fields.values().toArray(new ReportFieldBean[fields.size()]);
+	}
+
+	/** The chart shown by default: the one with the lowest id, null when the report has none */
+	public Integer getDefaultChartId() {
+		return charts.isEmpty() ? null : Collections.min(charts.keySet());
+	}
+
+	/** The first field of a chart at a location (X, Y ...), null when there is none */
+	public ChartFieldBean getChartField(Integer chartId, String locationCode) {
+		return getChartField(chartId, locationCode, Integer.valueOf(1));
+	}
+
+	/** The index-th field (from 1) of a chart at a location, null when there is none */
+	public ChartFieldBean getChartField(Integer chartId, String locationCode, Integer index) {
+		ChartBean chart = charts.get(chartId);
+		if (chart == null) return null;
+		int found = 0;
+		for (ChartFieldBean field : chart.getAllChartFieldsIdMap().values()) {
+			if (locationCode.equals(field.getLocationCode()) && ++found == index.intValue()) return field;
+		}
+		return null;
+	}
+
+	/** The parameters of the formatters of the report's fields and of their templates; add to the list to add one */
+	public List<ReportFieldParameterBean> getFieldParameters() {
+		return fieldParameters;
+	}
+
+	/**
+	 * The formatter parameters of a field by key (DECIMALPLACES, PREFIX ...): its template's, with
+	 * the field's own in their place. A field keeps one set of parameters, that of the formatter
+	 * it is shown with, so the class name does not narrow them.
+	 */
+	public Map<String, ReportFieldParameterBean> getMergedFieldParameters(int fieldId, String formatterClassName) {
+		Map<String, ReportFieldParameterBean> merged = new HashMap<String, ReportFieldParameterBean>();
+		ReportFieldBean field = fields.get(Integer.valueOf(fieldId));
+		Integer templateId = (field == null) ? null : field.getFieldTemplateId();
+		for (ReportFieldParameterBean parameter : fieldParameters) {
+			if ("REPORTFIELDTEMPLATE".equals(parameter.getEntityTypeCode()) && parameter.getEntityId().equals(templateId))
+				merged.put(parameter.getParameterKey(), parameter);
+		}
+		for (ReportFieldParameterBean parameter : fieldParameters) {
+			if ("REPORTFIELD".equals(parameter.getEntityTypeCode()) && parameter.getEntityId().intValue() == fieldId)
+				merged.put(parameter.getParameterKey(), parameter);
+		}
+		return merged;
+	}
+
+	/** The time unit the user chose for a chart, null when none: no command of this application chooses one */
+	public String getUserUnitSelection(Integer chartId) {
+		return null;
+	}
+
+	/** The zoom level of the report's map by map (0 for the main one), changed by the ZOOMIN and ZOOMOUT commands */
+	public Map<Integer, Integer> getZoomLevel() {
+		return zoomLevel;
+	}
+
+	/** The report the user opened, that this one was reached from; the report itself when it was opened */
+	public ReportWrapperBean getRootReport() {
+		return (rootReport == null) ? this : rootReport;
+	}
+
+	public void setRootReport(ReportWrapperBean rootReport) {
+		this.rootReport = rootReport;
+	}
+
+	/** Whether MIReportProcess.loadRelatedReports has made this report the root of its related reports */
+	public boolean isRelatedreportsloaded() {
+		return relatedreportsloaded;
+	}
+
+	public void setRelatedreportsloaded(boolean relatedreportsloaded) {
+		this.relatedreportsloaded = relatedreportsloaded;
 	}
 }

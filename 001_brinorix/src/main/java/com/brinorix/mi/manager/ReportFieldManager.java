@@ -192,14 +192,14 @@ public class ReportFieldManager
 	{
 		String sql =
 			"SELECT ReportId, FieldId, FieldTemplateId, ConvertedDataType, CustomDataType, GroupFunctionCode,\n" +
-			"   AppendChildReportId, AppendChildFieldId, GeoPackDemographicUUID, GeoPackAliasUUID\n" +
+			"   AppendChildReportId, AppendChildFieldId, GeoPackDemographicUUID, GeoPackAliasUUID, OutputLocationCode\n" +
 			"FROM ReportField\nWHERE ReportId = ?\nORDER BY FieldId\n";
 		List<ReportFieldBean> fields = new ArrayList<ReportFieldBean>();
 
 		logger.debug("Entering method selectReportFields()");
 		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
 				new String[] { "ReportId", "FieldId", "FieldTemplateId", "ConvertedDataType", "CustomDataType", "GroupFunctionCode",
-						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID" }))
+						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID", "OutputLocationCode" }))
 		{
 			ReportFieldBean field = new ReportFieldBean((Integer) row.get("ReportId"), (Integer) row.get("FieldId"),
 					(Integer) row.get("FieldTemplateId"), (String) row.get("ConvertedDataType"), (String) row.get("CustomDataType"));
@@ -208,6 +208,7 @@ public class ReportFieldManager
 			field.setAppendChildFieldId((Integer) row.get("AppendChildFieldId"));
 			field.setGeoPackDemographicUUID((String) row.get("GeoPackDemographicUUID"));
 			field.setGeoPackAliasUUID((String) row.get("GeoPackAliasUUID"));
+			field.setOutputLocationCode((String) row.get("OutputLocationCode"));
 			field.resetEBChangeStat();
 			fields.add(field);
 		}

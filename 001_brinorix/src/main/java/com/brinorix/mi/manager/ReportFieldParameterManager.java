@@ -5,6 +5,9 @@ import com.brinorix.util.DBAction;
 
 import java.sql.PreparedStatement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Category;
 
@@ -127,5 +130,38 @@ public class ReportFieldParameterManager
 
 		parameter.resetEBChangeStat();
 		logger.debug("Method insertReportFieldParameter() completed successfully");
+	}
+
+	/**
+	 * Selects the formatter parameters of the field templates of a view and of the fields of a
+	 * report.
+	 *
+	 * @param action - DBAction object
+	 * @param viewId - the view
+	 * @param reportId - the report
+	 * @return the parameters, empty if there are none
+	 * @throws Exception
+	 */
+	public List<ReportFieldParameterBean> selectReportFieldParameters(DBAction action, Integer viewId, Integer reportId) throws Exception
+	{
+		String sql =
+			"SELECT ViewId, ReportId, EntityTypeCode, EntityId, ParameterKey, ParameterValue, UserVisible\n" +
+			"FROM ReportFieldParameter\n" +
+			"WHERE (EntityTypeCode = 'REPORTFIELDTEMPLATE' AND ViewId = ?)\n" +
+			"OR (EntityTypeCode = 'REPORTFIELD' AND ReportId = ?)\n";
+		List<ReportFieldParameterBean> parameters = new ArrayList<ReportFieldParameterBean>();
+
+		logger.debug("Entering method selectReportFieldParameters()");
+		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { viewId, reportId },
+				new String[] { "ViewId", "ReportId", "EntityTypeCode", "EntityId", "ParameterKey", "ParameterValue", "UserVisible" }))
+		{
+			ReportFieldParameterBean parameter = new ReportFieldParameterBean((Integer) row.get("ViewId"), (Integer) row.get("ReportId"),
+					(String) row.get("EntityTypeCode"), (Integer) row.get("EntityId"), (String) row.get("ParameterKey"),
+					(String) row.get("ParameterValue"), (Boolean) row.get("UserVisible"));
+			parameter.resetEBChangeStat();
+			parameters.add(parameter);
+		}
+		logger.debug("Method selectReportFieldParameters() completed successfully");
+		return parameters;
 	}
 }

@@ -5,6 +5,9 @@ import com.brinorix.util.DBAction;
 
 import java.sql.PreparedStatement;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Category;
 
@@ -103,5 +106,31 @@ public class ReportFormatManager
 
 		logger.debug("Method deleteReportFormat() completed successfully");
 		return rows;
+	}
+
+	/**
+	 * Selects the format settings of a report and of its parts.
+	 *
+	 * @param action - DBAction object
+	 * @param reportId - the report's ReportId
+	 * @return the settings, empty if the report has none
+	 * @throws Exception
+	 */
+	public List<ReportFormatBean> selectReportFormats(DBAction action, Integer reportId) throws Exception
+	{
+		String sql = "SELECT ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode\nFROM ReportFormat\nWHERE ReportId = ?\n";
+		List<ReportFormatBean> formats = new ArrayList<ReportFormatBean>();
+
+		logger.debug("Entering method selectReportFormats()");
+		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
+				new String[] { "ReportId", "EntityCode", "EntityId", "FormatTypeCode", "FormatCode" }))
+		{
+			ReportFormatBean format = new ReportFormatBean((Integer) row.get("ReportId"), (String) row.get("EntityCode"),
+					(Integer) row.get("EntityId"), (String) row.get("FormatTypeCode"), (String) row.get("FormatCode"));
+			format.resetEBChangeStat();
+			formats.add(format);
+		}
+		logger.debug("Method selectReportFormats() completed successfully");
+		return formats;
 	}
 }

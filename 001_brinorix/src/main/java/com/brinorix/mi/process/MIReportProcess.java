@@ -1,8 +1,11 @@
 package com.brinorix.mi.process;
 
+import com.brinorix.data.SessionBean;
 import com.brinorix.mi.data.ReportAssociateBean;
 import com.brinorix.mi.data.ReportFieldBean;
+import com.brinorix.mi.data.ReportFieldTemplateBean;
 import com.brinorix.mi.data.ReportFilterBean;
+import com.brinorix.mi.data.ReportFormatBean;
 import com.brinorix.mi.data.ReportHeaderBean;
 import com.brinorix.mi.data.ReportSourceFilterBean;
 import com.brinorix.mi.data.ReportViewBean;
@@ -10,11 +13,17 @@ import com.brinorix.mi.data.ReportViewSourceBean;
 import com.brinorix.mi.data.ReportWrapperBean;
 import com.brinorix.mi.manager.ReportAssociateManager;
 import com.brinorix.mi.manager.ReportFieldManager;
+import com.brinorix.mi.manager.ReportFieldParameterManager;
 import com.brinorix.mi.manager.ReportFilterManager;
+import com.brinorix.mi.manager.ReportFormatManager;
 import com.brinorix.mi.manager.ReportHeaderManager;
 import com.brinorix.mi.manager.ReportSourceFilterManager;
 import com.brinorix.mi.manager.ReportViewSourceParameterManager;
+import com.brinorix.mi.util.PromptFilter;
 import com.brinorix.mi.util.ViewCache;
+import com.brinorix.report.result.ReportResultSet;
+import com.brinorix.report.result.ResultUtil;
+import com.brinorix.report.result.SimpleValueMatcher;
 import com.brinorix.util.ActionErrorsException;
 import com.brinorix.util.ApplicationError;
 import com.brinorix.util.DBAction;
@@ -124,6 +133,13 @@ public class MIReportProcess
 		for (ReportFilterBean filter : new ReportFilterManager().selectReportFilters(action, reportId)) {
 			report.getFilters().put(filter.getFilterId(), filter);
 		}
+		for (ReportFormatBean format : new ReportFormatManager().selectReportFormats(action, reportId)) {
+			report.addReportFormat(format);
+		}
+		report.getFieldParameters().addAll(new ReportFieldParameterManager().selectReportFieldParameters(action, header.getViewId(), reportId));
+		if (header.getContentManagementId() != null) {
+			report.setCmb(new ReportHeaderManager().selectContentManagement(action, header.getContentManagementId()));
+		}
 		for (ReportAssociateBean associate : new ReportAssociateManager().selectReportAssociates(action, reportId)) {
 			Integer childReportId = associate.getChildReportId();
 			if (loading.contains(childReportId)) {
@@ -195,5 +211,157 @@ public class MIReportProcess
 		for (ReportWrapperBean related : report.getRelatedReports().values()) {
 			addSourceFilters(action, related, ipPerson, filters);
 		}
+	}
+
+	/**
+	 * The parameters of the report's analytic functions (ANALYTICPARAMETER filters), with the
+	 * values the user gave, in filter order.
+	 *
+	 * @param report - the report
+	 * @param session - the user (every user gets the same prompts)
+	 */
+	public static List<PromptFilter> getPromptParameters(ReportWrapperBean report, SessionBean session)
+	{
+		return getPrompts(report, "ANALYTICPARAMETER");
+	}
+
+	/**
+	 * The filters of the report whose values the user gives (USERPROMPT), with the values the
+	 * user gave, in filter order.
+	 *
+	 * @param report - the report
+	 * @param session - the user (every user gets the same prompts)
+	 */
+	public static List<PromptFilter> getPromptFilters(ReportWrapperBean report, SessionBean session)
+	{
+		return getPrompts(report, "USERPROMPT");
+	}
+
+	private static List<PromptFilter> getPrompts(ReportWrapperBean report, String filterTypeCode)
+	{
+		List<PromptFilter> prompts = new ArrayList<PromptFilter>();
+		for (ReportFilterBean filter : report.getFilters().values()) {
+			if (filterTypeCode.equals(filter.getFilterTypeCode())) {
+				ReportFieldTemplateBean template = report.getTemplateForFilter(filter.getFilterId());
+				prompts.add(new PromptFilter(report.getPromptFilter(filter.getFilterId()),
+						(template != null) ? template.getShortDescription() : filter.getGroupDescription()));
+			}
+		}
+		return prompts;
+	}
+
+	/**
+	 * Makes the root of a report the root of its related reports (those loadReport loaded with
+	 * it), and with recurse of theirs, and marks the report's related reports loaded.
+	 *
+	 * @param action - DBAction object, or null
+	 * @param report - the report
+	 * @param session - the user's session
+	 * @param reload - true to read the related reports again
+	 * @param recurse - true to do the same for the related reports of the related reports
+	 * @throws ActionErrorsException when a related report cannot be read again
+	 */
+	public static void loadRelatedReports(DBAction action, ReportWrapperBean report, SessionBean session, boolean reload,
+			boolean recurse) throws ActionErrorsException
+	{
+		for (Integer relatedId : new ArrayList<Integer>(report.getRelatedReports().keySet())) {
+			if (reload) {
+				report.getRelatedReports().put(relatedId, loadReport(action, relatedId));
+			}
+			ReportWrapperBean related = report.getRelatedReports().get(relatedId);
+			related.setRootReport(report.getRootReport());
+			if (recurse && !related.isRelatedreportsloaded()) {
+				loadRelatedReports(action, related, session, reload, recurse);
+			}
+		}
+		report.setRelatedreportsloaded(true);
+	}
+
+	/**
+	 * Runs a command of the report display, "TYPE|reportId|argument", on one of the reports
+	 * shown. PAGE with FIRST, PREVIOUS, NEXT or LAST moves through the pages of rows (or through
+	 * the sections of a report shown a section a page); TAB with an index shows that section tab;
+	 * ZOOMIN and ZOOMOUT with the current level zoom the report's map in or out. MOVELEFT, MOVEUP,
+	 * MOVERIGHT and MOVEDOWN pan the map, which this application does not draw, so they change
+	 * nothing. A command for a report not shown, or one not understood, changes nothing.
+	 *
+	 * @param session - the user's session
+	 * @param command - the command
+	 * @param activeReports - the reports shown, by ReportId
+	 * @return the report to show from now on, null to keep the one shown (these commands all keep it)
+	 */
+	public static Integer doReportCommand(SessionBean session, String command, Map<Integer, ReportWrapperBean> activeReports)
+	{
+		String[] parts = command.split("\\|");
+		ReportWrapperBean report = null;
+		int argument = 0;
+		try {
+			report = activeReports.get(Integer.valueOf(parts[1]));
+			if (!"PAGE".equals(parts[0]) && parts.length > 2) argument = Integer.parseInt(parts[2]);
+		}
+		catch (RuntimeException e) {
+			log.warn("Report command not understood: " + command);
+			return null;
+		}
+		if (report == null) {
+			log.warn("Report command for a report not shown: " + command);
+			return null;
+		}
+		if ("PAGE".equals(parts[0]) && parts.length > 2) {
+			movePage(report, parts[2]);
+		}
+		else if ("TAB".equals(parts[0])) {
+			ReportFieldBean field = report.getTabbedSectionField();
+			if (field != null && argument >= 0 && argument < countSections(report, field)) {
+				report.setReportDisplayOffset(argument);
+			}
+		}
+		else if ("ZOOMIN".equals(parts[0])) {
+			report.getZoomLevel().put(Integer.valueOf(0), Integer.valueOf(argument + 1));
+		}
+		else if ("ZOOMOUT".equals(parts[0])) {
+			report.getZoomLevel().put(Integer.valueOf(0), Integer.valueOf(Math.max(1, argument - 1)));
+		}
+		else if (!parts[0].startsWith("MOVE")) {
+			log.warn("Report command not understood: " + command);
+		}
+		return null;
+	}
+
+	/** Moves the rows (or section) shown to the first, previous, next or last page */
+	private static void movePage(ReportWrapperBean report, String where)
+	{
+		int step;
+		int last;
+		if (report.isSectionPagenated()) {
+			step = 1;
+			last = countSections(report, report.getMultipageSectionField()) - 1;
+		}
+		else {
+			step = report.getReportPageSize();
+			int rows = 0;
+			ReportResultSet resultSet = report.getResultSet();
+			if (resultSet != null && resultSet.getSections() != null && !resultSet.getSections().isEmpty()) {
+				rows = resultSet.getSections().get(0).getData().length;
+			}
+			last = (step <= 0 || rows == 0) ? 0 : ((rows - 1) / step) * step;
+		}
+		int offset = report.getReportDisplayOffset();
+		if ("FIRST".equals(where)) offset = 0;
+		else if ("PREVIOUS".equals(where)) offset = offset - step;
+		else if ("NEXT".equals(where)) offset = offset + step;
+		else if ("LAST".equals(where)) offset = last;
+		report.setReportDisplayOffset(Math.max(0, Math.min(offset, last)));
+	}
+
+	/** The number of sections: the distinct values of the section field in the report's rows */
+	private static int countSections(ReportWrapperBean report, ReportFieldBean sectionField)
+	{
+		ReportResultSet resultSet = report.getResultSet();
+		if (resultSet == null || resultSet.getRawData() == null) {
+			return 0;
+		}
+		int column = resultSet.getColumnForField(sectionField.getFieldId().intValue());
+		return ResultUtil.getUniqueValues(resultSet.getRawData(), column, new SimpleValueMatcher(), true).size();
 	}
 }

@@ -19,11 +19,13 @@ public class BinaryObject implements Serializable {
 		this.mimeType = mimeType;
 	}
 
-	public String getName() {
+	/** The name the value is kept and asked for under */
+	public String getUniqueKey() {
 		return name;
 	}
 
-	public byte[] getData() {
+	/** The bytes of the value */
+	public Object getBinaryData() {
 		return data;
 	}
 

@@ -4,6 +4,8 @@ import com.brinorix.mi.data.ReportFieldBean;
 import com.brinorix.mi.data.ReportFieldTemplateBean;
 import com.brinorix.mi.data.TranslationBean;
 import com.brinorix.mi.manager.TranslationManager;
+import com.brinorix.util.ActionErrorsException;
+import com.brinorix.util.ApplicationError;
 import com.brinorix.util.DBAction;
 import com.brinorix.util.LanguageInfo;
 
@@ -11,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Category;
+import org.apache.struts.action.ActionErrors;
 
 /**
  * The translations of one language, read from the Translation table when first asked for. A
@@ -21,7 +24,7 @@ public class TranslationCache
 {
 	private static Category log = Category.getInstance(TranslationCache.class.getName());
 
-	/** Texts by "column|ipOrg|code", per upper-case language code. */
+	/** Texts by "column|ipOrg|code", and by "column|entityUUID" too, per upper-case language code. */
 	private static final Map<String, Map<String, String>> languages = new HashMap<String, Map<String, String>>();
 
 	private final Map<String, String> texts;
@@ -34,8 +37,10 @@ public class TranslationCache
 	/**
 	 * The translations of the preferred language of the settings; none when the settings are not
 	 * multi-language or have no preferred language.
+	 *
+	 * @throws ActionErrorsException when the translations cannot be read
 	 */
-	public static synchronized TranslationCache getInstance(LanguageInfo languageInfo) throws Exception
+	public static synchronized TranslationCache getInstance(LanguageInfo languageInfo) throws ActionErrorsException
 	{
 		if (languageInfo == null || !languageInfo.isMultiLanguage() || languageInfo.getPreferredLanguage() == null) {
 			return new TranslationCache(new HashMap<String, String>());
@@ -44,14 +49,19 @@ public class TranslationCache
 		Map<String, String> texts = languages.get(language);
 		if (texts == null) {
 			texts = new HashMap<String, String>();
-			DBAction action = new DBAction("TranslationCache loading " + language);
+			DBAction action = null;
 			try {
+				action = new DBAction("TranslationCache loading " + language);
 				for (TranslationBean bean : new TranslationManager().selectTranslations(action, language)) {
 					String code = "REPORTSUBCATCODE".equals(bean.getColumnName()) ? bean.getRefSubCode() : bean.getRefCode();
 					texts.put(key(bean.getColumnName(), bean.getIpOrg(), code), bean.getTranslatedText());
+					if (bean.getEntityUUID() != null) texts.put(bean.getColumnName() + "|" + bean.getEntityUUID(), bean.getTranslatedText());
 				}
+			} catch (Exception e) {
+				log.error("Translations of " + language + " not read: " + e, e);
+				throw new ActionErrorsException(ActionErrors.GLOBAL_MESSAGE, new ApplicationError("error.process"), e);
 			} finally {
-				action.disconnect();
+				try { if (action != null) action.disconnect(); } catch (Exception e) { log.error(e, e); }
 			}
 			languages.put(language, texts);
 			log.debug(texts.size() + " translations loaded for " + language);
@@ -108,5 +118,19 @@ public class TranslationCache
 	private static String key(String column, Integer ipOrg, String code)
 	{
 		return column + "|" + ipOrg + "|" + code;
+	}
+
+	/** The name of a report (REPORTNAME, kept under the report's PublishUUID) */
+	public String getReportName(String reportPublishUUID, String defaultText)
+	{
+		String text = texts.get("REPORTNAME|" + reportPublishUUID);
+		return (text == null) ? defaultText : text;
+	}
+
+	/** The description of a report (REPORTDESCRIPTION, kept under the report's PublishUUID) */
+	public String getReportDescription(String reportPublishUUID, String defaultText)
+	{
+		String text = texts.get("REPORTDESCRIPTION|" + reportPublishUUID);
+		return (text == null) ? defaultText : text;
 	}
 }

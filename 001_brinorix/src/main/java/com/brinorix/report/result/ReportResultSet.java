@@ -66,4 +66,14 @@ public class ReportResultSet implements Serializable {
 	public void setFilterText(String filterText) {
 		this.filterText = filterText;
 	}
+
+	/**
+	 * @return the column of the raw data that holds a report field, -1 when none does
+	 */
+	public int getColumnForField(int fieldId) {
+		for (int i = 0; fieldIds != null && i < fieldIds.length; i++) {
+			if (fieldIds[i] != null && fieldIds[i].intValue() == fieldId) return i;
+		}
+		return -1;
+	}
 }

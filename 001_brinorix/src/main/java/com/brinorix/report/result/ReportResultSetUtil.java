@@ -14,8 +14,9 @@ public class ReportResultSetUtil {
 	}
 
 	/**
-	 * Sets the sections of a result set from its raw data. A report of this application has no
-	 * section fields, so all rows make one section, in their order; no rows make no section.
+	 * Sets the sections of a result set from its raw data: all rows make one section, in their
+	 * order; no rows make no section. (A report shown a section a page or in tabs tells its
+	 * sections apart by the values of its section field in the raw data.)
 	 *
 	 * @param context - the context of the run
 	 * @param results - the result set

@@ -144,4 +144,31 @@ public class ResultUtil {
 				return whole ? (Object) Long.valueOf(sum.longValue()) : sum;
 		}
 	}
+
+	/**
+	 * The distinct values of a column, in the order they first appear, values the matcher finds
+	 * equal counted once.
+	 *
+	 * @param data - the rows
+	 * @param column - the column
+	 * @param matcher - decides whether two values are the same
+	 * @param includeNull - true to count null as a value, false to leave it out
+	 * @return the values
+	 */
+	public static List<Object> getUniqueValues(Object[][] data, int column, ValueMatcher matcher, boolean includeNull) {
+		List<Object> values = new ArrayList<Object>();
+		for (Object[] row : data) {
+			Object value = row[column];
+			if (value == null && !includeNull) continue;
+			boolean found = false;
+			for (Object known : values) {
+				if (matcher.isEqual(known, value, 0)) {
+					found = true;
+					break;
+				}
+			}
+			if (!found) values.add(value);
+		}
+		return values;
+	}
 }

@@ -4,6 +4,8 @@ import com.brinorix.data.OrgReferenceCodeComboBean;
 import com.brinorix.data.OrgReferenceCodeDescBean;
 import com.brinorix.mi.data.ReportViewBean;
 import com.brinorix.mi.data.ReportViewSourceBean;
+import com.brinorix.mi.data.ReportWrapperBean;
+import com.brinorix.report.ReportContext;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -278,5 +280,46 @@ public class MIForm extends ActionForm
 	public void setRvb(ReportViewBean rvb)
 	{
 		this.rvb = rvb;
+	}
+
+	/** The contexts of the reports opened, by ReportId as text; the report displayed, and the one opened last */
+	private Map<String, ReportContext> reportContextMap = null;
+	private Integer displayReportId = null;
+	private ReportWrapperBean currentRwb = null;
+
+	public Map<String, ReportContext> getReportContextMap()
+	{
+		if (reportContextMap == null)
+		{
+			reportContextMap = new LinkedHashMap<String, ReportContext>();
+		}
+		return reportContextMap;
+	}
+
+	public void setReportContextMap(Map<String, ReportContext> reportContextMap)
+	{
+		this.reportContextMap = reportContextMap;
+	}
+
+	/** The report displayed, which report commands and requests for a context go to */
+	public Integer getDisplayReportId()
+	{
+		return displayReportId;
+	}
+
+	public void setDisplayReportId(Integer displayReportId)
+	{
+		this.displayReportId = displayReportId;
+	}
+
+	/** The report opened last, whose root holds the related reports loaded for it */
+	public ReportWrapperBean getCurrentRwb()
+	{
+		return currentRwb;
+	}
+
+	public void setCurrentRwb(ReportWrapperBean currentRwb)
+	{
+		this.currentRwb = currentRwb;
 	}
 }
