@@ -192,7 +192,7 @@ public class ReportFieldManager
 	{
 		String sql =
 			"SELECT f.ReportId, f.FieldId, f.FieldTemplateId, f.ConvertedDataType, f.CustomDataType, f.GroupFunctionCode,\n" +
-			"   f.AppendChildReportId, f.AppendChildFieldId, f.GeoPackDemographicUUID, f.GeoPackAliasUUID,\n" +
+			"   f.AppendChildReportId, f.AppendChildFieldId, f.GeoPackDemographicUUID, f.GeoPackAliasUUID, f.OutputLocationCode,\n" +
 			"   t.ShortDescription AS ColumnHeading\n" +
 			"FROM ReportField f LEFT OUTER JOIN ReportFieldTemplate t ON t.FieldTemplateId = f.FieldTemplateId\n" +
 			"WHERE f.ReportId = ?\nORDER BY f.FieldId\n";
@@ -201,7 +201,8 @@ public class ReportFieldManager
 		logger.debug("Entering method selectReportFields()");
 		for (Map<String, Object> row : ReportFieldTemplateManager.selectUsage(action, sql, new Object[] { reportId },
 				new String[] { "ReportId", "FieldId", "FieldTemplateId", "ConvertedDataType", "CustomDataType", "GroupFunctionCode",
-						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID", "ColumnHeading" }))
+						"AppendChildReportId", "AppendChildFieldId", "GeoPackDemographicUUID", "GeoPackAliasUUID", "OutputLocationCode",
+						"ColumnHeading" }))
 		{
 			ReportFieldBean field = new ReportFieldBean((Integer) row.get("ReportId"), (Integer) row.get("FieldId"),
 					(Integer) row.get("FieldTemplateId"), (String) row.get("ConvertedDataType"), (String) row.get("CustomDataType"));
@@ -211,6 +212,7 @@ public class ReportFieldManager
 			field.setGeoPackDemographicUUID((String) row.get("GeoPackDemographicUUID"));
 			field.setGeoPackAliasUUID((String) row.get("GeoPackAliasUUID"));
 			field.setColumnHeading((String) row.get("ColumnHeading"));
+			field.setOutputLocationCode((String) row.get("OutputLocationCode"));
 			field.resetEBChangeStat();
 			fields.add(field);
 		}
