@@ -1387,7 +1387,7 @@ ALTER TABLE ReportHeader ADD COLUMN ActionFamilyCode VARCHAR(50);
 ALTER TABLE ReportHeader ADD COLUMN ReportTemplateCode VARCHAR(50);
 ALTER TABLE ReportField ADD COLUMN OutputLocationCode VARCHAR(50);
 
--- Seed: the folder Sales / Regional, which the reports of issue 10 and two new ones are kept in;
+-- Seed: the folder Sales / Regional, which the reports of issues 10 and 12 and two new ones are kept in;
 -- report 120 "Sales by product" shows its 4 rows 2 a page; report 121 "Sales by product, a tab per
 -- region" shows a section per region in tabs. PDF export is offered for reports (for issue 13).
 INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'RPTCATEGORY', 'L', '1');
@@ -1397,7 +1397,7 @@ INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSor
 INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'RPTCATEGORY', '1', 'SALES', 'EN', 'Sales', 1);
 INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription, ScreenSortOrder) VALUES (1, 'RPTSUBCATEGORY', '1', 'REGIONAL', 'EN', 'Regional', 1);
 INSERT INTO ContentManagement (ContentManagementId, ContentEntityCode, ContentTypeCode, ContentCode, IpOrg) VALUES (100, 'REPORT', 'SALES', 'REGIONAL', 1);
-UPDATE ReportHeader SET ContentManagementId = 100, ReportTemplateCode = 'REPORT', LastModifiedGMTDateTime = 20240301093000 WHERE ReportId BETWEEN 100 AND 103;
+UPDATE ReportHeader SET ContentManagementId = 100, ReportTemplateCode = 'REPORT', LastModifiedGMTDateTime = 20240301093000 WHERE ReportId BETWEEN 100 AND 103 OR ReportId = 125;
 UPDATE ReportHeader SET ReportDescription = 'Amount and quantity sold in each region' WHERE ReportId = 100;
 UPDATE ReportHeader SET ReportDescription = 'Target of each region' WHERE ReportId = 101;
 UPDATE ReportHeader SET ReportDescription = 'Amount sold and target of each region' WHERE ReportId = 102;

@@ -61,6 +61,14 @@ public class JsAPIServletTest {
 	}
 
 	@Test
+	public void anOlapReportGivesTheMembersAndValuesOfItsCube() throws Exception {
+		JSONObject fragments = json(logOn().get(LOAD + "125"));
+		assertTrue(fragments.getString("info").contains("Sales by region (OLAP)"));
+		assertEquals("[[\"East\",\"14.5\",\"7.0\"],[\"West\",\"8.75\",\"5.0\"]]",
+			fragments.getJSONArray("rows").toString());
+	}
+
+	@Test
 	public void pageCommandsStayWithinTheRows() throws Exception {
 		WebServer.Browser browser = logOn();
 		browser.get(LOAD + "120");

@@ -32,4 +32,10 @@ public class OlapMemberValue implements Serializable {
 	public Object getConvertedValue() {
 		return convertedValue;
 	}
+
+	/** The member as shown: its caption. */
+	@Override
+	public String toString() {
+		return caption;
+	}
 }

@@ -26,6 +26,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.log4j.Logger;
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionMessage;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -125,6 +126,18 @@ public class JsAPIServlet extends HttpServlet {
 		answer.put("seriesSelection", orNull(renderer.renderSeriesSelection()));
 		answer.put("export", orNull(renderer.renderExport()));
 		answer.put("gisNav", orNull(renderer.renderGISNav()));
+		if (report.getResultSet() != null) {
+			// the rows the run gave, as text, for a client that draws the table itself
+			JSONArray rows = new JSONArray();
+			for (Object[] row : report.getResultSet().getRawData()) {
+				JSONArray values = new JSONArray();
+				for (Object value : row) {
+					values.put(value == null ? JSONObject.NULL : value.toString());
+				}
+				rows.put(values);
+			}
+			answer.put("rows", rows);
+		}
 		if (report.getRunError() != ReportWrapperBean.RunError.RUN_NOERROR) {
 			answer.put("runError", UtilString.getResourceString(request, report.getRunError().getMsgKey()));
 		}
