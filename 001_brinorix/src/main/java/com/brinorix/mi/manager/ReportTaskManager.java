@@ -51,22 +51,7 @@ public class ReportTaskManager
 
 				if (rs.next())
 				{
-					task = new ReportTaskBean(
-							ResultSetUtil.getInteger(rs.getObject(1)),
-							rs.getString(2),
-							rs.getString(3),
-							rs.getDate(4),
-							rs.getDate(5),
-							rs.getString(6),
-							rs.getString(7),
-							rs.getString(8),
-							rs.getString(9),
-							rs.getString(10),
-							ResultSetUtil.getInteger(rs.getObject(11)),
-							ResultSetUtil.getInteger(rs.getObject(12)),
-							ResultSetUtil.getInteger(rs.getObject(13)),
-							ResultSetUtil.getInteger(rs.getObject(14)));
-					task.resetEBChangeStat();
+					task = readTask(rs);
 				}
 				action.closeResultSet(rs);
 				rs = null;
@@ -247,23 +232,7 @@ public class ReportTaskManager
 
 				while (rs.next())
 				{
-					ReportTaskBean task = new ReportTaskBean(
-							ResultSetUtil.getInteger(rs.getObject(1)),
-							rs.getString(2),
-							rs.getString(3),
-							rs.getDate(4),
-							rs.getDate(5),
-							rs.getString(6),
-							rs.getString(7),
-							rs.getString(8),
-							rs.getString(9),
-							rs.getString(10),
-							ResultSetUtil.getInteger(rs.getObject(11)),
-							ResultSetUtil.getInteger(rs.getObject(12)),
-							ResultSetUtil.getInteger(rs.getObject(13)),
-							ResultSetUtil.getInteger(rs.getObject(14)));
-					task.resetEBChangeStat();
-					tasks.add(task);
+					tasks.add(readTask(rs));
 				}
 				action.closeResultSet(rs);
 				rs = null;
@@ -282,5 +251,27 @@ public class ReportTaskManager
 		{
 			action.closeResultSet(rs);
 		}
+	}
+
+	/** The task in the current row of a select of the 14 task columns, in the constructor's order. */
+	private static ReportTaskBean readTask(ResultSet rs) throws Exception
+	{
+		ReportTaskBean task = new ReportTaskBean(
+				ResultSetUtil.getInteger(rs.getObject(1)),
+				rs.getString(2),
+				rs.getString(3),
+				rs.getDate(4),
+				rs.getDate(5),
+				rs.getString(6),
+				rs.getString(7),
+				rs.getString(8),
+				rs.getString(9),
+				rs.getString(10),
+				ResultSetUtil.getInteger(rs.getObject(11)),
+				ResultSetUtil.getInteger(rs.getObject(12)),
+				ResultSetUtil.getInteger(rs.getObject(13)),
+				ResultSetUtil.getInteger(rs.getObject(14)));
+		task.resetEBChangeStat();
+		return task;
 	}
 }
