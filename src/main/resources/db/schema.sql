@@ -1421,4 +1421,44 @@ INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, Format
 
 INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTDEFAULTPDFEXPORT', 'true');
 
+-- =============================================================================================
+-- Issue 13: PDF export of a report (JsAPI cmd=pdf)
+-- =============================================================================================
+
+-- A report's PDF is laid out by its ReportFormat rows of EntityCode PDF (PAGESIZE, ORIENTATION,
+-- HEADERSIZE, FOOTERSIZE, HEADERCSS, FOOTERCSS, HEADERLEFT ... FOOTERRIGHT, PAGEBREAK,
+-- CODISPLAYPAGEBREAK, CODISPLAYLEFTMAXSIZE, CODISPLAYRIGHTMAXSIZE, CONTENTWIDTH, SCALETOFIT,
+-- SECUREPDF, PASSWORD), else by the organisation's PDFDEFAULT* parameters. A ReportAssociate row
+-- with PlacementCode ABOVE, RIGHT or BELOW co-displays its child report there.
+-- Seed: the PDF formats of report 120 (A4 portrait, a running header and a footer with the page
+-- number); report 130 "Sales beside targets" with report 101 co-displayed on its right, wider than
+-- its letter page and scaled to fit; report 131, protected by a password (SECUREPDF, owner
+-- password the organisation's PDFSECUREDEFAULTPASSWORD, user password "user").
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (120, 'PDF', NULL, 'PAGESIZE', 'A4');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (120, 'PDF', NULL, 'ORIENTATION', 'PORTRAIT');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (120, 'PDF', NULL, 'HEADERSIZE', '50');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (120, 'PDF', NULL, 'HEADERLEFT', 'Sales / Regional');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (120, 'PDF', NULL, 'FOOTERRIGHT', 'Page <span id="pagenumber"></span>');
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName, ReportDescription, LastModifiedGMTDateTime,
+	ReportTemplateCode, ContentManagementId)
+	VALUES (130, 1, 100, 100, 'Sales beside targets', 'Amount sold of each product, with the targets of the regions', 20240315143000, 'REPORT', 100);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (130, 1, 1001, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (130, 2, 1002, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (130, 3, 1003, 'SUM');
+INSERT INTO ReportAssociate (ReportId, ChildReportId, PlacementCode) VALUES (130, 101, 'RIGHT');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (130, 'PDF', NULL, 'PAGESIZE', 'LETTER');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (130, 'PDF', NULL, 'SCALETOFIT', 'true');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (130, 'PDF', NULL, 'CODISPLAYLEFTMAXSIZE', '900');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (130, 'PDF', NULL, 'CODISPLAYRIGHTMAXSIZE', '700');
+
+INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId, ReportName, ReportDescription, LastModifiedGMTDateTime,
+	ReportTemplateCode, ContentManagementId)
+	VALUES (131, 1, 100, 100, 'Sales by product (protected)', 'Amount sold of each product in each region', 20240315143000, 'REPORT', 100);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (131, 1, 1001, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (131, 2, 1002, NULL);
+INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (131, 3, 1003, 'SUM');
+INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (131, 'PDF', NULL, 'SECUREPDF', 'true');
+INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'PDFSECUREDEFAULTPASSWORD', 'owner-secret');
+
 SHUTDOWN;

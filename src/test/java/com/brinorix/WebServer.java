@@ -144,6 +144,11 @@ public final class WebServer {
 			return send(request(path).GET());
 		}
 
+		/** A GET whose answer is kept as bytes (a PDF ...). */
+		public HttpResponse<byte[]> getBytes(String path) throws Exception {
+			return client.send(request(path).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
+		}
+
 		/** Posts name, value, name, value ... as a form. */
 		public HttpResponse<String> post(String path, String... fields) throws Exception {
 			StringBuilder body = new StringBuilder();

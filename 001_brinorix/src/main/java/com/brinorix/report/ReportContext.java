@@ -53,4 +53,15 @@ public interface ReportContext {
 
 	/** The images kept for the report's display, in the order they were added */
 	List<BinaryObject> getEmbeddedImages();
+
+	/**
+	 * Makes the formatters of the report's values again, for a PDF or for the screen. Values are
+	 * formatted by the stand-in FormatResultSetModifier, which writes them as they are, so a
+	 * context keeps no formatters to make.
+	 *
+	 * @param forPdf - true for a PDF export, false for the screen
+	 * @param forText - true for a plain-text export
+	 */
+	default void recreateFormatters(boolean forPdf, boolean forText) {
+	}
 }

@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * One row of the ReportAssociate table: a report associated with a report, and how. A sub-query
  * merges the child's rows into the report's (PlacementCode APPEND, APPENDLEFT, APPENDINNER, UNION
- * or UNIONALL), matching the field pairs of its ReportAssociateField rows.
+ * or UNIONALL), matching the field pairs of its ReportAssociateField rows; a co-display (ABOVE, RIGHT
+ * or BELOW) is shown beside the report in its PDF.
  */
 public class ReportAssociateBean extends EntityBean {
 

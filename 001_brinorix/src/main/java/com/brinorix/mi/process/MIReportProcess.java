@@ -79,7 +79,7 @@ public class MIReportProcess
 
 	/**
 	 * Loads a report to run: its header, view and source, the templates of the view, its fields
-	 * and filters, its associations (all of them sub-queries) and, as related reports, the child
+	 * and filters, its associations (sub-queries and co-displays) and, as related reports, the child
 	 * reports of the associations, loaded the same way (a child that leads back to a report being
 	 * loaded is left out). With a null action a connection of its own is used.
 	 *

@@ -2,12 +2,14 @@ package com.brinorix.mi.servlet;
 
 import com.brinorix.data.SessionBean;
 import com.brinorix.mi.data.ReportWrapperBean;
+import com.brinorix.mi.models.report.ReportPdfLayoutModel;
 import com.brinorix.mi.process.ReportRunner;
 import com.brinorix.mi.util.BinaryObject;
 import com.brinorix.mi.web.form.MIForm;
 import com.brinorix.report.ReportContext;
 import com.brinorix.report.component.ReportComponent;
 import com.brinorix.report.render.JsAPIHtmlRenderer;
+import com.brinorix.report.render.PdfReportRenderer;
 import com.brinorix.report.render.options.DisplaySize;
 import com.brinorix.report.render.options.JsAPIRenderOptions;
 import com.brinorix.report.render.options.ReportSizeInfo;
@@ -38,6 +40,7 @@ import org.json.JSONObject;
  * <li>cmd=reportcmd: runs the report command in command (PAGE|id|NEXT, TAB|id|index ...) on the
  * report displayed (HttpUtils.doReportCommandForDisplayedReport) and answers with the fragments of
  * the report displayed;</li>
+ * <li>cmd=pdf: the report as a PDF (application/pdf), run first if it has not run;</li>
  * <li>cmd=img: the image of the report's context under key (404 when there is none, as for the
  * fixed images named by fn, which are not shipped).</li>
  * </ul>
@@ -80,6 +83,9 @@ public class JsAPIServlet extends HttpServlet {
 				if (errors != null) {
 					throw new ActionErrorsException(errors);
 				}
+			} else if ("pdf".equals(cmd)) {
+				writePdf(response, HttpUtils.getCreateReportContext(request, reportId));
+				return;
 			} else if ("reportcmd".equals(cmd)) {
 				HttpUtils.doReportCommandForDisplayedReport(request, request.getParameter("command"));
 				context = HttpUtils.getCreateReportContext(request, reportId);
@@ -133,6 +139,32 @@ public class JsAPIServlet extends HttpServlet {
 
 	private static Object orNull(String fragment) {
 		return (fragment == null) ? JSONObject.NULL : fragment;
+	}
+
+	/**
+	 * Answers with the report of a context as a PDF, laid out as its PDF formats and the
+	 * organisation's parameters say; the report is run first if it has not run. A report of the
+	 * JASPER, BIRT or SSRS family is exported by its own engine.
+	 */
+	private static void writePdf(HttpServletResponse response, ReportContext context) throws Exception {
+		ReportWrapperBean report = context.getReport();
+		if (report.getResultSet() == null) {
+			ActionErrors errors = new ReportRunner(context).runReport();
+			if (errors != null) {
+				throw new ActionErrorsException(errors);
+			}
+		}
+		PdfReportRenderer renderer = new PdfReportRenderer(context, null, new ReportPdfLayoutModel(context.getIpClientOrg(), report));
+		String family = report.getReportHeader().getActionFamilyCode();
+		byte[] pdf = "JASPER".equals(family) ? renderer.renderJasperReport() : "BIRT".equals(family) ? renderer.renderBirtReport()
+				: "SSRS".equals(family) ? renderer.renderSSRSReport() : renderer.renderReport();
+		if (pdf == null) {
+			throw new IllegalStateException("No PDF made of report " + report.getReportId() + " of family " + family);
+		}
+		response.setContentType("application/pdf");
+		response.setHeader("Content-Disposition", "inline; filename=\"report" + report.getReportId() + ".pdf\"");
+		response.setContentLength(pdf.length);
+		response.getOutputStream().write(pdf);
 	}
 
 	private static void writeImage(HttpServletResponse response, ReportContext context, String key) throws IOException {

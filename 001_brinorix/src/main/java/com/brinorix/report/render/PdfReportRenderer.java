@@ -40,6 +40,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.xhtmlrenderer.layout.SharedContext;
 import org.xhtmlrenderer.pdf.ITextRenderer;
+import org.xhtmlrenderer.render.Box;
 
 public class PdfReportRenderer extends AbstractPdfRenderer {
 	
@@ -249,10 +250,10 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 		// narrower than the content, or when an enlarged page is over 10% wider than the content
 		// plus the 0.85 in margin.
 		if (pdfHelper.getPdfLayoutModel().isScaleToFit()) {
-			if (renderer.getRootBox().getWidth() < renderer.getSharedContext().getRealContentWidth()) {
+			if (renderer.getRootBox().getWidth() < getRealContentWidth(renderer.getRootBox())) {
 				fixPageSizes = true;
 			}
-			realContentWidth = renderer.getSharedContext().getRealContentWidth();
+			realContentWidth = getRealContentWidth(renderer.getRootBox());
 			realContentWidth += renderer.getSharedContext().getDPI() * additionalReduction;
 			if (regenPageSize) {
 				float tempoc = originalPageWidth * renderer.getSharedContext().getDPI();
@@ -413,6 +414,17 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
         return styleMap;
     }
 
+
+	/**
+	 * The right-most edge (in dots) that a laid-out box or any box inside it reaches.
+	 */
+	private static int getRealContentWidth(Box box) {
+		int width = box.getAbsX() + box.getWidth();
+		for (int i = 0; i < box.getChildCount(); i++) {
+			width = Math.max(width, getRealContentWidth(box.getChild(i)));
+		}
+		return width;
+	}
 
 	private ITextRenderer createRenderer(org.w3c.dom.Document doc, ReportModelPdf pdfHelper) {		
 	 

@@ -4,7 +4,7 @@ package com.brinorix.report.render.options;
  * How a report is shown through the JavaScript API: its display template (REPORT for the table,
  * CHART, REPORTANDCHART ...) and the size of its charts.
  */
-public class JsAPIRenderOptions {
+public class JsAPIRenderOptions extends RenderOptions {
 
 	private final String reportDisplayTemplate;
 	private final ReportSizeInfo reportSizeInfo;
