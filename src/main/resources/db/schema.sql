@@ -1422,8 +1422,40 @@ INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, Format
 INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTDEFAULTPDFEXPORT', 'true');
 
 -- =============================================================================================
--- Issue 13: PDF export of a report (JsAPI cmd=pdf)
+-- Issue 13: PDF export of a report (JsAPI cmd=pdf) and of a storyboard (/StoryboardPdf.do)
 -- =============================================================================================
+
+-- Storyboards: IpOrg owns one, StoryboardName names it. A slide (in SlideOrder) is TITLEPAGE,
+-- TABLECONTENTS, SECTIONTITLE, IMAGE, CONTENT, QUOTE or ASSOCIATEDCONTENT (shown right after its
+-- ParentSlideId); a content slide shows the report ContentId, laid out by SlideLayoutType (FULL,
+-- HALVES, TOPBOTTOM) beside the HTML of its components (SlideComponent, with the CSS rules they
+-- use in StyleHtml). A quote slide's Title is the quote, QuoteAttribute who it is by.
+-- BackgroundColour is a CSS colour; HideTitle and HideSubtitle hide them on title slides. The
+-- comments on a slide are TextEntity rows with SourceTypeCode DISCUSSION_SLIDE and SourceId the
+-- SlideId (replies: ParentTextId), their text in TextData.
+ALTER TABLE Storyboard ADD COLUMN IpOrg INTEGER;
+ALTER TABLE Storyboard ADD COLUMN StoryboardName VARCHAR(255);
+ALTER TABLE Slide ADD COLUMN SlideOrder INTEGER;
+ALTER TABLE Slide ADD COLUMN SlideTypeCode VARCHAR(50);
+ALTER TABLE Slide ADD COLUMN SlideLayoutType VARCHAR(50);
+ALTER TABLE Slide ADD COLUMN Title VARCHAR(1024);
+ALTER TABLE Slide ADD COLUMN Subtitle VARCHAR(1024);
+ALTER TABLE Slide ADD COLUMN ParentSlideId INTEGER;
+ALTER TABLE Slide ADD COLUMN ContentId INTEGER;
+ALTER TABLE Slide ADD COLUMN QuoteAttribute VARCHAR(255);
+ALTER TABLE Slide ADD COLUMN BackgroundColour VARCHAR(50);
+ALTER TABLE Slide ADD COLUMN HideTitle BOOLEAN DEFAULT FALSE;
+ALTER TABLE Slide ADD COLUMN HideSubtitle BOOLEAN DEFAULT FALSE;
+CREATE INDEX Slide_Storyboard ON Slide (StoryboardId, SlideOrder);
+
+DROP TABLE SlideComponent IF EXISTS;
+CREATE TABLE SlideComponent (
+	SlideId INTEGER NOT NULL,
+	ComponentId INTEGER NOT NULL,
+	ComponentHtml LONGVARCHAR,
+	StyleHtml LONGVARCHAR,
+	PRIMARY KEY (SlideId, ComponentId)
+);
 
 -- A report's PDF is laid out by its ReportFormat rows of EntityCode PDF (PAGESIZE, ORIENTATION,
 -- HEADERSIZE, FOOTERSIZE, HEADERCSS, FOOTERCSS, HEADERLEFT ... FOOTERRIGHT, PAGEBREAK,
@@ -1460,5 +1492,38 @@ INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) 
 INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId, GroupFunctionCode) VALUES (131, 3, 1003, 'SUM');
 INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (131, 'PDF', NULL, 'SECUREPDF', 'true');
 INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'PDFSECUREDEFAULTPASSWORD', 'owner-secret');
+
+-- Seed: storyboard 200 "Quarterly sales review" (version 201): a title page, contents, two
+-- sections with content slides (the first with an associated slide) and a quote; comments on two
+-- slides, one with a reply, by the seeded administrator (IpPerson 101).
+INSERT INTO Storyboard (StoryboardId, VersionId, IpOrg, StoryboardName) VALUES (200, 201, 1, 'Quarterly sales review');
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2001, 201, 1, 'TITLEPAGE', NULL, 'Quarterly sales review', 'First quarter 2024', NULL, NULL, NULL, '#eef4fa');
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2002, 201, 2, 'TABLECONTENTS', NULL, 'Contents', NULL, NULL, NULL, NULL, NULL);
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2003, 201, 3, 'SECTIONTITLE', NULL, 'Sales', 'What was sold, and where', NULL, NULL, NULL, '#eef4fa');
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2004, 201, 4, 'CONTENT', 'FULL', 'Sales by product', 'All regions', NULL, 120, NULL, NULL);
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2005, 201, 5, 'ASSOCIATEDCONTENT', 'FULL', 'Sales by region', NULL, 2004, 100, NULL, NULL);
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2006, 201, 6, 'SECTIONTITLE', NULL, 'Targets', NULL, NULL, NULL, NULL, '#eef4fa');
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2007, 201, 7, 'CONTENT', 'HALVES', 'Targets by region', NULL, NULL, 101, NULL, NULL);
+INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, SlideLayoutType, Title, Subtitle, ParentSlideId, ContentId, QuoteAttribute, BackgroundColour)
+	VALUES (2008, 201, 8, 'QUOTE', NULL, 'Widgets sold best in the East.', NULL, NULL, NULL, 'Sales team', NULL);
+INSERT INTO SlideComponent (SlideId, ComponentId, ComponentHtml, StyleHtml)
+	VALUES (2007, 1, '<p class="slideNote">North has a target but no sales yet.</p>', '.slideNote { font-size: 18px; color: #336699; }');
+
+INSERT INTO TextEntity (TextId, SourceId, SourceTypeCode, LastUpdateGMTDateTime, IpPerson, IpOrg, ParentTextId, TextTypeCode, TextCodexChunks)
+	VALUES (1301, 2004, 'DISCUSSION_SLIDE', 20240402091500, 101, 1, NULL, 'COMMENT', 1);
+INSERT INTO TextEntity (TextId, SourceId, SourceTypeCode, LastUpdateGMTDateTime, IpPerson, IpOrg, ParentTextId, TextTypeCode, TextCodexChunks)
+	VALUES (1302, 2004, 'DISCUSSION_SLIDE', 20240402100000, 101, 1, 1301, 'COMMENT', 1);
+INSERT INTO TextEntity (TextId, SourceId, SourceTypeCode, LastUpdateGMTDateTime, IpPerson, IpOrg, ParentTextId, TextTypeCode, TextCodexChunks)
+	VALUES (1303, 2008, 'DISCUSSION_SLIDE', 20240403141000, 101, 1, NULL, 'COMMENT', 1);
+INSERT INTO TextData (TextId, DataSeqNbr, DataChunk) VALUES (1301, 1, 'Widgets lead in both regions.');
+INSERT INTO TextData (TextId, DataSeqNbr, DataChunk) VALUES (1302, 1, 'Gadgets are close behind in the East.');
+INSERT INTO TextData (TextId, DataSeqNbr, DataChunk) VALUES (1303, 1, 'Agreed, and gadgets sold only in the East.');
 
 SHUTDOWN;

@@ -30,6 +30,13 @@ public class UtilComparator implements Comparator<Object> {
 		this.nullValues = nullValues;
 	}
 
+	/**
+	 * Orders by one property, ascending, null values first.
+	 */
+	public UtilComparator(String property) {
+		this(new String[] { property }, new byte[] { ASCENDING }, null);
+	}
+
 	public int compare(Object a, Object b) {
 		for (int i = 0; i < properties.length; i++) {
 			int result = compareValues(value(a, i), value(b, i));

@@ -2,6 +2,7 @@ package com.brinorix.mi.data;
 
 import com.brinorix.content.data.ContentManagementBean;
 import com.brinorix.mi.process.MIReportGeneratorProcess;
+import com.brinorix.mi.util.BinaryObject;
 import com.brinorix.mi.util.DataSet;
 import com.brinorix.mi.util.OlapDataSet;
 import com.brinorix.report.result.ReportResultSet;
@@ -453,6 +454,22 @@ public class ReportWrapperBean implements Serializable {
 	/** The fields in column order */
 	public ReportFieldBean[] getFieldArr() {
 		return fields.values().toArray(new ReportFieldBean[fields.size()]);
+	}
+
+	private final Map<String, Object> images = new HashMap<String, Object>();
+
+	/**
+	 * The images drawn for the report (BinaryObject or bytes) by key, such as a chart under
+	 * chart&lt;chartId&gt;; add to the map to add one
+	 */
+	public Map<String, Object> getImages() {
+		return images;
+	}
+
+	/** The image a chart of the report was drawn as, null when it has not been drawn */
+	public byte[] getChartImageData(Integer chartId) {
+		Object image = images.get("chart" + chartId);
+		return (image instanceof BinaryObject) ? (byte[]) ((BinaryObject) image).getBinaryData() : (byte[]) image;
 	}
 
 	/** The chart shown by default: the one with the lowest id, null when the report has none */

@@ -13,8 +13,8 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 /**
- * The PDF start of the running application, for a logged-on user: the report API's pdf command
- * (/JsAPI?cmd=pdf).
+ * The two PDF starts of the running application, for a logged-on user: the report API's pdf
+ * command (/JsAPI?cmd=pdf) and the storyboard export (/StoryboardPdf.do).
  */
 public class PdfExportWebTest {
 
@@ -55,5 +55,19 @@ public class PdfExportWebTest {
 		// a report that does not exist is refused as by the other commands
 		assertEquals(400, browser.getBytes("/JsAPI?api=reports&cmd=pdf&openingReport=true&reportId=999").statusCode());
 		assertEquals(401, web.browser().getBytes("/JsAPI?api=reports&cmd=pdf&reportId=120").statusCode());
+	}
+
+	@Test
+	public void storyboardExportIsForTheLoggedOnUser() throws Exception {
+		WebServer.Browser browser = logOn();
+		PdfReader withComments = pdf(browser.getBytes("/StoryboardPdf.do?storyboardId=200&includeComments=true"));
+		PdfReader without = pdf(browser.getBytes("/StoryboardPdf.do?storyboardId=200"));
+		assertEquals(without.getNumberOfPages() + 2, withComments.getNumberOfPages());
+		assertTrue(text(withComments).contains("Gadgets are close behind in the East."));
+		assertTrue(text(without).contains("Widgets sold best in the East."));
+
+		assertEquals(404, browser.getBytes("/StoryboardPdf.do?storyboardId=999").statusCode());
+		HttpResponse<byte[]> anonymous = web.browser().getBytes("/StoryboardPdf.do?storyboardId=200");
+		assertTrue(anonymous.headers().firstValue("Content-Type").orElse("").startsWith("text/html"));
 	}
 }
