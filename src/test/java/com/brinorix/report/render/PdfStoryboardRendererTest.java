@@ -85,6 +85,7 @@ public class PdfStoryboardRendererTest {
 		PdfReader reader = export(true);
 		List<String> pages = pages(reader);
 		assertEquals(pages.toString(), 10, pages.size());
+		assertEquals("no empty page", 10, reader.getNumberOfPages());
 		String[] starts = { "Quarterly sales review|First quarter 2024", "Contents|Sales|Sales by product|Targets|Targets by region|Widgets sold",
 				"Sales|What was sold", "Sales by product|All regions|Sales by product|Amount sold", "Sales by region|Sales by region",
 				"System Administrator|2/4/2024|Widgets lead in both regions.|System Administrator|2/4/2024|Gadgets are close",

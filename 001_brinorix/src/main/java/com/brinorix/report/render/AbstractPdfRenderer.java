@@ -187,6 +187,8 @@ public abstract class AbstractPdfRenderer {
 			buf.append("@page { size:A4 landscape; } @page port{ size:A4 portrait; } \n");
 			buf.append(" .landscapePage { page-break-before:avoid; page-break-after:always; } \n");
 			buf.append(" .portPage { page-break-after: always; }\n");
+			// no break after the last page, which would leave an empty page at the end
+			buf.append(" .landscapePage:last-child, .portPage:last-child { page-break-after: auto; }\n");
 			buf.append(" p{ margin:0; padding:0; } \n");
 			buf.append(getStandardYellowfinStyles(pdfLayoutModel.getFontNames()));
 
