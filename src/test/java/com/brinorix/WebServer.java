@@ -134,6 +134,12 @@ public final class WebServer {
 			.followRedirects(HttpClient.Redirect.NEVER).build();
 		private String forwardedFor = null;
 
+		/** Logs on with the seeded login admin@localhost. */
+		public Browser logOn() throws Exception {
+			post("/Logon.do", "userid", "admin@localhost", "password", "admin");
+			return this;
+		}
+
 		/** Makes the following requests come from this client address. */
 		public Browser from(String address) {
 			forwardedFor = address;

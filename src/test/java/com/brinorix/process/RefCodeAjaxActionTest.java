@@ -33,8 +33,7 @@ public class RefCodeAjaxActionTest {
 
 	@Before
 	public void logOn() throws Exception {
-		browser = web.browser();
-		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
+		browser = web.browser().logOn();
 		browser.get("/EditView.do?viewId=100");
 	}
 

@@ -28,12 +28,6 @@ public class JsAPIServletTest {
 		web = WebServer.start();
 	}
 
-	private static WebServer.Browser logOn() throws Exception {
-		WebServer.Browser browser = web.browser();
-		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
-		return browser;
-	}
-
 	private static JSONObject json(HttpResponse<String> response) {
 		assertEquals(response.body(), 200, response.statusCode());
 		return new JSONObject(response.body());
@@ -46,7 +40,7 @@ public class JsAPIServletTest {
 
 	@Test
 	public void openingAReportRunsItAndGivesItsFragments() throws Exception {
-		JSONObject fragments = json(logOn().get(LOAD + "120"));
+		JSONObject fragments = json(web.browser().logOn().get(LOAD + "120"));
 		assertEquals(120, fragments.getInt("reportId"));
 		String info = fragments.getString("info");
 		for (String text : new String[] { "Sales by product", "Amount sold of each product in each region", "15/3/2024",
@@ -62,7 +56,7 @@ public class JsAPIServletTest {
 
 	@Test
 	public void anOlapReportGivesTheMembersAndValuesOfItsCube() throws Exception {
-		JSONObject fragments = json(logOn().get(LOAD + "125"));
+		JSONObject fragments = json(web.browser().logOn().get(LOAD + "125"));
 		assertTrue(fragments.getString("info").contains("Sales by region (OLAP)"));
 		assertEquals("[[\"East\",\"14.5\",\"7.0\"],[\"West\",\"8.75\",\"5.0\"]]",
 			fragments.getJSONArray("rows").toString());
@@ -70,7 +64,7 @@ public class JsAPIServletTest {
 
 	@Test
 	public void pageCommandsStayWithinTheRows() throws Exception {
-		WebServer.Browser browser = logOn();
+		WebServer.Browser browser = web.browser().logOn();
 		browser.get(LOAD + "120");
 		assertTrue(command(browser, 120, "PAGE|120|PREVIOUS").getString("pageLinks").contains("1 - 2 / 4"));
 		String last = command(browser, 120, "PAGE|120|NEXT").getString("pageLinks");
@@ -84,7 +78,7 @@ public class JsAPIServletTest {
 
 	@Test
 	public void sectionCommandsShowAnotherSection() throws Exception {
-		WebServer.Browser browser = logOn();
+		WebServer.Browser browser = web.browser().logOn();
 		String tabs = json(browser.get(LOAD + "121")).getString("sections");
 		assertTrue(tabs, tabs.contains("<option value=\"0\" selected=\"selected\">East</option>"));
 		assertTrue(tabs, tabs.contains("<option value=\"1\">West</option>"));
@@ -110,7 +104,7 @@ public class JsAPIServletTest {
 		WebServer.setOrgParm("REPORTDEFAULTCSVEXPORT", "true");
 		WebServer.execute("INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, FormatCode) VALUES (100, 'FILTER', 2, 'FILTERDISPLAY', 'HIDE')");
 		try {
-			JSONObject fragments = json(logOn().get(LOAD + "100"));
+			JSONObject fragments = json(web.browser().logOn().get(LOAD + "100"));
 			String filters = fragments.getString("filters");
 			assertTrue(filters, filters.contains("title=\"Region\"") && filters.contains("name=\"yfFilter1\""));
 			assertFalse(filters, filters.contains("Amount"));
@@ -124,7 +118,7 @@ public class JsAPIServletTest {
 
 	@Test
 	public void anUnknownReportOrAMissingLogonIsRefused() throws Exception {
-		HttpResponse<String> response = logOn().get(LOAD + "999");
+		HttpResponse<String> response = web.browser().logOn().get(LOAD + "999");
 		assertEquals(400, response.statusCode());
 		assertEquals("The report does not exist.", new JSONObject(response.body()).getString("error"));
 

@@ -29,15 +29,9 @@ public class NewDataSourceActionTest {
 		web = WebServer.start();
 	}
 
-	private static WebServer.Browser logOn() throws Exception {
-		WebServer.Browser browser = web.browser();
-		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
-		return browser;
-	}
-
 	@Test
 	public void savesTheSourceOfTheChosenPlatform() throws Exception {
-		WebServer.Browser browser = logOn();
+		WebServer.Browser browser = web.browser().logOn();
 		String page = browser.get(PATH + "?platform=" + CSV).body();
 		assertTrue(page, page.contains("<h2>Excel / CSV</h2>"));
 		assertTrue(page, page.contains("name=\"value(" + CSV + "|CONNECTIONSTRING)\" value=\"\" class=\"i4longbox\""));
@@ -60,11 +54,11 @@ public class NewDataSourceActionTest {
 
 	@Test
 	public void listsOnlyThePlatformsTheUserIsAllowed() throws Exception {
-		String page = logOn().get(PATH).body();
+		String page = web.browser().logOn().get(PATH).body();
 		assertTrue(page, page.indexOf("Database (JDBC)") < page.indexOf("Excel / CSV"));
 		WebServer.setOrgParm("JDBCONLY", "true");
 		try {
-			WebServer.Browser browser = logOn();
+			WebServer.Browser browser = web.browser().logOn();
 			page = browser.get(PATH + "?platform=" + CSV).body();
 			assertTrue(page, page.contains("Database (JDBC)"));
 			assertFalse(page, page.contains("Excel / CSV"));
@@ -80,7 +74,7 @@ public class NewDataSourceActionTest {
 
 	@Test
 	public void missingNameAndFailingConnectionAreReported() throws Exception {
-		WebServer.Browser browser = logOn();
+		WebServer.Browser browser = web.browser().logOn();
 		String page = browser.post(PATH, "platform", JDBC, "action", "save").body();
 		assertTrue(page, page.contains("SOURCENAME: A value is required."));
 		page = browser.post(PATH, "platform", JDBC, "action", "save", "sourceName", "Broken",

@@ -35,8 +35,7 @@ public class RefCodesEditActionTest {
 
 	@Test
 	public void categoriesAreAddedMovedAndSaved() throws Exception {
-		WebServer.Browser browser = web.browser();
-		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
+		WebServer.Browser browser = web.browser().logOn();
 		assertTrue(browser.get("/EditView.do?viewId=100").body().contains("<h1>Sales</h1>"));
 		String page = browser.get(PATH).body();
 		assertTrue(page, between(page, "name=\"catOptions\"", "</select>").contains(">Regions<"));

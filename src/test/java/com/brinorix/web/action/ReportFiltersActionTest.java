@@ -28,8 +28,7 @@ public class ReportFiltersActionTest {
 
 	@Test
 	public void showsEachFiltersValueEntry() throws Exception {
-		WebServer.Browser browser = web.browser();
-		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
+		WebServer.Browser browser = web.browser().logOn();
 		String page = browser.get("/ReportFilters.do?reportId=1500").body();
 
 		String list = row(page, 1);

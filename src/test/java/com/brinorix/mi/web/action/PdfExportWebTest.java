@@ -25,12 +25,6 @@ public class PdfExportWebTest {
 		web = WebServer.start();
 	}
 
-	private static WebServer.Browser logOn() throws Exception {
-		WebServer.Browser browser = web.browser();
-		browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin");
-		return browser;
-	}
-
 	private static PdfReader pdf(HttpResponse<byte[]> response) throws Exception {
 		assertEquals(200, response.statusCode());
 		assertEquals("application/pdf", response.headers().firstValue("Content-Type").get());
@@ -47,7 +41,7 @@ public class PdfExportWebTest {
 
 	@Test
 	public void pdfCommandExportsTheReport() throws Exception {
-		WebServer.Browser browser = logOn();
+		WebServer.Browser browser = web.browser().logOn();
 		PdfReader reader = pdf(browser.getBytes("/JsAPI?api=reports&cmd=pdf&reportId=120"));
 		assertEquals(595f, reader.getPageSize(1).getWidth(), 1f);
 		String text = text(reader);
@@ -59,7 +53,7 @@ public class PdfExportWebTest {
 
 	@Test
 	public void storyboardExportIsForTheLoggedOnUser() throws Exception {
-		WebServer.Browser browser = logOn();
+		WebServer.Browser browser = web.browser().logOn();
 		PdfReader withComments = pdf(browser.getBytes("/StoryboardPdf.do?storyboardId=200&includeComments=true"));
 		PdfReader without = pdf(browser.getBytes("/StoryboardPdf.do?storyboardId=200"));
 		assertEquals(without.getNumberOfPages() + 2, withComments.getNumberOfPages());
