@@ -16,6 +16,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.brinorix.TestDatabase;
+import com.brinorix.mi.data.ReportViewSourceBean;
+import com.brinorix.mi.manager.ReportViewSourceManager;
+import com.brinorix.mi.olap.XMLAAction;
+import com.brinorix.pool.DBConnectionManager;
+import com.brinorix.util.DBAction;
 
 /**
  * CreateDataSource as the README runs it: a JVM of its own, a properties file, an HSQLDB file
@@ -88,6 +93,32 @@ public class CreateDataSourceTest {
 		assertEquals(Arrays.asList("3"), rows("SELECT COUNT(*) FROM ReportViewSourceParameter WHERE SourceId = 1"));
 		assertEquals(Arrays.asList("SOURCEREPLACED", "SOURCEREPLACED"), rows("SELECT StatusCode FROM ReportTask WHERE EndDate < DATE '9999-12-31' ORDER BY TaskId"));
 		assertEquals(Arrays.asList(created.get(0).replace("23400", "900"), created.get(1)), rows(tasks));
+	}
+
+	@Test
+	public void anXmlaSourceIsStoredAsXmlaolapAndThePoolOpensIt() throws Exception {
+		// a database of its own: this JVM's pool holds it open after the run
+		String database = Files.createTempDirectory("cds") + "/app", xmlaUrl = "jdbc:hsqldb:file:" + database + TestDatabase.URL_SETTINGS;
+		TestDatabase.load(xmlaUrl + ";shutdown=true");
+		String[] result = run(example.replace("DatabaseName=" + dir + "/app", "DatabaseName=" + database)
+			.replace("ConnectionMethod=JDBC", "ConnectionMethod=XMLA\nConnectionDatasource=Example")
+			.replace("org.hsqldb.jdbc.JDBCDriver", "com.brinorix.mi.olap.example.FileOlapDriver")
+			.replace("jdbc:hsqldb:file:target/db/warehouse", "jdbc:fileolap:classpath:olap/example-cube.txt").replace("Schema=PUBLIC", "Schema=Example"));
+		assertEquals(result[1], "0", result[0]);
+
+		DBConnectionManager.getInstance().initialiseAppPool(1, 5, 300000L, 14400000L, "org.hsqldb.jdbc.JDBCDriver", xmlaUrl, "SA", "", false, 20, 0, null, false, false, false);
+		DBAction db = new DBAction();
+		try {
+			ReportViewSourceBean source = new ReportViewSourceManager().selectReportViewSource(db, "Warehouse", true);
+			assertEquals("XMLAOLAP", source.getConnectionMethodCode());
+			assertEquals(Integer.valueOf(0), source.getMaxRowCount());
+			assertEquals("Example", DBConnectionManager.getInstance().getXMLAInfo(source.getSourceId()).getCatalog());
+			XMLAAction olap = new XMLAAction(db, source.getSourceId(), "test");
+			assertEquals(2, olap.executeQuery("SELECT {[Measures].[Sales]} ON COLUMNS, [Region].Members ON ROWS FROM [Sales]").getAxes().get(1).getPositionCount());
+			olap.disconnect();
+		} finally {
+			db.disconnect();
+		}
 	}
 
 	@Test

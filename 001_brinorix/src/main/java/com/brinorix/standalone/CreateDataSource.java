@@ -185,9 +185,11 @@ public class CreateDataSource
             System.err.println("Invalid property: ConnectionMethod");
             return null;            
         }
-        // Only the local copy is upper-cased. The stored ConnectionMethod keeps the file's case,
-        // so the JDBC check in createDataSource compares it without case.
+        // Only the local copy is upper-cased. A JDBC ConnectionMethod keeps the file's case, so
+        // the JDBC check in createDataSource compares it without case; XMLA is stored as XMLAOLAP,
+        // the method the connection pool opens.
         s = s.toUpperCase();
+        if ("XMLA".equals(s)) upperProps.setProperty("CONNECTIONMETHOD", "XMLAOLAP");
         
         // ConnectionDriver is required only for JDBC, while ConnectionURL is required for both
         // methods.
