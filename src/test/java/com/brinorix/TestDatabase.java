@@ -30,10 +30,15 @@ public final class TestDatabase {
 	public static synchronized void start() throws Exception {
 		if (!started) {
 			load(MEMORY_URL);
-			DBConnectionManager.getInstance().initialiseAppPool(1, 5, 300000L, 14400000L,
-				"org.hsqldb.jdbc.JDBCDriver", MEMORY_URL, "SA", "", false, 20, 0, null, false, false, false);
+			openAppPool(MEMORY_URL);
 			started = true;
 		}
+	}
+
+	/** Opens the application pool on the database at url, as InitConnectionPool does. */
+	public static void openAppPool(String url) throws Exception {
+		DBConnectionManager.getInstance().initialiseAppPool(1, 5, 300000L, 14400000L,
+			"org.hsqldb.jdbc.JDBCDriver", url, "SA", "", false, 20, 0, null, false, false, false);
 	}
 
 	/** Runs every statement of src/main/resources/db/schema.sql but the closing SHUTDOWN. */

@@ -106,7 +106,7 @@ public class CreateDataSourceTest {
 			.replace("jdbc:hsqldb:file:target/db/warehouse", "jdbc:fileolap:classpath:olap/example-cube.txt").replace("Schema=PUBLIC", "Schema=Example"));
 		assertEquals(result[1], "0", result[0]);
 
-		DBConnectionManager.getInstance().initialiseAppPool(1, 5, 300000L, 14400000L, "org.hsqldb.jdbc.JDBCDriver", xmlaUrl, "SA", "", false, 20, 0, null, false, false, false);
+		TestDatabase.openAppPool(xmlaUrl);
 		DBAction db = new DBAction();
 		try {
 			ReportViewSourceBean source = new ReportViewSourceManager().selectReportViewSource(db, "Warehouse", true);
