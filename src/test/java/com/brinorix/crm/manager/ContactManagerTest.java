@@ -129,6 +129,15 @@ public class ContactManagerTest extends DatabaseTestCase {
 	}
 
 	@Test
+	public void existingContactsByNameOrEmail() throws Exception {
+		// Bob's position at 620 has ended, yet he exists there; his e-mail is not Ann's
+		assertEquals(Integer.valueOf(6002), manager.findExistingContactAtOrg(action, 620, null, null, "bob@x.org").getIpContact());
+		assertNull(manager.findExistingContactAtOrg(action, 620, "Ann", null, "bob@x.org"));
+		assertEquals(Arrays.asList(6001), contactIds(manager.findAllExistingContacts(action, 610, null, "Ash", null, 600)));
+		assertTrue(manager.findAllExistingContacts(action, 610, "Ann", null, "bob@x.org", 600).isEmpty());
+	}
+
+	@Test
 	public void contactsByPositionAndEmail() throws Exception {
 		String zeta = UtilString.metaPhone("Zeta Corp");
 		assertEquals(Arrays.asList(6001), contactIds(manager.selectOrgArray(action, 600, zeta)));

@@ -261,7 +261,7 @@ public class ContactManager {
             sbStmtStr.append("\n");
             sbStmtStr.append("AND b.IpChild = a.IpContact");
             sbStmtStr.append("\n");
-            sbStmtStr.append("AND b.EndDate > SYSDATE");
+            sbStmtStr.append("AND (b.EndDate IS NULL OR b.EndDate > SYSDATE)");
 
             if (logger.isDebugEnabled()) {
                 logger.debug("Contact SELECT SQL: \n" + sbStmtStr.toString() + "\n");
@@ -341,7 +341,7 @@ public class ContactManager {
 			sbStmtStr.append("\n");
 			sbStmtStr.append("AND b.IpChild = a.IpContact");
 			sbStmtStr.append("\n");
-			sbStmtStr.append("AND b.EndDate > SYSDATE");
+			sbStmtStr.append("AND (b.EndDate IS NULL OR b.EndDate > SYSDATE)");
 			
 			if (logger.isDebugEnabled())
 			{
@@ -415,7 +415,7 @@ public class ContactManager {
 			sbStmtStr.append("WHERE b.Soundex LIKE ");
 			sbStmtStr.append(UtilString.toSQL(soundex));
 			sbStmtStr.append("\n");
-			sbStmtStr.append("AND b.EndDate > SYSDATE");
+			sbStmtStr.append("AND (b.EndDate IS NULL OR b.EndDate > SYSDATE)");
 			sbStmtStr.append("\n");
 			sbStmtStr.append("AND b.IpContact = a.IpContact ");
 			sbStmtStr.append("\n");
@@ -566,7 +566,7 @@ public class ContactManager {
             sbStmtStr.append("\n");
             sbStmtStr.append("AND b.IpContact = a.IpContact");
             sbStmtStr.append("\n");
-            sbStmtStr.append("AND b.EndDate > SYSDATE");
+            sbStmtStr.append("AND (b.EndDate IS NULL OR b.EndDate > SYSDATE)");
 
 
             if (logger.isDebugEnabled()) {
@@ -620,7 +620,7 @@ public class ContactManager {
             sbStmtStr.append("AND b.IpContact = a.IpContact\n");
 
             if (active) {
-                sbStmtStr.append("AND b.EndDate > SYSDATE\n");
+                sbStmtStr.append("AND (b.EndDate IS NULL OR b.EndDate > SYSDATE)\n");
             } else {
                 sbStmtStr.append("AND b.EndDate <= SYSDATE\n");
             }
@@ -696,7 +696,7 @@ public class ContactManager {
             sbStmtStr.append("\n");
             sbStmtStr.append("AND b.IpChild = a.IpContact");
             sbStmtStr.append("\n");
-            sbStmtStr.append("AND b.EndDate > SYSDATE"); 
+            sbStmtStr.append("AND (b.EndDate IS NULL OR b.EndDate > SYSDATE)"); 
             if (searchType == 0) {
                 sbStmtStr.append("\n");
                 sbStmtStr.append("AND a.LastName LIKE ");
@@ -1135,32 +1135,40 @@ public class ContactManager {
         logger.debug("Entering method findExistingContactAtOrg()");
 
         try {
-            sbStmtStr.append("SELECT IpContact, IpPerson, LastName, FirstName,\n");
-            sbStmtStr.append("   MiddleInitial, Gender, DateOfBirth, Soundex,\n");
-            sbStmtStr.append("   SalutationCode, FullName, PreferredName,\n");
-            sbStmtStr.append("   PreferredLanguageCode, ExposureLevelCode,\n");
-            sbStmtStr.append("   PrivateContactCode, PreferredContactMethodCode,\n");
-            sbStmtStr.append("   PrivateURL, LocalTimezoneCode, LastContactDate,\n");
-            sbStmtStr.append("   Description, KnownEntityFlag, SourceCode,\n");
-            sbStmtStr.append("   IpStaffContact, RefererTypeCode, IpReferer,\n");
-            sbStmtStr.append("   ContactCategoryCode, ContactSubCategoryCode,\n");
-            sbStmtStr.append("   PartnersName, Anniversary, IpOwnerOrg\n");
-            sbStmtStr.append("FROM Contact");
+            sbStmtStr.append("SELECT c.IpContact, c.IpPerson, c.LastName, c.FirstName,\n");
+            sbStmtStr.append("   c.MiddleInitial, c.Gender, c.DateOfBirth, c.Soundex,\n");
+            sbStmtStr.append("   c.SalutationCode, c.FullName, c.PreferredName,\n");
+            sbStmtStr.append("   c.PreferredLanguageCode, c.ExposureLevelCode,\n");
+            sbStmtStr.append("   c.PrivateContactCode, c.PreferredContactMethodCode,\n");
+            sbStmtStr.append("   c.PrivateURL, c.LocalTimezoneCode, c.LastContactDate,\n");
+            sbStmtStr.append("   c.Description, c.KnownEntityFlag, c.SourceCode,\n");
+            sbStmtStr.append("   c.IpStaffContact, c.RefererTypeCode, c.IpReferer,\n");
+            sbStmtStr.append("   c.ContactCategoryCode, c.ContactSubCategoryCode,\n");
+            sbStmtStr.append("   c.PartnersName, c.Anniversary, c.IpOwnerOrg\n");
+            sbStmtStr.append("FROM Contact c, OrgContact r");
             if (paramEmailAddress != null) {
                 sbStmtStr.append(", IpContact e");
             }
             sbStmtStr.append("\nWHERE c.IpContact = r.IpContact\n");
             sbStmtStr.append("\nAND r.IpOrg = ");
             sbStmtStr.append(UtilString.toSQL(paramOrgIpOrg));
+            sbStmtStr.append("\n");
 
             if (paramFirstName != null) {
-                sbStmtStr.append("\nWHERE FirstName = ");
+                sbStmtStr.append("AND c.FirstName = ");
                 sbStmtStr.append(UtilString.toSQL(paramFirstName));
                 sbStmtStr.append("\n");
             }
             if (paramLastName != null) {
                 sbStmtStr.append("AND c.LastName = ");
                 sbStmtStr.append(UtilString.toSQL(paramLastName));
+                sbStmtStr.append("\n");
+            }
+            if (paramEmailAddress != null) {
+                sbStmtStr.append("AND e.IpId = c.IpContact\n");
+                sbStmtStr.append("AND e.ContactTypeCode = 'EMAIL'\n");
+                sbStmtStr.append("AND e.EmailAddress = ");
+                sbStmtStr.append(UtilString.toSQL(paramEmailAddress));
                 sbStmtStr.append("\n");
             }
 
@@ -1229,15 +1237,23 @@ public class ContactManager {
             if (paramEmailAddress != null) {
                 sbStmtStr.append(", IpContact e");
             }
+            sbStmtStr.append("\nWHERE 1 = 1\n");
 
             if (paramFirstName != null) {
-                sbStmtStr.append("\nWHERE FirstName = ");
+                sbStmtStr.append("AND FirstName = ");
                 sbStmtStr.append(UtilString.toSQL(paramFirstName));
                 sbStmtStr.append("\n");
             }
             if (paramLastName != null) {
                 sbStmtStr.append("AND LastName = ");
                 sbStmtStr.append(UtilString.toSQL(paramLastName));
+                sbStmtStr.append("\n");
+            }
+            if (paramEmailAddress != null) {
+                sbStmtStr.append("AND e.IpId = Contact.IpContact\n");
+                sbStmtStr.append("AND e.ContactTypeCode = 'EMAIL'\n");
+                sbStmtStr.append("AND e.EmailAddress = ");
+                sbStmtStr.append(UtilString.toSQL(paramEmailAddress));
                 sbStmtStr.append("\n");
             }
 
@@ -1348,8 +1364,8 @@ public class ContactManager {
                 sbStmtStr.append("AND o.IpContact = c.IpContact\n");
                 sbStmtStr.append("AND o.StartDate <= ");
                 sbStmtStr.append(UtilString.toSQL(nowDate));
-                sbStmtStr.append("\nAND o.EndDate > ");
-                sbStmtStr.append(UtilString.toSQL(nowDate));
+                sbStmtStr.append("\nAND (o.EndDate IS NULL OR o.EndDate > ");
+                sbStmtStr.append(UtilString.toSQL(nowDate) + ")");
                 sbStmtStr.append("\nAND o.Soundex LIKE ");
                 sbStmtStr.append(UtilString.toSQL(paramOrgSoundex));
                 sbStmtStr.append("\n");
@@ -1854,7 +1870,7 @@ public class ContactManager {
             sbStmtStr.append("\nAND i.IpChild = c.IpContact");
 
             if (in_bActive) {
-                sbStmtStr.append("\nAND i.EndDate > SYSDATE");
+                sbStmtStr.append("\nAND (i.EndDate IS NULL OR i.EndDate > SYSDATE)");
             } else {
                 sbStmtStr.append("\nAND i.EndDate <= SYSDATE");
             }
