@@ -112,6 +112,17 @@ public class OrgContactManagerTest extends DatabaseTestCase {
 		assertEquals(Arrays.asList(5401, 5404), ids(manager.selectOrgContactRltshps(action, 540, 541, true)));
 	}
 
+	@Test
+	public void openEndedPositionsAndRelationshipsAreCurrent() throws Exception {
+		exec("INSERT INTO Contact (IpContact, FirstName, LastName, FullName, IpOwnerOrg) VALUES (5501, 'Ann', 'Ash', 'Ann Ash', 550)");
+		manager.insertOrgContact(action, position(5501, 551, PAST, null));
+		exec("INSERT INTO Person (IpPerson, FirstName, LastName, FullName) VALUES (5504, 'Di', 'Dunn', 'Di Dunn')");
+		exec("INSERT INTO IpRltshp (IpParent, IpChild, RltshpTypeCode, StartDate, EndDate) VALUES (550, 5504, 'STAFFMEMBER', DATE '2000-01-01', NULL)");
+		manager.insertOrgContact(action, position(5504, 551, PAST, null));
+
+		assertEquals(Arrays.asList(5501, 5504), ids(manager.selectOrgContactRltshps(action, 550, 551, true)));
+	}
+
 	private static OrgContactBean key(int ipContact, int ipOrg, Date startDate) {
 		return position(ipContact, ipOrg, startDate, null);
 	}

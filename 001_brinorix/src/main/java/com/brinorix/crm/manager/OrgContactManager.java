@@ -298,7 +298,7 @@ public class OrgContactManager {
     
       if (current) {
         stmt.append("AND a.StartDate <= " + UtilString.toSQL(today) + "\n");
-        stmt.append("AND a.EndDate > " + UtilString.toSQL(today));
+        stmt.append("AND (a.EndDate IS NULL OR a.EndDate > " + UtilString.toSQL(today) + ")");
       }
 
       logger.debug("OrgContact SELECT SQL: \n" + stmt.toString() + "\n");
@@ -334,11 +334,11 @@ public class OrgContactManager {
       stmt.append("AND c.IpParent = " + UtilString.toSQL(ipParent) + "\n");
       stmt.append("AND c.IpChild = b.IpPerson\n");
       stmt.append("AND c.StartDate <= " + UtilString.toSQL(today) + "\n");
-      stmt.append("AND c.EndDate > " + UtilString.toSQL(today));
+      stmt.append("AND (c.EndDate IS NULL OR c.EndDate > " + UtilString.toSQL(today) + ")");
       
       if (current) {
         stmt.append("\nAND a.StartDate <= " + UtilString.toSQL(today) + "\n");
-        stmt.append("AND a.EndDate > " + UtilString.toSQL(today));
+        stmt.append("AND (a.EndDate IS NULL OR a.EndDate > " + UtilString.toSQL(today) + ")");
       }
       
       logger.debug("OrgContact SELECT SQL: \n" + stmt.toString() + "\n");
