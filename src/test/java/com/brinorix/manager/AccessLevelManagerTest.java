@@ -193,6 +193,7 @@ public class AccessLevelManagerTest extends DatabaseTestCase {
 		assertTrue(manager.selectAccessLevels(action, Collections.<Integer>emptyList(), REPORT).isEmpty());
 
 		assertEquals(4, manager.selectAccessLevels(action, " 5030, ,5031,5032,").size());
+		assertTrue(manager.selectAccessLevels(action, " , ").isEmpty());
 		try {
 			manager.selectAccessLevels(action, "5030,x");
 			fail("a token that is not a number is refused");

@@ -813,6 +813,7 @@ public class AccessLevelManager {
             	sb.append(Integer.parseInt(trimmed));
             	firstOne = false;
             }
+            if (firstOne) return new ArrayList<>();
             sb.append(" )");
                     
             if (logger.isDebugEnabled()) logger.debug("AccessLevel SELECT SQL: \n" + sb.toString() + "\n");
