@@ -104,6 +104,10 @@ public class IpClassManagerTest {
 			assertEquals(0, manager.deleteIpClass(action, new IpClassBean("NEW.ORG", "nia", 1320, null, null, null, START, Date.valueOf("2998-01-01"), 0)));
 			assertEquals(1, manager.deleteIpClass(action, updated));
 			assertNull(manager.selectIpClass(action, key("NEW.ORG", "nia"), false));
+			// an open-ended login (no EndDate) is deleted too
+			IpClassBean open = new IpClassBean("new.org", "Ola", 1321, "pw", "c", Boolean.FALSE, START, null, 0);
+			manager.insertIpClass(action, open);
+			assertEquals(1, manager.deleteIpClass(action, open));
 		} finally {
 			action.disconnect();
 		}

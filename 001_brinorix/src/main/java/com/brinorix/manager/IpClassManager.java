@@ -602,9 +602,16 @@ public class IpClassManager
               a_keyBean.getStartDate() ) );
       stmt.append( "\n" );
 
-      stmt.append( "   AND EndDate = " );
-      stmt.append( UtilString.toSQL(
-              a_keyBean.getEndDate() ) );
+      if( a_keyBean.getEndDate() != null )
+      {
+        stmt.append( "   AND EndDate = " );
+        stmt.append( UtilString.toSQL(
+                a_keyBean.getEndDate() ) );
+      }
+      else
+      {
+        stmt.append( "   AND EndDate IS NULL " );
+      }
       stmt.append( "\n" );
 
       LOG.debug( "IpClass DELETE SQL: \n" +
