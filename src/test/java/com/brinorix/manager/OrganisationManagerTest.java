@@ -210,5 +210,9 @@ public class OrganisationManagerTest extends DatabaseTestCase {
 		for (OrganisationBean each : manager.searchOrgsByUrl(action, 1351, "Nobody", "one.example")) byUrl.add(each.getIpOrg());
 		assertEquals(List.of(1352), byUrl);
 		assertEquals(1, manager.searchOrgsByUrl(action, 1351, "Nobody", "https://two.example").size());
+		// stored without a scheme, searched with one
+		insert(1355, "Child Three", "MEMBER", "5", "three.example");
+		sql("INSERT INTO IpRltshp (IpParent, IpChild, RltshpTypeCode, StartDate, EndDate) VALUES (1351, 1355, 'CUSTOMER', " + PAST + ", " + FUTURE + ")");
+		assertEquals(1, manager.searchOrgsByUrl(action, 1351, "Nobody", "http://three.example").size());
 	}
 }

@@ -1480,7 +1480,7 @@ public class OrganisationManager{
                 // check whether a scheme is included or not
                 String urlNoScheme;
                 if (url.indexOf(':') >= 0)
-                    urlNoScheme = url.substring(url.indexOf(':') + 1);
+                    urlNoScheme = url.substring(url.indexOf(':') + 1).replaceFirst("^//", "");
                 else
                     urlNoScheme = "http://" + url;
 
