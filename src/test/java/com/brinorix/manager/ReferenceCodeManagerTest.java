@@ -73,6 +73,8 @@ public class ReferenceCodeManagerTest extends DatabaseTestCase {
 		assertEquals(0, manager.deleteReferenceCode(action, code("RCMTYPE", "1", "A", null, null)));
 		assertEquals(0, manager.selectReferenceCodes(action, "NOSUCHTYPE").size());
 		assertNull(manager.searchReferenceCode(action, "NOSUCHTYPE", "text"));
+		manager.insertReferenceCodeDesc(action, desc("RCMTYPE", "1", "B", "EN", "Beta"));
+		assertEquals("B", manager.searchReferenceCode(action, "RCMTYPE", "Beta").getRefCode());
 	}
 
 	@Test
@@ -137,6 +139,9 @@ public class ReferenceCodeManagerTest extends DatabaseTestCase {
 		manager.insertReferenceCodeDesc(action, desc("RCMLIVE", "1", "OLD", "EN", "Old"));
 		manager.insertReferenceCodeDesc(action, desc("ASCOLEVEL5", "1", "X", "EN", "Ex"));
 
+		// descriptions of other versions of a live code do not replace its own
+		manager.insertReferenceCodeDesc(action, desc("RCMLIVE", "1", "b", "EN", "Beta old"));
+		manager.insertReferenceCodeDesc(action, desc("RCMLIVE", "3", "b", "EN", "Beta draft"));
 		TreeMap<?, ?> all = manager.getAllRefCodes(action);
 		assertEquals("Beta", ((RefCodeUtilBean) all.get("RCMLIVE|B")).getValue3());
 		assertFalse(all.containsKey("RCMLIVE|NODESC"));

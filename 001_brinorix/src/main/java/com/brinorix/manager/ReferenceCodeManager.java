@@ -242,15 +242,16 @@ public class ReferenceCodeManager
       {
          sqlBuf.append("SELECT a.RefTypeCode, a.RefCode, b.ShortDescription,");
          sqlBuf.append("       b.ScreenSortOrder, a.RefLowValue, a.RefHighValue, b.LongDescription  ");
-         // Descriptions are matched on type and code only, not on RefVersion, so description rows
-         // of any version join to the live code and can produce repeated keys; the duplicate check
-         // below keeps the last one.
+         // Descriptions are matched on type, code and RefVersion, so only description rows of the
+         // live version join to the code; if keys still repeat, the duplicate check below keeps
+         // the last one.
          sqlBuf.append("  FROM Version vsn, ReferenceCode  a, ReferenceCodeDesc  b ");
          sqlBuf.append(" WHERE vsn.ObjectStatus  = 'L' ");
          sqlBuf.append("   AND vsn.ObjectVersion = a.RefVersion ");
          sqlBuf.append("   AND vsn.ObjectName    = a.RefTypeCode ");
          sqlBuf.append("   AND a.RefTypeCode     = b.RefTypeCode ");
          sqlBuf.append("   AND a.RefCode         = b.RefCode ");
+         sqlBuf.append("   AND a.RefVersion      = b.RefVersion ");
          sqlBuf.append("   AND b.LanguageCode    = 'EN' ");
          sqlBuf.append("   AND b.ShortDescription IS NOT NULL ");
          
@@ -1582,9 +1583,12 @@ public class ReferenceCodeManager
       log.debug("Entering method selectReferenceCode()");
 
       try   {
-         sqlBuf.append("SELECT DISTINCT RefCode ");
-         sqlBuf.append("  FROM ReferenceCodeDesc ");
-         sqlBuf.append(" WHERE RefTypeCode = ");
+         sqlBuf.append("SELECT DISTINCT a.RefTypeCode, a.RefVersion, a.RefCode, a.RefLowValue, a.RefHighValue, a.ScreenSortOrder ");
+         sqlBuf.append("  FROM ReferenceCode a, ReferenceCodeDesc b ");
+         sqlBuf.append(" WHERE a.RefTypeCode = b.RefTypeCode ");
+         sqlBuf.append("   AND a.RefVersion = b.RefVersion ");
+         sqlBuf.append("   AND a.RefCode = b.RefCode ");
+         sqlBuf.append("   AND b.RefTypeCode = ");
          sqlBuf.append(UtilString.toSQL(refTypeCode));
 
          if (log.isDebugEnabled()) {
