@@ -46,6 +46,11 @@ public class StaffHierarchyManagerTest extends DatabaseTestCase {
 		ArrayList<?> list = manager.selectStaffHierarchys(action, new StaffHierarchyBean(10, null, null, 201, null, null));
 		assertEquals(1, list.size());
 		assertEquals(Integer.valueOf(101), ((StaffHierarchyBean) list.get(0)).getIpEmployee());
+		// an employee's rows stay within the org and the relationship code
+		insert(14, 105, "LINE", 205, START, HIGH);
+		insert(14, 106, "SUPPORT", 205, START, HIGH);
+		insert(15, 105, "LINE", 206, START, HIGH);
+		assertEquals(1, manager.selectStaffHierarchys(action, new StaffHierarchyBean(14, 105, "LINE", 205, null, null)).size());
 
 		Date newEnd = Date.valueOf("2500-01-01");
 		assertEquals(1, manager.updateStaffHierarchy(action, new StaffHierarchyBean(10, 101, "LINE", 202, START, newEnd)));

@@ -455,13 +455,14 @@ public class StaffHierarchyManager {
          stmt.append("  FROM StaffHierarchy");
          stmt.append(" WHERE IpOrg = ");
          stmt.append(UtilString.toSQL(bean.getIpOrg()));
-         stmt.append("   AND IpManager = ");
+         stmt.append("   AND (IpManager = ");
          stmt.append(UtilString.toSQL(bean.getIpManager()));
          
      if (bean.getIpEmployee() != null) {
     	 stmt.append(" OR IpEmployee = ");
 		 stmt.append(UtilString.toSQL(bean.getIpEmployee()));
      }
+     stmt.append(")");
      
      if (bean.getStaffRltshpCode() != null) {
     	 stmt.append("   AND StaffRltshpCode = ");
