@@ -123,6 +123,8 @@ public class StaffMemberRoleManagerTest extends DatabaseTestCase {
 		// EndDate must be after today; no StartDate check.
 		assertEquals(2, manager.selectStaffMemberRoles(action, 61, 702, 60).size());
 		assertEquals(Arrays.asList("GUEST", "VIEWER"), sorted(manager.selectActiveStaffRoles(action, 60, today)));
+		insert(63, 63, null, 704, START, null);
+		assertEquals(Arrays.asList((String) null), manager.selectActiveStaffRoles(action, 63, today));
 		Map<String, Integer> counts = manager.selectCurrentRoleCount(action, 60);
 		assertEquals(2, counts.size());
 		assertEquals(Integer.valueOf(1), counts.get("VIEWER"));

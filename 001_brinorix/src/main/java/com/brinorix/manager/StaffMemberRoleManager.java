@@ -908,7 +908,7 @@ public class StaffMemberRoleManager
 				ArrayList<String> returnRows = new ArrayList<String>();
 				while (results.next())
 					{
-						returnRows.add(new String(results.getString(1)));
+						returnRows.add(results.getString(1));
 					}
 				logger.debug("Method selectActiveStaffRoles() completed successfully");
 				return returnRows;
