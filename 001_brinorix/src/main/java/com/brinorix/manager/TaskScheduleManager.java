@@ -674,6 +674,7 @@ public class TaskScheduleManager {
 	 */
 	public Integer checkDuplicateTask(DBAction dbaction, Integer unitId) throws Exception {
 		StringBuffer sql = new StringBuffer(1024);
+		ResultSet rs = null;
 		Integer retVal = null;
 
 		logger.debug("Entering method checkDuplicateTask()");
@@ -686,7 +687,7 @@ public class TaskScheduleManager {
 			if (logger.isDebugEnabled()) logger.debug("checkDuplicateTask SQL: \n" + sql.toString() + "\n");
 
 			dbaction.setStmtString(sql.toString());
-			ResultSet rs = dbaction.doSelect();
+			rs = dbaction.doSelect();
 
 			// Const.ZERO is the default in case the query returns no row.
 			retVal = Const.ZERO;
@@ -700,6 +701,8 @@ public class TaskScheduleManager {
 			logger.error("Errors occured checkingDuplicates from TaskSchedule: " + e.getMessage());
 			logger.error("SQL Stmt: \n" + sql.toString());
 			throw e;
+		} finally {
+			dbaction.closeResultSet(rs);
 		}
 
 		return retVal;
