@@ -151,14 +151,14 @@ public class TextEntityManagerTest extends DatabaseTestCase {
 		assertEquals(Collections.singletonMap(601, 2),
 				manager.countReportComments(action, Arrays.asList(601, 602, 603), 703));
 
-		// slides point at the storyboard's VersionId, which keys the counts
+		// slides point at the storyboard's VersionId; the counts are keyed by the storyboard id asked for
 		exec("INSERT INTO Storyboard (StoryboardId, VersionId) VALUES (61, 610)");
 		exec("INSERT INTO Slide (SlideId, StoryboardId) VALUES (6101, 610)");
 		exec("INSERT INTO Slide (SlideId, StoryboardId) VALUES (6102, 610)");
 		insert(7311, 6101, "DISCUSSION_SLIDE", 703, null, null, null, "COMMENT", "OPEN", "20140101000000");
 		insert(7312, 6102, "DISCUSSION_SLIDE", 703, null, null, null, "COMMENT", "OPEN", "20140101000000");
 		insert(7313, 6101, "DISCUSSION_SLIDE", 703, null, null, null, "BOOKMARK_COMMENT", "OPEN", "20140101000000");
-		assertEquals(Collections.singletonMap(610, 2), manager.countStoryboardComments(action, Arrays.asList(61), 703));
+		assertEquals(Collections.singletonMap(61, 2), manager.countStoryboardComments(action, Arrays.asList(61), 703));
 
 		insert(7321, 65, "DISCUSSIONGROUP", 703, null, null, null, "DISCUSSIONPOST", "OPEN", "20140101000000");
 		insert(7322, 65, "DISCUSSIONGROUP", 703, null, null, null, "DISCUSSIONPOST", "DELETED", "20140101000000");

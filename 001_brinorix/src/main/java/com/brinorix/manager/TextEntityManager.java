@@ -1565,7 +1565,7 @@ public class TextEntityManager {
         LOGGER.debug("Entering method countStoryboardComments()");
 
         try {
-            sql.append("SELECT s.StoryboardId, COUNT(t.TextId)\n");
+            sql.append("SELECT sb.StoryboardId, COUNT(t.TextId)\n");
             sql.append("FROM TextEntity t, Slide s, Storyboard sb\n");
             sql.append("WHERE t.IpOrg = ");
             sql.append(UtilString.toSQL(ipOrg));
@@ -1592,10 +1592,9 @@ public class TextEntityManager {
             }
             sql.append(")\n");
 
-            // Grouping is by the slide's StoryboardId, which the join above makes equal to
-            // Storyboard.VersionId. That value, not the id passed in, becomes the key of the
+            // Grouping is by Storyboard.StoryboardId, so the id passed in becomes the key of the
             // returned map.
-            sql.append("GROUP BY s.StoryboardId\n");
+            sql.append("GROUP BY sb.StoryboardId\n");
 
             LOGGER.debug("TextEntity SELECT SQL: \n" + sql.toString() + "\n");
 
@@ -2003,6 +2002,8 @@ public class TextEntityManager {
             LOGGER.error("Errors occured in selectCountOfAssignedAndInprogressTasks " + e.getMessage());
             LOGGER.error("SQL Stmt: \n" + sql.toString());
             throw e;
+        } finally {
+            action.closeResultSet(rs);
         }
     }
 
