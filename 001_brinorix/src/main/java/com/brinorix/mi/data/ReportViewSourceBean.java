@@ -209,6 +209,12 @@ public class ReportViewSourceBean extends EntityBean {
 				productionSourceId, secondarySourceId);
 		copy.localTimezoneCode = localTimezoneCode;
 		copy.maxRowCount = maxRowCount;
+		copy.sourceDescription = sourceDescription;
+		copy.authenticateTypeCode = authenticateTypeCode;
+		copy.closeSessionCode = closeSessionCode;
+		copy.jdbcLogFile = jdbcLogFile;
+		copy.loggingLevelCode = loggingLevelCode;
+		copy.permittedFlags = permittedFlags;
 		if (parameterList != null) {
 			copy.parameterList = new ArrayList<ReportViewSourceParameterBean>(parameterList);
 		}
