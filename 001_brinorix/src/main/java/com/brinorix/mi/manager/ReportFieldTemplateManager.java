@@ -131,7 +131,8 @@ public class ReportFieldTemplateManager
 		String sql =
 			"UPDATE ReportFieldTemplate SET ViewId = ?, ShortDescription = ?, GroupCode = ?,\n" +
 			"   SortOrder = ?, ChildFieldTemplateId = ?, RefRltshpTypeCode = ?, DataTypeCode = ?,\n" +
-			"   ConvertedDataType = ?, CustomDataType = ?, DecimalCount = ?\n" +
+			"   ConvertedDataType = ?, CustomDataType = ?, DecimalCount = ?, ColumnName = ?,\n" +
+			"   FieldTypeCode = ?, ValidationFunctionName = ?, AccessFilterCode = ?\n" +
 			"WHERE FieldTemplateId = ?\n";
 		int rows;
 
@@ -153,7 +154,11 @@ public class ReportFieldTemplateManager
 				prestmt.setString(8, template.getConvertedDataType());
 				prestmt.setString(9, template.getCustomDataType());
 				prestmt.setObject(10, template.getDecimalCount(), Types.INTEGER);
-				prestmt.setObject(11, template.getFieldTemplateId(), Types.INTEGER);
+				prestmt.setString(11, template.getColumnName());
+				prestmt.setString(12, template.getFieldTypeCode());
+				prestmt.setString(13, template.getValidationFunctionName());
+				prestmt.setString(14, template.getAccessFilterCode());
+				prestmt.setObject(15, template.getFieldTemplateId(), Types.INTEGER);
 				rows = prestmt.executeUpdate();
 			}
 		}
