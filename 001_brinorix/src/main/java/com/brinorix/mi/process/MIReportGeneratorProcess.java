@@ -216,8 +216,11 @@ public class MIReportGeneratorProcess
 	{
 		if (query == null || dataSet == null || dataSet instanceof CacheDataSet || dataSet instanceof DummyDataSet
 				|| cacheMillis(report) <= 0) return;
+		final long now = System.currentTimeMillis();
+		final long millis = cacheMillis(report);
 		synchronized (dataCache) {
-			dataCache.put(sourceId + "|" + query, new CacheDataSet(dataSet, System.currentTimeMillis()));
+			dataCache.entrySet().removeIf(e -> e.getKey().startsWith(sourceId + "|") && now - e.getValue().getCachedTime() > millis);
+			dataCache.put(sourceId + "|" + query, new CacheDataSet(dataSet, now));
 		}
 	}
 
