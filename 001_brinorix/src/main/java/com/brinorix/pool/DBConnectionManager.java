@@ -1214,9 +1214,12 @@ public class DBConnectionManager {
 	 * @return			JDBCMetaData object
 	 */
 	public JDBCMetaData getMetaDataForSource(DBAction action, Integer sourceId) {
-		// Not synchronized. A null result from initialisation is stored as null, so the next call
+		// Initialisation runs outside the lock. A null result from initialisation is stored as null, so the next call
 		// tries again.
-		JDBCMetaData jdbcMetaData = jdbcMetaDataBySource.get(sourceId);
+		JDBCMetaData jdbcMetaData;
+		synchronized (this) {
+			jdbcMetaData = jdbcMetaDataBySource.get(sourceId);
+		}
 		if (jdbcMetaData == null) {
             boolean noDBAction = false;
 
@@ -1230,7 +1233,9 @@ public class DBConnectionManager {
             	}
             	jdbcMetaData = MIAdminProcess.initialiseMetaDataForSource(action, sourceId);
             	
-            	jdbcMetaDataBySource.put(sourceId, jdbcMetaData);
+            	synchronized (this) {
+            		jdbcMetaDataBySource.put(sourceId, jdbcMetaData);
+            	}
             } catch (Exception ex) {
 				LOG.error("Error loading ReportView record: " + ex);
 				ex.printStackTrace();
@@ -1284,7 +1289,10 @@ public class DBConnectionManager {
 	 */
 	public ReportViewSourceBean getReportViewSourceBean(DBAction action, Integer sourceId) {
 		// Only non-null lookups are cached, so a missing source is queried again on each call.
-		ReportViewSourceBean reportViewSourceBean = reportViewSourceBeans.get(sourceId);
+		ReportViewSourceBean reportViewSourceBean;
+		synchronized (this) {
+			reportViewSourceBean = reportViewSourceBeans.get(sourceId);
+		}
 		if (reportViewSourceBean == null) {
             boolean noDBAction = false;
 
@@ -1299,7 +1307,9 @@ public class DBConnectionManager {
 
             	reportViewSourceBean = new ReportViewSourceManager().selectReportViewSource(action, sourceId);
 				if (reportViewSourceBean != null) {
-					reportViewSourceBeans.put(sourceId, reportViewSourceBean);
+					synchronized (this) {
+						reportViewSourceBeans.put(sourceId, reportViewSourceBean);
+					}
 				}
             } catch (Exception ex) {
 				LOG.error("Error loading ReportView record: " + ex);
