@@ -171,7 +171,8 @@ public class RefCodeAjaxAction extends AjaxAction
 			if (! refCodeNames.isEmpty())
 			{
 				miForm.setRefCodeNames(refCodeNames);
-				errors = MIAdminProcess.saveRefCodeNameTranslations(miForm);
+				ActionErrors refErrors = MIAdminProcess.saveRefCodeNameTranslations(miForm);
+				if (errors == null) errors = refErrors;
 			}
 			// Put the result into a JSONObject
 			if (errors != null)
