@@ -770,6 +770,9 @@ public class JsAPIHtmlRenderer {
         
         //creates the SeriesSelectionPreViewGenerator with the Current RenderOptions and ReportSizeInfo
         SeriesSelectionPreviewGenerator previewGen = createSeriesPreviewGenerator(selInfo);
+        if (previewGen == null) {
+            return 0;
+        }
         int seriesHeight = previewGen.getPs().height;
         int seriesWidth = previewGen.getPs().width;
         
@@ -932,6 +935,9 @@ public class JsAPIHtmlRenderer {
 	 */
 	private String renderSeriesPanel(SeriesSelectionInfo info) throws ActionErrorsException {
 	    SeriesSelectionPreviewGenerator gprev = createSeriesPreviewGenerator(info);
+	    if (gprev == null) {
+	        return null;
+	    }
 
         boolean panelAlign = info.getType() == SeriesSelectionInfo.SeriesSelectionType.TOPPANEL;
 
@@ -1291,7 +1297,7 @@ public class JsAPIHtmlRenderer {
         
         formatBean = reportBean.getReportFormat("CHART", null, "GISHOVERNAVIGATIONCOLOR", null, chartId);
         // Only BLUE switches the image set; any other value keeps grey.
-        if ("BLUE".equals(formatBean.getFormatCode())) {
+        if (formatBean != null && "BLUE".equals(formatBean.getFormatCode())) {
             colorFolder = "blue";
         }
         
