@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -105,5 +107,29 @@ public class PdfStoryboardRendererTest {
 		List<String> pages = pages(export(false));
 		assertEquals(8, pages.size());
 		assertFalse(pages.toString(), Arrays.toString(pages.toArray()).contains("System Administrator"));
+	}
+
+	@Test
+	public void contentsOfManySlidesShowEachEntryOnce() throws Exception {
+		// 20 quotes more make 25 entries: columns of 12, 12 and 1, two to a contents page
+		try (Connection c = TestDatabase.connect(TestDatabase.MEMORY_URL); Statement st = c.createStatement()) {
+			for (int i = 1; i <= 20; i++) {
+				st.execute("INSERT INTO Slide (SlideId, StoryboardId, SlideOrder, SlideTypeCode, Title) VALUES ("
+						+ (2100 + i) + ", 201, " + (100 + i) + ", 'QUOTE', 'Quote " + i + "')");
+			}
+		}
+		try {
+			List<String> contents = new ArrayList<String>();
+			for (String page : pages(export(false))) {
+				if (page.startsWith("Contents|")) contents.add(page);
+			}
+			assertEquals(contents.toString(), 2, contents.size());
+			assertTrue(contents.get(1), contents.get(1).contains("Quote 20"));
+			assertFalse(contents.get(1), contents.get(1).contains("Sales by product"));
+		} finally {
+			try (Connection c = TestDatabase.connect(TestDatabase.MEMORY_URL); Statement st = c.createStatement()) {
+				st.execute("DELETE FROM Slide WHERE SlideId > 2100");
+			}
+		}
 	}
 }

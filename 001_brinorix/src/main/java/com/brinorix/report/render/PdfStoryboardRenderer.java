@@ -484,7 +484,7 @@ public class PdfStoryboardRenderer extends AbstractPdfRenderer {
 		// Two columns go on each page, so four column entries give two pages and a single entry
 		// gives one page. An empty list gives zero pages, which means no slide and no anchor for
 		// this slide id.
-		int pageCount = columnList.size() / columns;
+		int pageCount = (columnList.size() + columns - 1) / columns;
 
 		for (int i=0 ; i<pageCount ; i++) {
 			
@@ -521,10 +521,10 @@ public class PdfStoryboardRenderer extends AbstractPdfRenderer {
 			// Sets a fixed height on the slide content to stop it extending beyond the visible part of the slide.
 			Element cell = slideContentElement.appendElement("div").attr("style", "position: relative; overflow: hidden; height: "+ (slideModel.getMaxContentHeight()+20) +"px; z-index: 50;");
 			
-			cell.append(columnList.get(i));
+			cell.append(columnList.get(i*2));
 			
-			if (((i*2) < columnList.size()) && columnList.size() > 1) {
-				cell.append(columnList.get(i+1));
+			if (((i*2+1) < columnList.size()) && columnList.size() > 1) {
+				cell.append(columnList.get(i*2+1));
 			}
 		}
 		
