@@ -59,6 +59,17 @@ public class AdvancedSubQueryMergeProcessTest {
 	}
 
 	@Test
+	public void unionLeavesEmptyAMainColumnTheChildDoesNotFeed() throws Exception {
+		sql("DELETE FROM ReportAssociateField WHERE ReportId = 103 AND ParentFieldId = 2");
+		try {
+			assertEquals(rows(new Object[] { "East", EAST }, new Object[] { "West", WEST }, new Object[] { "East", null },
+					new Object[] { "North", null }), run(placed(103, "UNION")));
+		} finally {
+			sql("INSERT INTO ReportAssociateField (ReportId, ChildReportId, ParentFieldId, ChildFilterId) VALUES (103, 101, 2, 2)");
+		}
+	}
+
+	@Test
 	public void aChildThatFailsFailsTheReport() throws Exception {
 		ReportWrapperBean report = placed(102, "APPEND");
 		report.getRelatedReports().get(101).getReportHeader().setSourceId(199);

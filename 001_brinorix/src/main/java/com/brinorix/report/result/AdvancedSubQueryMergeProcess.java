@@ -423,7 +423,8 @@ public class AdvancedSubQueryMergeProcess {
 				combinedRow = new Object[mainFieldCount];
 
 				for (int fieldIndex = 0; fieldIndex < mainFieldCount; fieldIndex++) {
-					combinedRow[fieldIndex] = row[otherFieldIndexes[fieldIndex]];
+					if (otherFieldIndexes[fieldIndex] >= 0)
+						combinedRow[fieldIndex] = row[otherFieldIndexes[fieldIndex]];
 				}
 
 				if (unionAll) {
