@@ -48,10 +48,13 @@ public class SimpleValueComparatorTest {
 	}
 
 	@Test
-	public void unlikeTypesPutTheFirstArgumentFirst() {
-		// not antisymmetric: each order gives -1
-		assertEquals(-1, comparator.compare("x", 3));
-		assertEquals(-1, comparator.compare(3, "x"));
+	public void unlikeTypesOrderNumbersBeforeDatesBeforeOtherValues() {
+		assertTrue(comparator.compare("x", 3) > 0);
+		assertTrue(comparator.compare(3, "x") < 0);
+		// whatever class holds the number: 1 < 5 < "x" gives 1 < "x"
+		assertTrue(comparator.compare(new BigDecimal("1"), "x") < 0);
+		assertTrue(comparator.compare(new java.util.Date(0), "x") < 0);
+		assertTrue(comparator.compare(new java.util.Date(0), 3) > 0);
 		assertFalse(matcher.isEqual("3", 3, 0));
 		assertTrue(comparator.compare("abc", "abd") < 0);
 	}

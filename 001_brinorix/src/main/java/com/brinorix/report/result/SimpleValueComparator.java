@@ -105,8 +105,9 @@ public class SimpleValueComparator implements Comparator<Object> {
 				return ((Date) o1).compareTo((Date) o2);
 			}
 			
-			// Any other unlike pair puts the first argument first.
-			return -1;
+			// Any other unlike pair is ordered by kind: numbers and booleans, then dates, then
+			// other values by class name.
+			return kindName(o1).compareTo(kindName(o2));
 		}
 		
 		if (o1 instanceof Comparable) {
@@ -123,5 +124,9 @@ public class SimpleValueComparator implements Comparator<Object> {
 		}
 		
 		return o1.toString().compareTo(o2.toString());
+	}
+
+	private static String kindName(Object o) {
+		return (o instanceof Number || o instanceof Boolean) ? "0" : (o instanceof Date) ? "1" : o.getClass().getName();
 	}
 }
