@@ -63,6 +63,7 @@ public class SimpleValueComparatorTest {
 	public void datesClobsAndMembers() throws Exception {
 		assertEquals(0, comparator.compare(new java.sql.Date(0), new java.util.Date(0)));
 		assertTrue(matcher.isEqual(new java.sql.Date(0), new java.util.Date(0), 0));
+		assertTrue(matcher.isEqual(new java.sql.Timestamp(0), new java.util.Date(0), 0));
 		assertEquals(-1, comparator.compare(new SerialClob("abc".toCharArray()), new SerialClob("abd".toCharArray())));
 
 		OlapMemberValue east = new OlapMemberValue("[Region].[East]", "East", null);

@@ -53,7 +53,7 @@ public class SimpleValueMatcher implements ValueMatcher, Serializable {
 			}
 			
 			if ((o1 instanceof Date) && (o2 instanceof Date)) {
-				return ((Date) o1).equals((Date) o2);
+				return ((Date) o1).getTime() == ((Date) o2).getTime();
 			}
 			
 			// Any other pair of unlike classes never matches.
