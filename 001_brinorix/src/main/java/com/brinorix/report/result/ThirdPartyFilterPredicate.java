@@ -130,6 +130,7 @@ public class ThirdPartyFilterPredicate implements Predicate<Object[]> {
 		if (condition.otherColumn >= 0) {
 			operator = operator.substring(0, operator.length() - "COLUMN".length());
 			one = row[condition.otherColumn];
+			if (one instanceof ReportDataValue) one = ((ReportDataValue) one).getRawValue();
 			if (one == null) return false;
 		}
 		else {
