@@ -212,6 +212,20 @@ public class SystemTasksTest {
 		}
 	}
 
+	@Test
+	public void aCleanupThatFailsIsRecordedAsAFailedRun() throws Exception {
+		// history required, but no delete period
+		report(40, true, 1, "WEEK");
+		instance(400, 40, -10, "RUN", 400);
+		exec("UPDATE ContentManagement SET DeletePeriodUnit = NULL WHERE ContentManagementId = 40");
+		try {
+			assertEquals("FAILURE", run("DocumentCleanupTask", "DAILY", null, null, BigDecimal.ZERO));
+			assertEquals(1, rows("SELECT 1 FROM DocumentItem WHERE DocumentId = 400").size());
+		} finally {
+			exec("UPDATE ContentManagement SET VersionHistoryRequiredFlag = FALSE WHERE ContentManagementId = 40");
+		}
+	}
+
 	// -------------------------------------------------------------------------------------------
 
 	/**

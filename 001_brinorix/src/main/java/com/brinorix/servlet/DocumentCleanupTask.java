@@ -137,6 +137,7 @@ public class DocumentCleanupTask {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			log.error(ex, ex);
+			throw ex;
 		}finally {
 			try {
 				if (action != null)
