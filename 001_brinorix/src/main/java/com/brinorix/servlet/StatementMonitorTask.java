@@ -63,13 +63,16 @@ public class StatementMonitorTask {
       sb.append(kvp.getValue());
     }
     eb.setEventData(sb.toString());
-    ((EventCreation) BOFinder.getInstance().find(new Integer(1),
-                                                 EventCreation.class.getName())).createEvent(dba,
-                                                                                             eb);
-    dba.commit();
-    if (dba != null)
-      dba.disconnect();
-    dba = null;
+    try {
+      ((EventCreation) BOFinder.getInstance().find(new Integer(1),
+                                                   EventCreation.class.getName())).createEvent(dba,
+                                                                                               eb);
+      dba.commit();
+    } finally {
+      if (dba != null)
+        dba.disconnect();
+      dba = null;
+    }
   }
 
 }
