@@ -153,6 +153,9 @@ public class SystemTasksTest {
 			{ "ANNUAL", day, months[(month + 1) % 12], yesterday, false },
 			{ "ENDOFMONTH", null, null, yesterday, lastDay },
 			{ "NEVER", null, null, BigDecimal.ZERO, false },
+			// a day-based row without its day is not due, and the pass goes on
+			{ "WEEKLY", null, null, yesterday, false },
+			{ "MONTHLY", null, null, yesterday, false },
 		};
 		for (Object[] c : cases) {
 			String status = run("StatementMonitorTask", (String) c[0], (Integer) c[1], (String) c[2], (BigDecimal) c[3]);

@@ -360,7 +360,14 @@ private static final String rcsVersion = "$Id: SystemTaskManager.java,v 1.20 201
 	    
 		    TaskScheduleBean bean = (TaskScheduleBean)taskSchedules.get(i);
 		    
-		    if(isDue(bean)) {
+		    boolean due = false;
+		    try {
+		    	due = isDue(bean);
+		    }
+		    catch (RuntimeException e) {
+		    	log.warn("Unable to evaluate schedule: "+bean.getScheduleUnitCode()+": "+e);
+		    }
+		    if(due) {
 		    	String taskName = bean.getScheduleUnitCode();
 		    	Map eventContext = new HashMap();
 		    	Date dNow = new Date();
