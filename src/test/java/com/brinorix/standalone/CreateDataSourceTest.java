@@ -122,6 +122,14 @@ public class CreateDataSourceTest {
 	}
 
 	@Test
+	public void aBlankDatabasePortOpensTheFileDatabase() throws Exception {
+		String database = Files.createTempDirectory("cds") + "/app";
+		TestDatabase.load("jdbc:hsqldb:file:" + database + TestDatabase.URL_SETTINGS + ";shutdown=true");
+		String[] result = run(example.replace("DatabaseName=" + dir + "/app", "DatabaseName=" + database + "\nDatabasePort= "));
+		assertEquals(result[1], "0", result[0]);
+	}
+
+	@Test
 	public void missingOrInvalidPropertiesExitWith2() throws Exception {
 		String[][] cases = {
 			{ "DataSourceName=Warehouse\n", "", "Missing property: DataSourceName" },

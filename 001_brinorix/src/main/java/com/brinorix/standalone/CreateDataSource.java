@@ -123,7 +123,7 @@ public class CreateDataSource
         if (upperProps.getProperty("DATABASEHOSTNAME") == null) upperProps.setProperty("DATABASEHOSTNAME", "localhost");
         if (upperProps.getProperty("DATABASEPORT") != null)
         {
-            if (upperProps.getProperty("DATABASEPORT").trim().length() == 0) upperProps.setProperty("DATABASEPORT", null);
+            if (upperProps.getProperty("DATABASEPORT").trim().length() == 0) upperProps.remove("DATABASEPORT");
         }
         if (upperProps.getProperty("DATABASENAME") == null) upperProps.setProperty("DATABASENAME", "Yellowfin");
         if (upperProps.getProperty("DATABASEUSER") == null) upperProps.setProperty("DATABASEUSER", "YellowfinUser");
