@@ -56,6 +56,8 @@ public class HttpRequestUtilTest {
 	public void getSendsHeadersAndParametersInTheQuery() throws Exception {
 		assertEquals("GET a=1&b=2&" + NL + "yes" + NL,
 			HttpRequestUtil.send(base + "/echo", "GET", map("X-Test", "yes"), map("a", "1", "b", "2"), false));
+		// a value is sent whole, URL-encoded
+		assertEquals("GET q=a%26b%3Dc+d&" + NL + "null" + NL, HttpRequestUtil.send(base + "/echo", "GET", map(), map("q", "a&b=c d"), false));
 		// any other method is sent as GET
 		assertEquals("GET " + NL + "null" + NL, HttpRequestUtil.send(base + "/echo?", "PUT", map(), map(), false));
 	}

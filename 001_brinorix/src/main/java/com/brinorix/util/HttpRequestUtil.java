@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -38,9 +39,9 @@ public class HttpRequestUtil {
 		    Iterator iterator = parameters.keySet().iterator();
 		    while(iterator.hasNext()) {
 		        String key = (String) iterator.next();
-		        // Keys and values are appended as given, with a trailing '&'; {a=1, b=2} gives
+		        // Keys are appended as given and values URL-encoded, with a trailing '&'; {a=1, b=2} gives
 		        // "a=1&b=2&".
-		        buffer.append(key + "=" + parameters.get(key) + "&");
+		        buffer.append(key + "=" + URLEncoder.encode(parameters.get(key), "UTF-8") + "&");
 
 		    }
 		    
