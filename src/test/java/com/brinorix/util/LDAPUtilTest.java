@@ -3,6 +3,7 @@ package com.brinorix.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,6 +121,50 @@ public class LDAPUtilTest {
 			WebServer.setOrgParm("LDAPUSEMEMBEROF", null);
 			WebServer.setOrgParm("LDAPSEARCHNESTEDGROUPS", null);
 			conn.disconnect();
+		}
+	}
+
+	@Test
+	public void aMemberDnWithParenthesesIsFoundInItsGroup() throws Exception {
+		String erin = "cn=Erin (Sales)," + PEOPLE;
+		directory.add("dn: " + erin, "objectClass: inetOrgPerson", "cn: Erin (Sales)", "sn: Erin");
+		directory.modify("dn: " + ANALYSTS, "changetype: modify", "add: uniqueMember", "uniqueMember: " + erin);
+		LDAPConnection conn = LDAPUtil.connect(Const.UNO);
+		try {
+			assertTrue(LDAPUtil.LDAPGroupContainsDN(conn, Const.UNO, ANALYSTS, erin));
+			assertTrue(LDAPUtil.LDAPGroupContainsDN(conn, Const.UNO, STAFF, erin));
+		} finally {
+			conn.disconnect();
+			directory.modify("dn: " + ANALYSTS, "changetype: modify", "delete: uniqueMember", "uniqueMember: " + erin);
+			directory.delete(erin);
+		}
+	}
+
+	@Test
+	public void groupsThatHoldEachOtherListTheirMembersOnce() throws Exception {
+		String one = "cn=one,ou=groups,dc=example,dc=org", two = "cn=two,ou=groups,dc=example,dc=org";
+		directory.add("dn: " + one, "objectClass: groupOfUniqueNames", "cn: one", "uniqueMember: " + two, "uniqueMember: uid=bob," + PEOPLE);
+		directory.add("dn: " + two, "objectClass: groupOfUniqueNames", "cn: two", "uniqueMember: " + one, "uniqueMember: uid=alice," + PEOPLE);
+		DBAction action = new DBAction();
+		try {
+			assertEquals(Arrays.asList(201, 202), new ArrayList<Integer>(new TreeSet<Integer>(LDAPUtil.ListGroupMembers(action, Const.UNO, one, null))));
+		} finally {
+			action.disconnect();
+			directory.delete(one);
+			directory.delete(two);
+		}
+	}
+
+	@Test
+	public void aRefusedBindAccountOpensNoConnection() throws Exception {
+		String secret = WebServer.column("SELECT ConfigData FROM Configuration WHERE ConfigCode = 'LDAPBINDPASSWORD'").get(0);
+		WebServer.setOrgParm("LDAPBINDPASSWORD", DBConnectionManager.encryptPassword("wrong"));
+		try {
+			LDAPUtil.connect(Const.UNO).disconnect();
+			fail("bound with a wrong bind password");
+		} catch (Exception expected) {
+		} finally {
+			WebServer.setOrgParm("LDAPBINDPASSWORD", secret);
 		}
 	}
 

@@ -53,6 +53,13 @@ public final class LDAPUtil implements Serializable {
 	public static final long maxCacheAge = 25 * 60 * 60 * 1000; // 25 Hours
 
 	private static LRUCache<String, String> dnCache = new LRUCache<String, String>(300000, maxCacheAge);
+
+	private static final ThreadLocal<Set<String>> expandingGroups = new ThreadLocal<Set<String>>() {
+		@Override
+		protected Set<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
 	
 	public static LRUCache<String, String> getDNCache(){
 		return dnCache;
@@ -293,7 +300,7 @@ public final class LDAPUtil implements Serializable {
 		while (!currentDNs.isEmpty()) {
 			for (String currentDN : currentDNs) {
 				userEntry = getNode(conn, orgId, currentDN, attrNames);
-				nestedAttr = userEntry.getAttribute(memberAttributeName);
+				nestedAttr = userEntry == null ? null : userEntry.getAttribute(memberAttributeName);
 				if (nestedAttr == null) {
 					continue;
 				}
@@ -469,15 +476,15 @@ public final class LDAPUtil implements Serializable {
 					groupSearchFilter.append("(");
 					groupSearchFilter.append(memberAttribute);
 					groupSearchFilter.append("=");
-					groupSearchFilter.append(cleanseDN(dn));
+					groupSearchFilter.append(escapeFilterValue(dn));
 					groupSearchFilter.append(")");
 				} else {
 					groupSearchFilter.append("(member=");
-					groupSearchFilter.append(cleanseDN(dn));
+					groupSearchFilter.append(escapeFilterValue(dn));
 					groupSearchFilter.append(")(uniquemember=");
-					groupSearchFilter.append(cleanseDN(dn));
+					groupSearchFilter.append(escapeFilterValue(dn));
 					groupSearchFilter.append(")(memberUid=");
-					groupSearchFilter.append(cleanseDN(dn));
+					groupSearchFilter.append(escapeFilterValue(dn));
 					groupSearchFilter.append(")");
 				}
 			}
@@ -706,12 +713,18 @@ public final class LDAPUtil implements Serializable {
 						// connection and ipClasses, so neither is reopened or reloaded. A user
 						// reached through several groups is added once per path, so the list can
 						// hold duplicate ids.
-						if (isGroup(userEntry) == true) {
-							members.addAll(ListGroupMembers(action, conn, orgId, parsedUid, ipClasses));
+						if (userEntry != null && isGroup(userEntry) == true) {
+							if (expandingGroups.get().add(parsedUid)) {
+								try {
+									members.addAll(ListGroupMembers(action, conn, orgId, parsedUid, ipClasses));
+								} finally {
+									expandingGroups.get().remove(parsedUid);
+								}
+							}
 							continue;
 						}
 					
-                        userAttribute = userEntry.getAttribute(emailAttr);
+                        userAttribute = (userEntry == null) ? null : userEntry.getAttribute(emailAttr);
 						if (userAttribute != null) {
 							ldapEmail = userAttribute.getStringValue();
 							dnCache.put(uid, ldapEmail);
@@ -1099,11 +1112,14 @@ public final class LDAPUtil implements Serializable {
 					+ connobj.getConnectionVariables("LDAPPORT"));
 
 			bindPassword = DBConnectionManager.decryptPassword(connobj.getConnectionVariables("LDAPBINDPASSWORD"));
-			simpleBind(connobj.getProtocolVersion(), connobj, connobj.getConnectionVariables("LDAPBINDUSER"), bindPassword);
+			if (!simpleBind(connobj.getProtocolVersion(), connobj, connobj.getConnectionVariables("LDAPBINDUSER"), bindPassword)) {
+				throw new Exception("LDAP Bind Failed");
+			}
 			return connobj;
 		
 		}catch (LDAPException e)
 		{
+			closeQuietly(connobj);
 			if (e.getCause() != null && e.getCause() instanceof SSLHandshakeException) {
 				log.error("SSL authentication failed");
 				e.printStackTrace();
@@ -1116,11 +1132,22 @@ public final class LDAPUtil implements Serializable {
 				throw e;
 			}
 		} catch (Exception e) {
+			closeQuietly(connobj);
 			log.error("Exception occured during LDAP authentication failed");
 			e.printStackTrace();
 			throw e;
 		}
 
+	}
+
+	private static void closeQuietly(LDAPConnection conn) {
+		try {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		} catch (Exception ex) {
+			// ignore
+		}
 	}
 
 	/**
