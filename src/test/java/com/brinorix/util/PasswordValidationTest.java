@@ -55,14 +55,14 @@ public class PasswordValidationTest {
 	@Test
 	public void eachRuleRefusesAPasswordThatBreaksIt() {
 		assertEquals(Arrays.asList(PasswordStatus.OK), check("Abc12!x"));
-		assertEquals(Arrays.asList(PasswordStatus.TOOSHORT, PasswordStatus.OK), check("Ab1!"));
-		assertEquals(Arrays.asList(PasswordStatus.TOOLONG, PasswordStatus.OK), check("Abcdef123!xy"));
-		assertEquals(Arrays.asList(PasswordStatus.NOLETTERS, PasswordStatus.NOUPPERCASE, PasswordStatus.NOLOWERCASE,
-			PasswordStatus.OK), check("123456!"));
-		assertEquals(Arrays.asList(PasswordStatus.NONUMBER, PasswordStatus.OK), check("Abcdefg!"));
-		assertEquals(Arrays.asList(PasswordStatus.NOUPPERCASE, PasswordStatus.OK), check("abcdef1!"));
-		assertEquals(Arrays.asList(PasswordStatus.NOLOWERCASE, PasswordStatus.OK), check("ABCDEF1!"));
-		assertEquals(Arrays.asList(PasswordStatus.NOSPECIAL, PasswordStatus.OK), check("Abcdef12"));
+		assertEquals(Arrays.asList(PasswordStatus.TOOSHORT), check("Ab1!"));
+		assertEquals(Arrays.asList(PasswordStatus.TOOLONG), check("Abcdef123!xy"));
+		assertEquals(Arrays.asList(PasswordStatus.NOLETTERS, PasswordStatus.NOUPPERCASE, PasswordStatus.NOLOWERCASE),
+			check("123456!"));
+		assertEquals(Arrays.asList(PasswordStatus.NONUMBER), check("Abcdefg!"));
+		assertEquals(Arrays.asList(PasswordStatus.NOUPPERCASE), check("abcdef1!"));
+		assertEquals(Arrays.asList(PasswordStatus.NOLOWERCASE), check("ABCDEF1!"));
+		assertEquals(Arrays.asList(PasswordStatus.NOSPECIAL), check("Abcdef12"));
 		assertEquals(Arrays.asList(PasswordStatus.UNKNOWNREASON), check(null));
 		assertEquals(10, PasswordValidation.maximumPasswordLength());
 		assertTrue(PasswordValidation.requiresSpecialCharacter());

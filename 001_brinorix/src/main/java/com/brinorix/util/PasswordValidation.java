@@ -159,7 +159,10 @@ public class PasswordValidation
                 reasons.add(PasswordStatus.NOSPECIAL);
             }
 
-            reasons.add(PasswordStatus.OK);
+            if (reasons.isEmpty())
+            {
+                reasons.add(PasswordStatus.OK);
+            }
 
             return reasons.toArray(new PasswordStatus[0]);
         }
