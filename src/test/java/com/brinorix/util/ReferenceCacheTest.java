@@ -67,5 +67,7 @@ public class ReferenceCacheTest {
 		assertEquals("EN", list.getDefaultLanguage());
 		assertEquals("Mister", list.getRefCodeDesc("TITLE", "MR"));
 		assertEquals("", list.getRefCodeDesc("TITLE", "DR"));
+		// a code of a type without relationships still gets its (empty) child array
+		assertEquals("var TMR_Array = new Array();\n", list.getJavaScriptChildArray("T", "NONE", "TITLE", "TITLE", null));
 	}
 }

@@ -818,20 +818,22 @@ public class RefCodeList {
             buf.append(UtilString.getJavaScriptArray(list, (parentRltshp + "_Array")));
         }
         RelationshipCache cache = this.cache.getRelationships(refType, language, parentCode);
-        if (cache == null) return buf.toString();
 
         // create a map of children to avoid looping
         // through all children for each mapping
         Map<String, ArrayList<RefCodeUtilBean>> mapping = new HashMap<String, ArrayList<RefCodeUtilBean>>();
         ArrayList<RefCodeUtilBean> child = null;
-        for (int i=0; i<cache.relationships.size(); i++) {
+        for (int i=0; cache != null && i<cache.relationships.size(); i++) {
             rel = cache.relationships.get(i);
             child = mapping.get(rel.getValue3());
             if (child == null) {
                 child = new ArrayList<RefCodeUtilBean>();
                 mapping.put(rel.getValue3(), child);
             }
-            child.add(this.cache.findRefCodeBean(parentCode, rel.getValue5(), languages));
+            bean = this.cache.findRefCodeBean(parentCode, rel.getValue5(), languages);
+            if (bean != null) {
+                child.add(bean);
+            }
         }
 
         RefComparator comparator = new RefComparator();
