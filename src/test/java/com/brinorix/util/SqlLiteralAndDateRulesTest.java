@@ -28,6 +28,7 @@ public class SqlLiteralAndDateRulesTest {
 		assertEquals("null", UtilString.toSQL((String) null, DBType.ORACLE));
 		assertEquals("0", UtilString.toSQL((Integer) null));
 		assertEquals("null", UtilString.toSQL((java.sql.Time) null));
+		assertEquals("null", UtilString.toSQL("BIT", (String) null, DBType.HSQLDB, null));
 	}
 
 	@Test

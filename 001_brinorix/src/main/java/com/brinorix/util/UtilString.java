@@ -183,7 +183,7 @@ public final class UtilString {
 		final OrgCache orgCache = OrgCache.getInstance();
 		boolean clientAccess = false;
 		// The client part can be shown only for orgs with CLIENTORGS set to YES.
-		if ((userBean.getOrgBean() != null) && ("YES".equals(orgCache.getOrgParm(userBean.getOrgBean().getIpOrg(), "CLIENTORGS")))) {
+		if ((userBean != null) && (userBean.getOrgBean() != null) && ("YES".equals(orgCache.getOrgParm(userBean.getOrgBean().getIpOrg(), "CLIENTORGS")))) {
 			clientAccess = true;
 		}
 		
@@ -331,6 +331,9 @@ public final class UtilString {
 					i++;
 					newString.append(nextChar);
 					nextChar = text.charAt(i);
+				}
+				if (nextChar != ' ' && nextChar != '\n') {
+					newString.append(nextChar);
 				}
 				thisLen = 1;
 				newString.append("<br />");
@@ -2314,11 +2317,11 @@ public final class UtilString {
 		for(String tag : splitTags){
 			if (tag != null && tag.trim().length() > 0){
 				if(tag.contains("br/") || tag.contains("br /")){
-					aString = aString.replaceFirst("<" + tag + ">", "\n");
+					aString = aString.replaceFirst(Pattern.quote("<" + tag + ">"), "\n");
 				} else {
 					String targetTag = "<" + tag + ">";
 					if(aString.contains(targetTag)) {
-						aString = aString.replaceFirst(targetTag, (targetTag.contains("/")?" ":""));
+						aString = aString.replaceFirst(Pattern.quote(targetTag), (targetTag.contains("/")?" ":""));
 					}
 				}
 			}
@@ -2613,7 +2616,7 @@ public final class UtilString {
 		} else if ("NUMERIC".equals(datatype) || "DECIMAL".equals(datatype)) {
 			sqlstatement = toSQL(value == null ? null : new BigDecimal(value));
 		} else if ("BIT".equals(datatype) || "BOOLEAN".equals(datatype)) {
-			sqlstatement = toSqlBoolean(dbType, value == null ? null : new Boolean(value));
+			sqlstatement = value == null ? "null" : toSqlBoolean(dbType, new Boolean(value));
 		} else if ("TINYINT".equals(datatype) || "INTEGER".equals(datatype) || "SMALLINT".equals(datatype))	{
 			// The value is parsed through BigDecimal, so "12.7" is accepted and truncated to 12.
 			sqlstatement = toSQL(value == null ? null : new Integer(new BigDecimal(value).intValue()));
@@ -3217,8 +3220,8 @@ public final class UtilString {
 	public static Paint getGradient(String blendType, String color1, String color2, String direction, int width, int height, int alpha1, int alpha2) {
 		Color tempC1 = getColour(color1);
 		Color tempC2 = getColour(color2);
-		Color c1 = new Color(tempC1.getRed(), tempC1.getGreen(), tempC1.getBlue(), alpha1);
-		Color c2 = new Color(tempC2.getRed(), tempC2.getGreen(), tempC2.getBlue(), alpha2);
+		Color c1 = tempC1 == null ? null : new Color(tempC1.getRed(), tempC1.getGreen(), tempC1.getBlue(), alpha1);
+		Color c2 = tempC2 == null ? null : new Color(tempC2.getRed(), tempC2.getGreen(), tempC2.getBlue(), alpha2);
 		if (c1 == null) return null;
 		if (c2 == null) blendType = "SOLID";
 
@@ -4093,7 +4096,9 @@ public final class UtilString {
 			if (i > 0) {
 				sb.append(" "); // This is to insert the space between words
 			}
-			sb.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1));
+			if (words[i].length() > 0) {
+				sb.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1));
+			}
 		}
 
 		return sb.toString();
