@@ -394,7 +394,8 @@ public class i4DateTime
     public Integer getCurrentUtilTimeInSeconds()
     {
         SimpleDateFormat s = new SimpleDateFormat("HHmmss", Locale.ENGLISH);
-        String time = s.format(getCurrentUtilDate());
+        s.setTimeZone(calendar.getTimeZone());
+        String time = s.format(calendar.getTime());
         int timeInSeconds;
         
         timeInSeconds = (Integer.parseInt(time.substring(0,2)) * (60 * 60)) +
@@ -627,7 +628,7 @@ public class i4DateTime
    
     
   /**
-     * Return the time of getCurrentUtilDate() in the calendar's time zone as HHMMSS
+     * Return the calendar's time of day in its time zone as HHMMSS
      * 
      * @return HHMMSS
      */
@@ -635,7 +636,7 @@ public class i4DateTime
   {
     SimpleDateFormat s = new SimpleDateFormat("HHmmss", Locale.ENGLISH);
     s.setTimeZone(calendar.getTimeZone());
-    String timeFormat = s.format(getCurrentUtilDate());
+    String timeFormat = s.format(calendar.getTime());
     // Converting to Integer drops the leading zero. Example: 09:30:05 becomes 93005.
     return new Integer(timeFormat);
   }
