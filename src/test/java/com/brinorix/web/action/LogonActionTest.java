@@ -34,6 +34,17 @@ public class LogonActionTest {
 	}
 
 	@Test
+	public void logOnGivesTheBrowserANewSession() throws Exception {
+		WebServer.Browser browser = web.browser();
+		String before = browser.get("/").headers().firstValue("Set-Cookie").orElse("");
+		assertTrue(before, before.startsWith("JSESSIONID="));
+		String after = browser.post("/Logon.do", "userid", "admin@localhost", "password", "admin").headers()
+				.firstValue("Set-Cookie").orElse("");
+		assertTrue(after, after.startsWith("JSESSIONID=") && !after.split(";")[0].equals(before.split(";")[0]));
+		assertEquals(200, browser.get("/JsAPI?api=reports&cmd=load&openingReport=true&reportId=120").statusCode());
+	}
+
+	@Test
 	public void logOnAndLogOffRecordsTheSessionTimeout() throws Exception {
 		WebServer.Browser browser = web.browser();
 		int sessions = SysSessionListener.getCurrentSessions();

@@ -102,6 +102,8 @@ public final class LogonAction extends Action {
 			saveErrors(request, errors);
 			return (new ActionForward(AuthUtil.findLogonPage(request)));
 		}
+		session.invalidate();
+		session = request.getSession(true);
 		session.setAttribute("SessionData", sb);
 		SysSessionListener.LogonSession(session.getId(), session);
 		logger.info("LogonAction: " + userid + " logged on");
