@@ -198,7 +198,8 @@ public final class OrgRefCodesEditAction
                     try {
                         list = rvm.getViewsInViewCategory(null, orcdb.getRefCode());
                     } catch (Exception e) {
-                        list.clear();
+                        logger.error("Unable to check view category usage for " + orcdb.getRefCode(), e);
+                        list.add(orcdb);
                     }
                     if (list.size() > 0) {
                         //add to categoriesNotRemoved

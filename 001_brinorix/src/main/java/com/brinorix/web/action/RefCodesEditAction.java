@@ -196,7 +196,8 @@ public final class RefCodesEditAction
 					list = rftm2.getReportFieldTemplates(null, values[i], viewId);
 				} catch (Exception e)
 				{
-					list.clear();
+					logger.error("Unable to check field category usage for " + values[i], e);
+					list.add(values[i]);
 				}
                 
                 if (list.size() > 0) {
