@@ -565,7 +565,7 @@ public class DBUtil {
 				if (columns != null) {
 					// The standard JDBC names are used here instead of the labels the driver
 					// reports, cut down so the list is never longer than the row width. If the
-					// driver returns more than nine columns, the extra ones have no name.
+					// driver returns more than ten columns, the extra ones have no name.
 					if (action.getDBInfo().requiresMetaDataColumnsBeExplicitlySet()) {
 						// Use the standard column names rather than the
 						// names reported by the driver.
@@ -573,6 +573,7 @@ public class DBUtil {
 						columns.add("TABLE_CAT");
 						columns.add("TABLE_SCHEM");
 						columns.add("TABLE_NAME"); 
+						columns.add("TABLE_TYPE");
 						columns.add("REMARKS");
 						columns.add("TYPE_CAT");
 						columns.add("TYPE_SCHEM");
