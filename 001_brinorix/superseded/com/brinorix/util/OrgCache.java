@@ -532,8 +532,8 @@ public class OrgCache
     {
         try
         {
-            // instance is set before the load runs. If loadCompleteCache throws, instance stays
-            // non-null, and a later call to initialise returns it without loading again.
+            // instance is set before the load runs. If loadCompleteCache throws, instance is
+            // cleared again, so a later call to initialise retries the load.
             if (instance == null)
             {
                 instance = new OrgCache();
@@ -545,6 +545,7 @@ public class OrgCache
         catch (Exception ex)
         {
             log.error("*** Error creating OrgCache: " + ex);
+            instance = null;
             throw ex;
 
         } // End of catch (Exception ex)
@@ -1168,7 +1169,7 @@ public class OrgCache
     public String getJavaScriptOrgs(Integer orgId, String prefix, String leadingVal, boolean valueCd)
     {
         StringBuffer                localJavaScript = new StringBuffer(8192);
-        ArrayList                   orgRefCodes    = orgHierarchies.get(orgId);
+        ArrayList                   orgRefCodes    = (orgHierarchies.get(orgId) == null) ? null : new ArrayList(orgHierarchies.get(orgId));
         RefCodeUtilBean             tmpBean         = null;
         boolean                     first           = true;
 
@@ -1188,10 +1189,10 @@ public class OrgCache
         for (int i = orgRefCodes.size() - 1; i >= 0; i--)
             {
             // The loop runs backwards so that removing an entry does not shift the entries still
-            // to be visited. Entries whose value5 is PARENTS, in any case, are dropped; value5
+            // to be visited. Entries whose value5 is Parent, in any case, are dropped; value5
             // must not be null.
             tmpBean = (RefCodeUtilBean)orgRefCodes.get(i);
-            if (tmpBean.getValue5().equalsIgnoreCase("PARENTS"))
+            if (tmpBean.getValue5().equalsIgnoreCase("Parent"))
                 {
                 orgRefCodes.remove(i);
                 }
@@ -2050,7 +2051,10 @@ public class OrgCache
      */
     private ArrayList<RefCodeUtilBean> getCachedRefCodes(String type)
     {
-        ArrayList<RefCodeUtilBean> localRefCodes = (ArrayList<RefCodeUtilBean>) refCodeLookupCache.get(type);
+        HashMap<String, ArrayList<RefCodeUtilBean>> lookupCache = refCodeLookupCache;
+        synchronized (lookupCache)
+        {
+        ArrayList<RefCodeUtilBean> localRefCodes = (ArrayList<RefCodeUtilBean>) lookupCache.get(type);
         // Only a non-empty list counts as a hit. A prefix with no codes is stored as an empty list
         // but filtered again on every call. The list returned is the cached instance shared by all
         // callers, so callers copy it before adding or removing entries, as getRefCodes and
@@ -2062,9 +2066,10 @@ public class OrgCache
         Map<String, RefCodeUtilBean> refCodesInType = filterMapByKeyPrefix(refCodes, type);
         localRefCodes = new ArrayList<RefCodeUtilBean>(refCodesInType.values());
         UtilArray.sortList(localRefCodes, new RefComparator());
-        refCodeLookupCache.put(type, localRefCodes);
+        lookupCache.put(type, localRefCodes);
         localRefCodes = null;
-        return(refCodeLookupCache.get(type));
+        return(lookupCache.get(type));
+        }
     }
 
     /**
@@ -3522,7 +3527,7 @@ public ArrayList<RefCodeUtilBean> getDitheredRltshpList(Integer orgId, String pa
    * @param orgId
    * @return Map a map from refcode name to assigned colour
    */
-  public HashMap<String, String> getRefCodeColours(Integer orgId)
+  public synchronized HashMap<String, String> getRefCodeColours(Integer orgId)
   {
     // Colours are built lazily per organisation and kept until refreshCaches clears the whole map.
     if (refCodeColours == null)
