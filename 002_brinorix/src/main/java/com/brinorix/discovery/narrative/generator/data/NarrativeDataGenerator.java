@@ -174,7 +174,7 @@ public abstract class NarrativeDataGenerator {
 	    } else {
 		dimensions.add(cfb);
 	    }
-	    columnFields.add(cfb);
+	    rowFields.add(cfb);
 	}
     }
 
