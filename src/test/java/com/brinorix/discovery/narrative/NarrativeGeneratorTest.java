@@ -216,6 +216,14 @@ public class NarrativeGeneratorTest {
 		List<String> scatter = phrases(new TrellisDatasetScatterNarrativeDataGenerator(context(dataset)));
 		assertEquals(Arrays.asList("RANGE: Cost is 700 throughout.", "RANGE: Revenue is 1,200 throughout."),
 				scatter.subList(1, scatter.size()));
+
+		// a first panel without points keeps the phrases of the others
+		dataset = new TrellisDataset(row, column);
+		dataset.getDataSets().add(points());
+		dataset.getDataSets().add(points("North", 700, 1200));
+		scatter = phrases(new TrellisDatasetScatterNarrativeDataGenerator(context(dataset)));
+		assertEquals(Arrays.asList("RANGE: Cost is 700 throughout.", "RANGE: Revenue is 1,200 throughout."),
+				scatter.subList(1, scatter.size()));
 	}
 
 	@Test

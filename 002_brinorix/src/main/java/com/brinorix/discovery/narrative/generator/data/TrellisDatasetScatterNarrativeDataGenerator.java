@@ -163,6 +163,10 @@ public class TrellisDatasetScatterNarrativeDataGenerator extends NarrativeDataGe
 							}
 						}
 					}
+					if (xMinValue == null)
+					{
+						continue;
+					}
 					// The range phrase generator expects the values already formatted. 
 					RangePhraseGenerator xMetricRangeGenerator = new RangePhraseGenerator(ctx).setMetricName(xTitle)
 							.setMinEntityValue(formatColumn(xMinValue.toString()))
