@@ -478,16 +478,17 @@ public class DBUtil {
                 rs = dba.getMetaData().getTables(catalog, schemaPattern, tablePattern, types);
                 int colCnt = rs.getMetaData().getColumnCount();
                 if (columnNames != null) {
-                    // The fixed list has nine names and is cut back to the driver's column count,
+                    // The fixed list has ten names and is cut back to the driver's column count,
                     // so names and row cells line up by position. For example, a five-column
-                    // result keeps TABLE_CAT through TYPE_CAT. If the driver returns more than
-                    // nine columns, the list stays shorter than the rows.
+                    // result keeps TABLE_CAT through REMARKS. If the driver returns more than
+                    // ten columns, the list stays shorter than the rows.
                     if (dba.getDBInfo().requiresMetaDataColumnsBeExplicitlySet()) {
                         //use the standard column names instead of the ones the driver reports
                         columnNames.clear();
                         columnNames.add("TABLE_CAT");
                         columnNames.add("TABLE_SCHEM");
                         columnNames.add("TABLE_NAME");
+                        columnNames.add("TABLE_TYPE");
                         columnNames.add("REMARKS");
                         columnNames.add("TYPE_CAT");
                         columnNames.add("TYPE_SCHEM");
@@ -1030,16 +1031,20 @@ public class DBUtil {
         // not be null.
         ResultSet tablesRS = dba.getMetaData().getTables(null, schema, name, null);
 
-        String lowerCaseName = name.toLowerCase();
+        try {
+            String lowerCaseName = name.toLowerCase();
 
-        while (tablesRS.next()) {
-            String currentName = tablesRS.getString("TABLE_NAME");
-            if (null != currentName) {
-                if (currentName.toLowerCase().equals(lowerCaseName)) {
-                    ret = true;
-                    break;
+            while (tablesRS.next()) {
+                String currentName = tablesRS.getString("TABLE_NAME");
+                if (null != currentName) {
+                    if (currentName.toLowerCase().equals(lowerCaseName)) {
+                        ret = true;
+                        break;
+                    }
                 }
             }
+        } finally {
+            tablesRS.close();
         }
 
         return ret;
