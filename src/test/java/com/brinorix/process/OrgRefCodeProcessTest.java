@@ -584,6 +584,14 @@ public class OrgRefCodeProcessTest extends DatabaseTestCase {
 		assertEquals("Nord-North", cached("JAS", "N", "EN"));
 	}
 
+	@Test
+	public void autosaveOfACodeWithoutLangSavesTheCode() throws Exception {
+		version(1, "JAL", "2");
+		code(1, "REPORTREFTYPE", "001_000", "JAL", 0, "EN=No lang");
+		assertNull(OrgRefCodeProcess.saveOrgRefCodes(autosaveForm("JAL", "{'names': {}, 'codes': {'A': {'sort': '1'}}}")));
+		assertEquals("1", q("SELECT COUNT(*) FROM OrgReferenceCode WHERE RefTypeCode = 'JAL' AND RefCode = 'A'"));
+	}
+
 	private static MIForm autosaveForm(String type, String json) {
 		MIForm form = new MIForm();
 		form.setIpOrg(1);

@@ -2642,7 +2642,7 @@ public class OrgRefCodeProcess
 					// A sort that is present is parsed with Const.ZERO as the fallback. An absent
 					// sort becomes null and is stored as null.
 					sortNew = jRefCodeDesc.has( "sort" ) ? UtilInteger.TryParse( jRefCodeDesc.getString ( "sort" ), Const.ZERO ) : null;
-					jLang = jRefCodeDesc.has( "lang" ) ? jRefCodeDesc.getJSONObject( "lang" ) : null;
+					jLang = jRefCodeDesc.has( "lang" ) ? jRefCodeDesc.getJSONObject( "lang" ) : new JSONObject ();
 					// optInt gives 0 when imageId is absent, and 0 is turned into null below. A
 					// missing image therefore clears the stored one on update.
 					imageId = jRefCodeDesc.optInt ( "imageId" );
