@@ -23,7 +23,12 @@ public class ThirdPartyResultSetGeneratorTest {
 
 	@BeforeClass
 	public static void seed() throws Exception {
-		start("INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTCACHEMINUTES', '5')");
+		start("INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTCACHEMINUTES', '5')",
+			"INSERT INTO ReportFieldTemplate (FieldTemplateId, ViewId, ShortDescription, RefRltshpTypeCode, ValidationFunctionName, DataTypeCode, ConvertedDataType)"
+				+ " VALUES (1005, 100, 'Broken', 'CALCFIELDSIMPLE', 'FIELD[1003] SET[*]', 'NUMERIC', 'NUMERIC'),"
+				+ " (1006, 100, 'Double', 'CALCFIELDSIMPLE', 'FIELD[1003] SET[*] CONST[2]', 'NUMERIC', 'NUMERIC')",
+			"INSERT INTO ReportHeader (ReportId, IpOrg, ViewId, SourceId) VALUES (115, 1, 100, 100)",
+			"INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (115, 1, 1001), (115, 2, 1005), (115, 3, 1006)");
 	}
 
 	@Test
@@ -45,5 +50,12 @@ public class ThirdPartyResultSetGeneratorTest {
 		assertEquals(rows(new Object[] { "West", new BigDecimal("8.75"), 2L }), run(report));
 		assertEquals("Region EQUAL 'West'", report.getResultSet().getFilterText());
 		assertTrue(report.getDataSet() instanceof ThirdPartyDataSet);
+	}
+
+	@Test
+	public void aCalculatedFieldThatCannotBeWorkedOutKeepsItsColumnAndTheNextOne() throws Exception {
+		// the amount the calculations read is a grouping column, so each sale is a row
+		assertEquals(rows(new Object[] { "East", null, new BigDecimal("20.00") }, new Object[] { "East", null, new BigDecimal("9.00") },
+				new Object[] { "West", null, new BigDecimal("12.50") }, new Object[] { "West", null, new BigDecimal("5.00") }), run(load(115)));
 	}
 }

@@ -139,14 +139,16 @@ public class ThirdPartyResultSetGenerator extends AbstractResultSetGenerator imp
       StringBuilder sb = new StringBuilder("Error running Third Party report:");
       // nullResults is still null here, so this clears any result set left on the report.
       reportWrapperBean.setResultSet(nullResults);
-      sb.append("\n\tConnector: \t" + sourceAction.getSourceMetadata().getDatasourceName());
+      if (sourceAction!=null)
+        sb.append("\n\tConnector: \t" + sourceAction.getSourceMetadata().getDatasourceName());
       if (context.getReport().getReportHeader()!=null)
         sb.append("\n\tReport: \t" + context.getReport().getReportHeader().getReportName());
       logger.error(sb,e);
       throw e;
     } catch (Exception e) {
       StringBuilder sb = new StringBuilder("Error running Third Party report:");
-      sb.append("\n\tConnector: \t" + sourceAction.getSourceMetadata().getDatasourceName());
+      if (sourceAction!=null)
+        sb.append("\n\tConnector: \t" + sourceAction.getSourceMetadata().getDatasourceName());
       if (context.getReport().getReportHeader()!=null)
         sb.append("\n\tReport: \t" + context.getReport().getReportHeader().getReportName());
       logger.error(sb,e);
@@ -998,14 +1000,14 @@ public class ThirdPartyResultSetGenerator extends AbstractResultSetGenerator imp
 	      // before the next parser is built over the same drow and fieldIds.
 	      for (Integer key : keySet) {
 	      	rftb = fieldTemplates.get(key);
+	      	if(i==0)
+	      		columns.add(calcFieldBase.get(key));
 	      	
 	        try {
 	          cfp = new CalculatedFieldParser(rftb.getValidationFunctionName(), callback, reportWrapperBean.getSource().getSourceId(), drow, fieldIds);
 	          cfp.setSqlConversionEnabled(false);
 	
 	          drow[initialColumnCount + keyIdx] = cfp.parseValue();
-	          if(i==0)
-	          	columns.add(calcFieldBase.get(key));
 	        } catch (Exception e) {
 	          logger.warn("Error getting calculated field value: "+e);
 	          drow[initialColumnCount + keyIdx] = null;
@@ -1060,9 +1062,15 @@ public class ThirdPartyResultSetGenerator extends AbstractResultSetGenerator imp
     long gpEnd3 = -1;
     if (!geoPackIndexes.isEmpty()) {
       long gpStart3 = System.currentTimeMillis();
-    	ResultColumn rcArray[] = new ResultColumn[columns.size()];
-    	columns.toArray(rcArray);
-      MIReportGeneratorProcess.substitutePackData(reportWrapperBean, geoPackIndexes, rcArray, data);
+      List<Integer> outputGeoPackIndexes = new ArrayList<Integer>();
+      for (int i=0; i<columnCount; i++) {
+        ReportFieldBean gpField = outputColumns.get(i).reportField;
+        if (gpField.getGeoPackDemographicUUID()!=null || gpField.getGeoPackAliasUUID()!=null)
+          outputGeoPackIndexes.add(i);
+      }
+    	ResultColumn rcArray[] = new ResultColumn[outputColumns.size()];
+    	outputColumns.toArray(rcArray);
+      MIReportGeneratorProcess.substitutePackData(reportWrapperBean, outputGeoPackIndexes, rcArray, data);
       gpEnd3 = System.currentTimeMillis() - gpStart3;
     }
 
