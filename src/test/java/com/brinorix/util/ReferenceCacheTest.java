@@ -1,7 +1,9 @@
 package com.brinorix.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -34,6 +36,9 @@ public class ReferenceCacheTest {
 			st.execute("INSERT INTO OrgReferenceCodeDesc (IpOrg, RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription) VALUES (1, 'COLOUR', '1', 'G', 'EN', 'Green')");
 			st.execute("INSERT INTO ReferenceCode (RefTypeCode, RefVersion, RefCode) VALUES ('TITLE', '1', 'MR')");
 			st.execute("INSERT INTO ReferenceCodeDesc (RefTypeCode, RefVersion, RefCode, LanguageCode, ShortDescription) VALUES ('TITLE', '1', 'MR', 'EN', 'Mister')");
+			st.execute("INSERT INTO Organisation (IpOrg, OrgName) VALUES (7, 'Head'), (8, 'Group')");
+			st.execute("INSERT INTO OrgLevel (IpOrgClass, OrgLevelCode, OrgLevelIndex, IpOrgSubClass, StartDate, EndDate) VALUES"
+				+ " (7, 'Own', 0, 7, DATE '2000-01-01', DATE '9999-12-31'), (7, 'Parent', 1, 8, DATE '2000-01-01', DATE '9999-12-31')");
 		}
 		RefCodeList.initialise();
 		OrgCache.initialise();
@@ -69,5 +74,15 @@ public class ReferenceCacheTest {
 		assertEquals("", list.getRefCodeDesc("TITLE", "DR"));
 		// a code of a type without relationships still gets its (empty) child array
 		assertEquals("var TMR_Array = new Array();\n", list.getJavaScriptChildArray("T", "NONE", "TITLE", "TITLE", null));
+	}
+
+	@Test
+	public void javaScriptOrgsLeaveOutParentsAndKeepTheCachedHierarchy() throws Exception {
+		OrgCache cache = OrgCache.getInstance();
+		String js = cache.getJavaScriptOrgs(7, "org", null, false);
+		assertTrue(js, js.contains("'7'"));
+		assertFalse(js, js.contains("'8'"));
+		assertEquals(2, cache.getHierarchy(7).size());
+		assertEquals(1, cache.getParents(7).size());
 	}
 }

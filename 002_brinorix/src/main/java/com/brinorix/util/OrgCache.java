@@ -533,6 +533,7 @@ public class OrgCache {
 
     	} catch (Exception e) {
     		LOG.error("*** Error creating OrgCache: " + e);
+    		instance = null;
     		throw e;
     	}
 		return instance; 
@@ -884,6 +885,7 @@ public class OrgCache {
     
     public String getJavaScriptOrgs( Integer orgId, String rtype, String allValue, boolean wantChildren ) {
         ArrayList<RefCodeUtilBean> refCodesList = orgHierarchies.get(orgId);
+        if ( refCodesList != null ) refCodesList = new ArrayList<RefCodeUtilBean>(refCodesList);
         Object refCode = null;
         
         // Add self to list in case it's not included in the hierarchy.
@@ -902,7 +904,7 @@ public class OrgCache {
         for(int j = refCodesList.size()-1; j >= 0;j--){
         	// Entries are removed from the end so earlier indices stay valid. The match ignores
         	// case and needs Value5 to be set.
-        	if(refCodesList.get(j).getValue5().equalsIgnoreCase("PARENTS")){
+        	if(refCodesList.get(j).getValue5().equalsIgnoreCase("Parent")){
         		refCodesList.remove(j);
         	}
         }
@@ -1442,13 +1444,17 @@ public class OrgCache {
 	 * removing entries, and new callers should do the same.
 	 */
 	private ArrayList<RefCodeUtilBean> getCachedRefCodes(String keyPrefix) {
-		ArrayList<RefCodeUtilBean> result = refCodeLists.get(keyPrefix);
-		if ( result == null || result.size() == 0) {
-			Map<String,RefCodeUtilBean> filteredMap = filterByPrefix(refCodes, keyPrefix);
-			result = new ArrayList<RefCodeUtilBean>(filteredMap.values());
-			UtilArray.sortList(result,new RefComparator());
-			refCodeLists.put(keyPrefix, result);
-			filteredMap = null;
+		HashMap<String,ArrayList<RefCodeUtilBean>> lists = refCodeLists;
+		ArrayList<RefCodeUtilBean> result = null;
+		synchronized (lists) {
+			result = lists.get(keyPrefix);
+			if ( result == null || result.size() == 0) {
+				Map<String,RefCodeUtilBean> filteredMap = filterByPrefix(refCodes, keyPrefix);
+				result = new ArrayList<RefCodeUtilBean>(filteredMap.values());
+				UtilArray.sortList(result,new RefComparator());
+				lists.put(keyPrefix, result);
+				filteredMap = null;
+			}
 		}
 		return result;
 	}
@@ -2402,7 +2408,7 @@ public class OrgCache {
 		}
 	}
 
-	public Map<String,String> getRefCodeColours( Integer orgId, String rcUtilType ) {
+	public synchronized Map<String,String> getRefCodeColours( Integer orgId, String rcUtilType ) {
 		ensureColourMap(orgId);
 		// ensureColourMap has just stored an entry for orgId, so get returns a map here.
 		return colourMaps.get(orgId).getColourMapForRefCode(rcUtilType);
@@ -2414,7 +2420,7 @@ public class OrgCache {
 	 * @param orgId
 	 * @return
 	 */
-	public Map<String,String> getRefCodeColours( Integer orgId ) {
+	public synchronized Map<String,String> getRefCodeColours( Integer orgId ) {
 		ensureColourMap(orgId);
 		return colourMaps.get(orgId).getAllColoursAsMap();
 	}
