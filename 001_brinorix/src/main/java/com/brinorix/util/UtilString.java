@@ -4835,8 +4835,8 @@ public final class UtilString {
 				return "";
 			}
 			// offset in hours converted to milliseconds
-			double sepconds = timezoneOffset.doubleValue() * 1000 * 60 * 60; 
-			offset = (int) sepconds;
+			double milliseconds = timezoneOffset.doubleValue() * 1000 * 60 * 60; 
+			offset = (int) milliseconds;
 		} else {
 			// This is the zone's offset at the current instant, so any daylight saving in force
 			// now is included.

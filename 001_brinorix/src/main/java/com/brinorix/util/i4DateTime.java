@@ -665,8 +665,8 @@ public class i4DateTime
     {
         long timeInMilliSeconds = 0;
 
-        Date di4 = calendar.getTime();
-        timeInMilliSeconds = di4.getTime();
+        Date date = calendar.getTime();
+        timeInMilliSeconds = date.getTime();
         return timeInMilliSeconds;
     }
 
@@ -762,7 +762,7 @@ public class i4DateTime
     public static int daysBetween (Calendar one, Calendar two)
 	{
 		boolean swap;
-		int swaptwo;
+		int days;
 		Calendar temp;
 
 		swap = false;
@@ -776,22 +776,22 @@ public class i4DateTime
 		// The clone keeps the caller's calendar from being moved by the loop.
 		one = (Calendar) one.clone();
 		
-		swaptwo = 0;
+		days = 0;
 		while (one.get(Calendar.YEAR) != two.get(Calendar.YEAR))
 		{
 			// This counts the days left in one's year, including the current day.
-			swaptwo += (one.getActualMaximum(Calendar.DAY_OF_YEAR) - one.get(Calendar.DAY_OF_YEAR) + 1);
+			days += (one.getActualMaximum(Calendar.DAY_OF_YEAR) - one.get(Calendar.DAY_OF_YEAR) + 1);
 			one.add(Calendar.YEAR, 1);
 			// After stepping a year, the count restarts on the first day of that year.
 			one.set(Calendar.DAY_OF_YEAR, 1);
 		}
 		
-		swaptwo += (two.get(Calendar.DAY_OF_YEAR) - one.get(Calendar.DAY_OF_YEAR));
+		days += (two.get(Calendar.DAY_OF_YEAR) - one.get(Calendar.DAY_OF_YEAR));
 
 		if (swap)
-			swaptwo *= -1;
+			days *= -1;
 		
-		return swaptwo;
+		return days;
 	}    
     
     

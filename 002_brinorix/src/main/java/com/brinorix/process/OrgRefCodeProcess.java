@@ -1330,21 +1330,21 @@ public class OrgRefCodeProcess
 				orvb.setObjectName( refTypeCode );
 				orvb.setObjectStatus( "L" );
 				
-				OrgVersionBean rgetOVB = orgVersionMgr.selectOrgVersion ( action, orvb );
+				OrgVersionBean primaryOrgVersion = orgVersionMgr.selectOrgVersion ( action, orvb );
 				
-				if ( rgetOVB != null )
+				if ( primaryOrgVersion != null )
 					{// ipOrg exists; make a copy it
 					// Set OrgVersionBean Details
-					rgetOVB.setIpOrg( ipOrg );
-					rgetOVB.setObjectDate( i4DateTime.getAsSQLDate ( now ) );
-					rgetOVB.setObjectTime( i4DateTime.getTimeInSeconds ( now ) );
+					primaryOrgVersion.setIpOrg( ipOrg );
+					primaryOrgVersion.setObjectDate( i4DateTime.getAsSQLDate ( now ) );
+					primaryOrgVersion.setObjectTime( i4DateTime.getTimeInSeconds ( now ) );
 					   
-					orgVersionMgr.insertOrgVersion ( action, rgetOVB );
+					orgVersionMgr.insertOrgVersion ( action, primaryOrgVersion );
 					
-					rgetOVB.resetEBChangeStat();
+					primaryOrgVersion.resetEBChangeStat();
 					}// ipOrg exists; make a copy it
 				
-				result = rgetOVB;
+				result = primaryOrgVersion;
 				}// check the uzero first
 			
 			if ( result == null )

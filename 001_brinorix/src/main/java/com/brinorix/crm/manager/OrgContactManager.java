@@ -33,11 +33,11 @@ public class OrgContactManager {
   /**
    * Select one OrgContactBean whose primary key matches that provided.
    * @param dbAction Database connection.
-   * @param minOAC bean containing primary key criteria
+   * @param keyBean bean containing primary key criteria
    * @return OrgContactBean, or null if none matches
    * @exception Exception
    */
-  public OrgContactBean selectOrgContact(DBAction dbAction, OrgContactBean minOAC)
+  public OrgContactBean selectOrgContact(DBAction dbAction, OrgContactBean keyBean)
     throws Exception {
 
     StringBuffer stmt = new StringBuffer(1024);
@@ -51,8 +51,8 @@ public class OrgContactManager {
       stmt.append("   OrgName, Soundex, TradingName, PrimaryContactFlag, RltshpDescription,\n");
       stmt.append("   EndReasonCode, IpManager, IpAssistant\n");
       stmt.append("FROM OrgContact\n");
-      stmt.append(" WHERE IpContact = " + UtilString.toSQL(minOAC.getIpContact()));
-      stmt.append("   AND IpOrg = " + UtilString.toSQL(minOAC.getIpOrg()));
+      stmt.append(" WHERE IpContact = " + UtilString.toSQL(keyBean.getIpContact()));
+      stmt.append("   AND IpOrg = " + UtilString.toSQL(keyBean.getIpOrg()));
 
       if (logger.isDebugEnabled()) {
         logger.debug("OrgContact SELECT SQL: \n" + stmt.toString() + "\n");
@@ -225,13 +225,13 @@ public class OrgContactManager {
       int rows = 0;
       HashMap contactRltshps = new HashMap();
       OrgContactBean orgCont = null;
-      OrgContactBean cCRlshp = null;
+      OrgContactBean orgContact = null;
       ArrayList conts = null;
 
       while (rs.next()) {
 
         rows++;
-        cCRlshp = new OrgContactBean(ResultSetUtil.getInteger(rs.getObject(1)),
+        orgContact = new OrgContactBean(ResultSetUtil.getInteger(rs.getObject(1)),
                                 ResultSetUtil.getInteger(rs.getObject(2)), rs.getString(3),
                                 rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7),
                                 rs.getDate(8), rs.getDate(9), rs.getString(10), rs.getString(11),
@@ -239,14 +239,14 @@ public class OrgContactManager {
                                 rs.getString(14), rs.getString(15),
                                 ResultSetUtil.getInteger(rs.getObject(16)),
                                 ResultSetUtil.getInteger(rs.getObject(17)));
-        cCRlshp.resetEBChangeStat();
+        orgContact.resetEBChangeStat();
 
-        conts = (ArrayList)contactRltshps.get(cCRlshp.getIpContact());
+        conts = (ArrayList)contactRltshps.get(orgContact.getIpContact());
         if (conts == null) {
           conts = new ArrayList();
-          contactRltshps.put(cCRlshp.getIpContact(), conts);
+          contactRltshps.put(orgContact.getIpContact(), conts);
         }
-        conts.add(cCRlshp);
+        conts.add(orgContact);
       }
 
       logger.debug("Method selectOrgContacts() completed successfully");

@@ -844,7 +844,7 @@ public class JsAPIHtmlRenderer {
             return null;
         }
         
-        GranularDatasetCreator[] gDSTC = new GranularDatasetCreator[sCols.size()];
+        GranularDatasetCreator[] datasetCreators = new GranularDatasetCreator[sCols.size()];
         String[] sNames = new String[sCols.size()];
         int[] sIds = new int[sCols.size()];
         DecimalFormat[] formats = new DecimalFormat[sCols.size()];
@@ -888,7 +888,7 @@ public class JsAPIHtmlRenderer {
                 groupFunc = rfb.getGroupFunctionCode();
             }
             
-            gDSTC[i] = new GranularDatasetCreator(rawData, xField, sCols.get(i).intValue(), selectedUnit, groupFunc);
+            datasetCreators[i] = new GranularDatasetCreator(rawData, xField, sCols.get(i).intValue(), selectedUnit, groupFunc);
             sNames[i] = translations.getReportFieldName(reportUUID, rfb, rft, viewUUID);
             sIds[i] = rfb.getFieldId();
             formats[i] = createFieldFormat(sIds[i]);
@@ -925,7 +925,7 @@ public class JsAPIHtmlRenderer {
         }
         
         // Only the top panel passes a height; the left panel passes 0. The width is always passed.
-        SeriesSelectionPreviewGenerator gprev = new SeriesSelectionPreviewGenerator(gDSTC, sNames, sIds, formats, activeIdx, (panelAlign ? chartHeight : 0), chartWidth, SeriesSelectionPreviewGenerator.PanelSize.LARGE, chartLabelFont, indicators, reportBean, reportBean.getDefaultChartId());
+        SeriesSelectionPreviewGenerator gprev = new SeriesSelectionPreviewGenerator(datasetCreators, sNames, sIds, formats, activeIdx, (panelAlign ? chartHeight : 0), chartWidth, SeriesSelectionPreviewGenerator.PanelSize.LARGE, chartLabelFont, indicators, reportBean, reportBean.getDefaultChartId());
         return gprev;
     }
     

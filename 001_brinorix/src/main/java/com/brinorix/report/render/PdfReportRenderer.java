@@ -44,7 +44,7 @@ import org.xhtmlrenderer.render.Box;
 
 public class PdfReportRenderer extends AbstractPdfRenderer {
 	
-	private final static Logger logger2 = Logger.getLogger(PdfReportRenderer.class.getName());
+	private final static Logger logger = Logger.getLogger(PdfReportRenderer.class.getName());
 
 
 	private ReportContext reportContext;
@@ -70,7 +70,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 		try {
 			data = buildPdf();
 		} catch (Exception e) {
-			logger2.error("Error rendering report to PDF: " + e, e);
+			logger.error("Error rendering report to PDF: " + e, e);
 			throw e;
 		} finally {
 			reportContext.recreateFormatters(false, false);
@@ -82,7 +82,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 
 
 	private byte[] buildPdf() throws Exception {
-		logger2.debug("Exporting report to pdf");
+		logger.debug("Exporting report to pdf");
 		ReportModelPdf pdfHelper = new ReportModelPdf(reportContext, pdfLayoutModel);
 		
 		StringBuilder cssText = new StringBuilder();
@@ -232,7 +232,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 			originalPageHeight = pageSize[1];
 		}
 		
-		logger2.debug("Html generated for pdf");
+		logger.debug("Html generated for pdf");
 		
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		
@@ -240,7 +240,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 		W3CDom w3cDom = new W3CDom();
 		ITextRenderer renderer = createRenderer(w3cDom.fromJsoup(doc), pdfHelper);
 
-		logger2.debug("Generating PDF layout");
+		logger.debug("Generating PDF layout");
 		renderer.layout();
 		
 		boolean fixPageSizes = false;
@@ -256,8 +256,8 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 			realContentWidth = getRealContentWidth(renderer.getRootBox());
 			realContentWidth += renderer.getSharedContext().getDPI() * additionalReduction;
 			if (regenPageSize) {
-				float tempoc = originalPageWidth * renderer.getSharedContext().getDPI();
-				if (tempoc > realContentWidth * (1 + tolerance)) {
+				float originalWidthInDots = originalPageWidth * renderer.getSharedContext().getDPI();
+				if (originalWidthInDots > realContentWidth * (1 + tolerance)) {
 					fixPageSizes = true;
 				}
 			}
@@ -275,10 +275,10 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 			// The W3C DOM is rebuilt from the jsoup document so the regenerated page-size style
 			// takes effect in the new layout.
 			renderer = createRenderer(w3cDom.fromJsoup(doc), pdfHelper);
-			logger2.debug("Re-generating PDF layout - fixing page sizes.");
+			logger.debug("Re-generating PDF layout - fixing page sizes.");
 			renderer.layout();
 			if (pdfLayoutModel instanceof AbstractPdfLayoutModel) {
-				logger2.debug("Saving new calculated width");
+				logger.debug("Saving new calculated width");
 				// Stores the measured content width in pixels in the layout model under
 				// CONTENTWIDTH.
 				int pxWidth = (int) (realContentWidth / renderer.getSharedContext().getDotsPerPixel());
@@ -300,7 +300,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 
 			PdfReader reader = new PdfReader(os.toByteArray());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			logger2.debug("Scaling down PDF");
+			logger.debug("Scaling down PDF");
 			
 			com.lowagie.text.Document document = new com.lowagie.text.Document(new Rectangle(
 					pageSize[0] * DPI, pageSize[1] * DPI), 0, 0, 0, 0);
@@ -330,7 +330,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 			PdfReader reader = new PdfReader(os.toByteArray());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-			logger2.debug("Security being added to pdf");
+			logger.debug("Security being added to pdf");
 			PdfStamper stamper = new PdfStamper(reader, baos);
 
 			stamper.setEncryption(PdfWriter.ENCRYPTION_AES_128, "user", pdfHelper.getPdfLayoutModel().getPdfPassword(),
@@ -340,13 +340,13 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 			reader.close();
 		}
 
-		logger2.debug("Finished exporting report to pdf");
+		logger.debug("Finished exporting report to pdf");
 		
 		return os.toByteArray();
 	}
 
 	private void addHeaderAndFooter(Element bodyDiv, ReportModelPdf pdfHelper) {
-		logger2.debug("Generating header and footer for pdf - generateHeaderFooter");
+		logger.debug("Generating header and footer for pdf - generateHeaderFooter");
 	
 		bodyDiv.appendElement("div").addClass("leftHeader").html(pdfHelper.getHeaderFooterValue("HEADERLEFT"));
         bodyDiv.appendElement("div").addClass("centreHeader").html(pdfHelper.getHeaderFooterValue("HEADERMID"));
@@ -355,7 +355,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
         bodyDiv.appendElement("div").addClass("centreFooter").html(pdfHelper.getHeaderFooterValue("FOOTERMID"));
         bodyDiv.appendElement("div").addClass("rightFooter").html(pdfHelper.getHeaderFooterValue("FOOTERRIGHT"));
 
-		logger2.debug("Finished generating header and footer for pdf - generateHeaderFooter");
+		logger.debug("Finished generating header and footer for pdf - generateHeaderFooter");
 	}
 
     /**
@@ -432,7 +432,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 
 	 	PdfLayoutModel pdfLM = pdfHelper.getPdfLayoutModel();
 		// Images are supplied through a replaced element factory.
-		logger2.debug("Images being added to pdf");
+		logger.debug("Images being added to pdf");
 		SharedContext sharedContext = renderer.getSharedContext();
 		// Print mode makes the layout use print media rules. Images come from the report's image
 		// data through the replaced element factory.
@@ -494,7 +494,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 			
 			return out;
 		} catch (Exception e) {
-			logger2.error("Error exporting jasper report to pdf: " + e, e);
+			logger.error("Error exporting jasper report to pdf: " + e, e);
 		}
 		return null;
 	}
