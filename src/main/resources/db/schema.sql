@@ -976,7 +976,7 @@ CREATE INDEX ReportFormat_Entity ON ReportFormat (ReportId, EntityCode, EntityId
 CREATE INDEX ReportFormat_Code ON ReportFormat (FormatTypeCode, FormatCode);
 
 -- ---------------------------------------------------------------------------------------------
--- Issue 9: system tasks (documents of report runs, access group members)
+-- System tasks (documents of report runs, access group members)
 -- ---------------------------------------------------------------------------------------------
 
 -- DocumentCleanupTask (ReportInstanceManager.selectDocInstances): a run of a report made at
@@ -1092,7 +1092,7 @@ INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES
 INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'SMTPPORT', '3025');
 INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'YFSUPPORTEMAIL', 'support@localhost');
 
--- A view category reference type with three codes; view 100 (issue 10's seed) is in SALES.
+-- A view category reference type with three codes; view 100 is in SALES.
 INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'VIEWCATEGORY', 'L', '1');
 INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'SALES', 1);
 INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'VIEWCATEGORY', '1', 'OPERATIONS', 2);
@@ -1110,7 +1110,7 @@ INSERT INTO OrgRole (IpOrg, RoleCode, MandatoryFlag, DefaultFlag, GuestFlag) VAL
 INSERT INTO StaffMemberRole (IpAccessOrg, IpEmployer, RoleCode, IpEmployee, StartDate, EndDate) VALUES (1, 1, 'ADMIN', 101, DATE '2000-01-01', NULL);
 
 -- Field categories: the view category SALES (of view 100) holds Amounts and Dates; the view's
--- template Amount (issue 10's seed) is in Amounts, so Amounts is in use.
+-- template Amount is in Amounts, so Amounts is in use.
 INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'FIELDCATEGORY', 'L', '1');
 INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'AMOUNTS', 1);
 INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'FIELDCATEGORY', '1', 'DATES', 2);
@@ -1122,7 +1122,7 @@ INSERT INTO OrgReferenceCodeRltshp (IpOrg, RltshpTypeCode, ParentRefTypeCode, Pa
 INSERT INTO OrgReferenceCodeRltshp (IpOrg, RltshpTypeCode, ParentRefTypeCode, ParentRefCode, ChildRefTypeCode, ChildRefCode) VALUES (1, 'PRIMARY', 'VIEWCATEGORY', 'SALES', 'FIELDCATEGORY', 'DATES');
 
 -- =============================================================================================
--- Issue 10: report runs on a third-party source, sub-query merge, third-party auto-run
+-- Report runs on a third-party source, sub-query merge, third-party auto-run
 -- =============================================================================================
 
 -- What a report run reads beyond the report metadata above. ReportHeader.SourceId is the source
@@ -1276,7 +1276,7 @@ INSERT INTO TaskSchedule (IpOrg, ScheduleSubjectCode, ScheduleIsOn, FrequencyTyp
 	VALUES (1, 'SOURCEAUTORUN', 1, 'DAILY', NULL, 'REPORTVIEWSOURCE', 100, 0, 'GMT');
 
 -- =============================================================================================
--- Issue 12: report runs on an OLAP (XMLA) source
+-- Report runs on an OLAP (XMLA) source
 -- =============================================================================================
 
 -- ReportHeader.SQLText is the query a report runs as it is stored: on an OLAP source, its MDX.
@@ -1307,7 +1307,7 @@ INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (125, 2, 125
 INSERT INTO ReportField (ReportId, FieldId, FieldTemplateId) VALUES (125, 3, 1253);
 
 -- ---------------------------------------------------------------------------------------------
--- Issue 15: data source platforms, the report filter page and the CreateDataSource tool
+-- Data source platforms, the report filter page and the CreateDataSource tool
 -- ---------------------------------------------------------------------------------------------
 
 -- ReportViewSourceManager: the permissions a source gives its reports, as bits (1 broadcast,
@@ -1324,7 +1324,7 @@ CREATE TABLE ReportTaskParameter (
 	PRIMARY KEY (TaskId, ParameterKey)
 );
 
--- ReportFilterManager.selectReportFilters, beside issue 10's columns: FieldId is the report field a
+-- ReportFilterManager.selectReportFilters, beside the columns of the third-party report runs: FieldId is the report field a
 -- filter tests and CompareFieldId the report field a column comparison (GREATERCOLUMN ...) compares
 -- with. SYSDATE+n and SYSDATE-n in ValueDataOne and ValueDataTwo are dates relative to today.
 ALTER TABLE ReportFilter ADD COLUMN FieldId INTEGER;
@@ -1371,7 +1371,7 @@ INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator, ValueData
 INSERT INTO ReportFilter (ReportId, FilterId, FieldId, ColumnOperator) VALUES (1500, 8, 1, 'ISNOTNULL');
 
 -- =============================================================================================
--- Issue 11: the report start (the JavaScript API servlet /JsAPI, its fragments and report commands)
+-- The report start (the JavaScript API servlet /JsAPI, its fragments and report commands)
 -- =============================================================================================
 
 -- What the report's fragments show: ReportHeader.ReportDescription, LastModifiedGMTDateTime (GMT,
@@ -1387,9 +1387,9 @@ ALTER TABLE ReportHeader ADD COLUMN ActionFamilyCode VARCHAR(50);
 ALTER TABLE ReportHeader ADD COLUMN ReportTemplateCode VARCHAR(50);
 ALTER TABLE ReportField ADD COLUMN OutputLocationCode VARCHAR(50);
 
--- Seed: the folder Sales / Regional, which the reports of issues 10 and 12 and two new ones are kept in;
+-- Seed: the folder Sales / Regional, which the reports on the third-party and OLAP sources and two new ones are kept in;
 -- report 120 "Sales by product" shows its 4 rows 2 a page; report 121 "Sales by product, a tab per
--- region" shows a section per region in tabs. PDF export is offered for reports (for issue 13).
+-- region" shows a section per region in tabs. PDF export is offered for reports.
 INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'RPTCATEGORY', 'L', '1');
 INSERT INTO OrgVersion (IpOrg, ObjectName, ObjectStatus, ObjectVersion) VALUES (1, 'RPTSUBCATEGORY', 'L', '1');
 INSERT INTO OrgReferenceCode (IpOrg, RefTypeCode, RefVersion, RefCode, ScreenSortOrder) VALUES (1, 'RPTCATEGORY', '1', 'SALES', 1);
@@ -1422,7 +1422,7 @@ INSERT INTO ReportFormat (ReportId, EntityCode, EntityId, FormatTypeCode, Format
 INSERT INTO Configuration (IpOrg, ConfigTypeCode, ConfigCode, ConfigData) VALUES (1, 'SYSTEM', 'REPORTDEFAULTPDFEXPORT', 'true');
 
 -- =============================================================================================
--- Issue 13: PDF export of a report (JsAPI cmd=pdf) and of a storyboard (/StoryboardPdf.do)
+-- PDF export of a report (JsAPI cmd=pdf) and of a storyboard (/StoryboardPdf.do)
 -- =============================================================================================
 
 -- Storyboards: IpOrg owns one, StoryboardName names it. A slide (in SlideOrder) is TITLEPAGE,
