@@ -26,6 +26,7 @@ import org.junit.Test;
 
 import com.brinorix.DatabaseTestCase;
 import com.brinorix.TestDatabase;
+import com.brinorix.data.EntityBean;
 import com.brinorix.data.OrgReferenceCodeComboBean;
 import com.brinorix.data.OrgReferenceCodeDescBean;
 import com.brinorix.data.OrgReferenceCodeRltshpBean;
@@ -462,8 +463,8 @@ public class OrgRefCodeProcessTest extends DatabaseTestCase {
 		List<OrgReferenceCodeDescBean> list = form.getRefList();
 		list.get(0).setShortDescription("Alpha");
 		list.get(0).setScreenSortOrder(9);
-		list.get(1).setEBChangeStat(3);
-		list.get(2).setEBChangeStat(3);
+		list.get(1).setEBChangeStat(EntityBean.EB_DELETE);
+		list.get(2).setEBChangeStat(EntityBean.EB_DELETE);
 		list.get(2).setIpOrg(0);
 		OrgReferenceCodeDescBean added = new OrgReferenceCodeDescBean();
 		added.setShortDescription("Delta");
@@ -700,7 +701,7 @@ public class OrgRefCodeProcessTest extends DatabaseTestCase {
 
 	private static OrgReferenceCodeComboBean combo(int org, String type, String code, String language) {
 		OrgReferenceCodeComboBean combo = new OrgReferenceCodeComboBean(org, type, "1", language, code, null, null, null, null, null);
-		combo.setEBChangeStat(1);
+		combo.setEBChangeStat(EntityBean.EB_UPDATE);
 		return combo;
 	}
 

@@ -729,7 +729,7 @@ public final class UtilString {
 				EntityBean bean = aList.get(i);
 
 				// skip beans with change status 3
-				if (bean.getEBChangeStat()!=3) {
+				if (bean.getEBChangeStat()!=EntityBean.EB_DELETE) {
 					if (cntr!=0) { jsArray += ","; }
 					jsArray += ("\""+bean.getPrimaryKey()+"\"");
 					cntr++;

@@ -1,5 +1,6 @@
 package com.brinorix.process;
 
+import com.brinorix.data.EntityBean;
 import com.brinorix.data.OrgReferenceCodeBean;
 import com.brinorix.data.OrgReferenceCodeComboBean;
 import com.brinorix.data.OrgReferenceCodeDescBean;
@@ -1937,7 +1938,7 @@ public class OrgRefCodeProcess
 					
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE
-						case 1 :
+						case EntityBean.EB_UPDATE :
 							{// 1
 							// Update the details
 							orcdMgr.updateOrgReferenceCodeDesc ( action, codeBean );
@@ -1968,7 +1969,7 @@ public class OrgRefCodeProcess
 									
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE
-						case 1 :
+						case EntityBean.EB_UPDATE :
 							{// 1
 							// Update the details
 							orcdMgr.updateOrgReferenceCodeDesc (  action, codeBean  );
@@ -1997,7 +1998,7 @@ public class OrgRefCodeProcess
 					{// SAVE the orcub value - it has now been set
 					switch ( miForm.getTempOrcub().getEBChangeStat() ) 
 						{// EBAction
-						case 2 : 
+						case EntityBean.EB_INSERT : 
 							{// ADD
 							// Generate the REFCODE for new RefCode
 			                    
@@ -2051,7 +2052,7 @@ public class OrgRefCodeProcess
 					
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE
-						case 1 :
+						case EntityBean.EB_UPDATE :
 							{// 1
 		                    // The form's current language replaces the bean's language before the
 		                    // update, so the edit lands on the language being edited.
@@ -2088,7 +2089,7 @@ public class OrgRefCodeProcess
 					
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE
-						case 1 :
+						case EntityBean.EB_UPDATE :
 							{// 1
 		                    // Create the new Description for the language
 		                    createOrgRefCodeDesc ( 
@@ -2194,7 +2195,7 @@ public class OrgRefCodeProcess
 				// descriptions and relationships.
 				switch ( varBean.getEBChangeStat() ) 
 					{// UPDATE
-					case 1 : 
+					case EntityBean.EB_UPDATE : 
 						{// 1
 						orcdMgr.updateOrgReferenceCodeDesc ( action, varBean );
 						
@@ -2213,7 +2214,7 @@ public class OrgRefCodeProcess
 						varMgr.updateOrgReferenceCode( action, refCode );
 						}// 1
 						break;
-					case 2 :
+					case EntityBean.EB_INSERT :
 						{// Add to database
 						// Generate the REFCODE for new RefCode
                         String refCode = OrgRefCodeProcess.createOrgRefCode ( 
@@ -2234,7 +2235,7 @@ public class OrgRefCodeProcess
                         varBean.setRefCode ( refCode );
 						}// Add to database
 						break;
-					case 3 :
+					case EntityBean.EB_DELETE :
 						{// delete from database
 						// Only rows with a non-null ipOrg other than Const.ZERO are deleted. The
 						// continue also bypasses the status reset at the end of the loop.
@@ -3891,10 +3892,10 @@ public class OrgRefCodeProcess
 				// Change status 1 updates and 2 inserts; any other status writes nothing.
 				switch ( reportTask.getEBChangeStat () )
 					{
-					case 1 :
+					case EntityBean.EB_UPDATE :
 						taskMgr.updateReportTask ( action, reportTask );
 						break;
-					case 2 :
+					case EntityBean.EB_INSERT :
 						taskMgr.insertReportTask ( action, reportTask );
 						break;
 					}
@@ -3919,10 +3920,10 @@ public class OrgRefCodeProcess
 				
 				switch ( taskSchedule.getEBChangeStat () )
 					{// EBACTION
-					case 1 :
+					case EntityBean.EB_UPDATE :
 						taskScheduleMgr.updateTaskSchedule ( action, taskSchedule );
 						break;
-					case 2 :
+					case EntityBean.EB_INSERT :
 						taskScheduleMgr.insertTaskSchedule ( action, taskSchedule );
 						break;
 					}// EBACTION
@@ -3931,12 +3932,12 @@ public class OrgRefCodeProcess
 			// ============ REPORTTASK
 			switch ( orcr.getEBChangeStat () )
 				{// UPDATE
-				case 1 :
+				case EntityBean.EB_UPDATE :
 					{// 
 					orcMgr.updateOrgReferenceCode ( action, orcr );
 					}// 
 				break;
-				case 2 :
+				case EntityBean.EB_INSERT :
 					{// 
 					orcMgr.insertOrgReferenceCode ( action, orcr );
 		            }// 
@@ -3946,12 +3947,12 @@ public class OrgRefCodeProcess
 			// Create the new Description for the model code
 			switch ( orcrd.getEBChangeStat () )
 				{// UPDATE
-				case 1 :
+				case EntityBean.EB_UPDATE :
 					{// 
 					orcdMgr.updateOrgReferenceCodeDesc ( action, orcrd );
 					}// 
 				break;
-				case 2 :
+				case EntityBean.EB_INSERT :
 					{// 
 					orcdMgr.insertOrgReferenceCodeDesc ( action, orcrd );
 		            }// 
@@ -4009,9 +4010,9 @@ public class OrgRefCodeProcess
 						record.setShortDescription ( availableTranslation.getValue () );
 						record.setLongDescription ( availableTranslation.getValue () );
 						
-						// The row is written only when its change status reads 1 after the new
+						// The row is written only when its change status reads EB_UPDATE after the new
 						// texts are set.
-						if ( record.getEBChangeStat () == 1 )
+						if ( record.getEBChangeStat () == EntityBean.EB_UPDATE )
 							{// update required
 							orcdMgr.updateOrgReferenceCodeDesc ( action, record );
 							}// update required

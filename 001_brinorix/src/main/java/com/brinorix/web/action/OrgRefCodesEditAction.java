@@ -1,5 +1,6 @@
 package com.brinorix.web.action;
 
+import com.brinorix.data.EntityBean;
 import com.brinorix.data.OrgReferenceCodeDescBean;
 import com.brinorix.data.SessionBean;
 import com.brinorix.mi.manager.ReportViewManager;
@@ -82,15 +83,15 @@ public final class OrgRefCodesEditAction
 
 
         RefCodeForm rf = (RefCodeForm) form; // The session state attribute
-        String action = (String)request.getParameter("action");
-        String param = (String)request.getParameter("subAction");
+        String action = request.getParameter("action");
+        String param = request.getParameter("subAction");
         logger.debug("Action: " + action);
 
         if (action == null) {
             rf = new RefCodeForm();
             session.setAttribute("RefCodeForm", rf);
             String parentTypeCode = request.getParameter("ParentRefType");
-            String typeCode = (String)request.getParameter("RefTypeCode");
+            String typeCode = request.getParameter("RefTypeCode");
             if (typeCode == null || typeCode.trim().length() == 0) {
                 logger.error("RefTypeCode not specified");
                 errors = new ActionErrors();
@@ -108,7 +109,7 @@ public final class OrgRefCodesEditAction
             }
             Integer ipOrg = null;
             try {
-                ipOrg = Integer.valueOf((String)request.getParameter("ipOrg"));
+                ipOrg = Integer.valueOf(request.getParameter("ipOrg"));
             } catch (Exception ex) {
             }
             if (ipOrg == null || Const.ZERO.equals(ipOrg)) {
@@ -118,7 +119,7 @@ public final class OrgRefCodesEditAction
                 saveErrors( request, errors );
                 return ( mapping.findForward("failure"));
             }
-            String typeDesc = (String)request.getParameter("typeDesc");
+            String typeDesc = request.getParameter("typeDesc");
             if (typeDesc == null || typeDesc.trim().length() == 0) {
                 logger.error("typeDesc not specified");
                 errors = new ActionErrors();
@@ -126,8 +127,8 @@ public final class OrgRefCodesEditAction
                 saveErrors( request, errors );
                 return ( mapping.findForward("failure"));
             }
-            boolean showCodes = "true".equalsIgnoreCase((String)request.getParameter("showCodes"));
-            boolean showSort = "true".equalsIgnoreCase((String)request.getParameter("showSort"));
+            boolean showCodes = "true".equalsIgnoreCase(request.getParameter("showCodes"));
+            boolean showSort = "true".equalsIgnoreCase(request.getParameter("showSort"));
 
             rf.setTypeDesc(UtilString.URLDecode(typeDesc)); // must be decoded
             rf.setRefType(typeCode);
@@ -144,7 +145,7 @@ public final class OrgRefCodesEditAction
 
             // Sort array of ref code beans by order, shortdesc
             Object[] objArr = null;
-            objArr = (Object[]) rf.getRefList().toArray();
+            objArr = rf.getRefList().toArray();
             UtilArray.sortArray(objArr,new UtilComparator(new String[] {"ScreenSortOrder", "ShortDescription"},
                                                           new byte[] {0, 0},
                                                           new String[] {null, null}));
@@ -207,7 +208,7 @@ public final class OrgRefCodesEditAction
                         rf.setCatNotRemoved(true);
                     } else {
                         // mark for deletion
-                        orcdb.setEBChangeStat((byte) 3);
+                        orcdb.setEBChangeStat(EntityBean.EB_DELETE);
                     }
                 }
                 rf.setRef(null);
@@ -224,7 +225,7 @@ public final class OrgRefCodesEditAction
                     //duplicate check
                     while (it.hasNext()) {
                         calc = (OrgReferenceCodeDescBean) it.next();
-                        if ((calc.getEBChangeStat() != 3) && calc.getRefCode().equalsIgnoreCase(rf.getRef().getRefCode().trim())) {
+                        if ((calc.getEBChangeStat() != EntityBean.EB_DELETE) && calc.getRefCode().equalsIgnoreCase(rf.getRef().getRefCode().trim())) {
                             errors = new ActionErrors();
                             errors.add( ActionErrors.GLOBAL_MESSAGE, new ActionError("error.referencecode.duplicate") );
                             saveErrors( request, errors );
@@ -241,7 +242,7 @@ public final class OrgRefCodesEditAction
             }
             //Sort array of ref code beans by order, shortdesc
             Object[] objArr = null;
-            objArr = (Object[]) rf.getRefList().toArray();
+            objArr = rf.getRefList().toArray();
             UtilArray.sortArray(objArr,new UtilComparator(new String[] {"ScreenSortOrder", "ShortDescription"},
                                                           new byte[] {0, 0},
                                                           new String[] {null, null}));

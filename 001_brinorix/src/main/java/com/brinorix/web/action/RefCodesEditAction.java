@@ -88,7 +88,7 @@ public final class RefCodesEditAction
         RefCodeForm rf = (RefCodeForm) form; // The session state attribute
 		MIForm mif = (MIForm) session.getAttribute("MIForm");
 
-		String action = (String) request.getParameter("action");
+		String action = request.getParameter("action");
         logger.debug("Action: " + action);
 
         ActionErrors errors     = null; // return variable
