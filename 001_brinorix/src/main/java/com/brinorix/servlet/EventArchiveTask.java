@@ -38,7 +38,7 @@ public class EventArchiveTask {
 		try{
 			OrgCache orgCache = OrgCache.getInstance();
 			// Both limits are read for organisation 1 only.
-			Integer orgId = new Integer(1);
+			Integer orgId = Const.UNO;
 			int eventMaxDays = getEventMaxDays(orgCache, orgId);
 			String str = orgCache.getOrgParm(orgId, "EVENTARCHIVEMAXDAYS");
 			int eventArchiveMaxDays;

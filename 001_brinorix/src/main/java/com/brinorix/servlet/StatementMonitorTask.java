@@ -4,6 +4,7 @@ import com.brinorix.data.EventBean;
 import com.brinorix.data.TaskScheduleBean;
 import com.brinorix.interfaces.EventCreation;
 import com.brinorix.util.BOFinder;
+import com.brinorix.util.Const;
 import com.brinorix.util.DBAction;
 import com.brinorix.util.KeyValuePair;
 import com.brinorix.util.StatementMonitor;
@@ -64,7 +65,7 @@ public class StatementMonitorTask {
     }
     eb.setEventData(sb.toString());
     try {
-      ((EventCreation) BOFinder.getInstance().find(new Integer(1),
+      ((EventCreation) BOFinder.getInstance().find(Const.UNO,
                                                    EventCreation.class.getName())).createEvent(dba,
                                                                                                eb);
       dba.commit();

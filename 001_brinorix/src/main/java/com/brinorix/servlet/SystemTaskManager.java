@@ -692,7 +692,7 @@ private static final String rcsVersion = "$Id: SystemTaskManager.java,v 1.20 201
 		  	dbAction = new DBAction();
 		  	TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
 		  	TaskScheduleBean temp = new TaskScheduleBean();
-		  	temp.setIpOrg(new Integer(1));
+		  	temp.setIpOrg(Const.UNO);
 		  	temp.setScheduleSubjectCode("SYSTEMTASK");
 		  	temp.setScheduleIsOn(Boolean.TRUE);
 		  	ArrayList taskSchedules = taskScheduleManager.selectTaskSchedules(dbAction,temp);

@@ -1327,7 +1327,7 @@ public class OrgRefCodeProcess
 				{// check the uzero first
 				
 				// 1. Check the uno ipOrg
-				orvb.setIpOrg( new Integer ( 1 ) );
+				orvb.setIpOrg( Const.UNO );
 				orvb.setObjectName( refTypeCode );
 				orvb.setObjectStatus( "L" );
 				
