@@ -1164,7 +1164,7 @@ public class ReferenceCodeManager
     	  // Uses the first language in the configured list; an empty list makes get(0) fail before
     	  // any query runs.
     	  return selectReferenceCodeDescs(dbAction, 
-    			  refTypeCode, (String)RefCodeList.getInstance().getLanguages().get(0));
+    			  refTypeCode, RefCodeList.getInstance().getLanguages().get(0));
       }
    
    /**

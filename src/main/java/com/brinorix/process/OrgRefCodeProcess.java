@@ -1613,7 +1613,7 @@ public class OrgRefCodeProcess
 				
 				for ( int i = 0; i < miForm.getCodes().size(); i++ )
 					{// for
-					orcstDel = (OrgReferenceCodeComboBean) miForm.getCodes().get ( i );
+					orcstDel = miForm.getCodes().get ( i );
 					
 					// Delete the orcub
 					OrgRefCodeProcess.deleteOrgRefCode( action, orcstDel.getIpOrg(), orcstDel.getRefTypeCode(), orcstDel.getRefCode() );
@@ -1630,7 +1630,7 @@ public class OrgRefCodeProcess
 				
 				for ( int i = 0; i < miForm.getMlCodes().size(); i++ )
 					{// for
-					orcstDel = (OrgReferenceCodeComboBean) miForm.getMlCodes().get ( i );
+					orcstDel = miForm.getMlCodes().get ( i );
 					
 					// Delete the orcub
 					OrgRefCodeProcess.deleteOrgRefCode( action, orcstDel.getIpOrg(), orcstDel.getRefTypeCode(), orcstDel.getRefCode() );
@@ -1934,7 +1934,7 @@ public class OrgRefCodeProcess
 				// order and low and high values from the form bean.
 				for ( int i = 0; i < miForm.getCodes().size(); i++ )
 					{// for
-					codeBean = ((OrgReferenceCodeComboBean)miForm.getCodes().get ( i ));
+					codeBean = miForm.getCodes().get ( i );
 					
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE
@@ -2039,7 +2039,7 @@ public class OrgRefCodeProcess
 				// The full multi-language list is only read here, no changes are saved from it
 				for ( int i = 0; i < miForm.getAllMlCodes().size(); i++ )
 					{// for
-					switch ( ((OrgReferenceCodeComboBean)miForm.getAllMlCodes().get ( i )).getEBChangeStat() )
+					switch ( miForm.getAllMlCodes().get ( i ).getEBChangeStat() )
 						{
 						default :
 							break;
@@ -2048,7 +2048,7 @@ public class OrgRefCodeProcess
 				
 				for ( int i = 0; i < miForm.getMlCodes().size(); i++ )
 					{// for
-					codeBean = ((OrgReferenceCodeComboBean)miForm.getMlCodes().get ( i ));
+					codeBean = miForm.getMlCodes().get ( i );
 					
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE
@@ -2085,7 +2085,7 @@ public class OrgRefCodeProcess
 				// type, never updated.
 				for ( int i = 0; i < miForm.getAdhocMlCodes().size(); i++ )
 					{// for
-					codeBean = ((OrgReferenceCodeComboBean)miForm.getAdhocMlCodes().get ( i ));
+					codeBean = miForm.getAdhocMlCodes().get ( i );
 					
 					switch ( codeBean.getEBChangeStat() ) 
 						{// UPDATE

@@ -59,7 +59,7 @@ public class RefCodeAjaxAction extends AjaxAction
 			else
 			{
 				// Put loaded reference codes into a JSONObject
-				for (OrgReferenceCodeDescBean refCodeDesc : (List<OrgReferenceCodeDescBean>)miForm.getRefCodeNames())
+				for (OrgReferenceCodeDescBean refCodeDesc : miForm.getRefCodeNames())
 				{
 					// For category types only, use the English short description
 					if ("en".equalsIgnoreCase(refCodeDesc.getLanguageCode()) 

@@ -97,7 +97,7 @@ public final class SysSessionListener
     if (session == null) {
       logger.trace(prefix + "Event Session is null");
     } else {
-      WeakReference<String> value = new WeakReference<String>((String) session.getId());
+      WeakReference<String> value = new WeakReference<String>(session.getId());
       sessionIds.put(session, value);
       logger.trace(prefix + "Session being created with sessionid : " + session.getId());
       logger.trace(prefix + "Session has creationTime " + session.getCreationTime());

@@ -218,7 +218,7 @@ public class HttpUtils {
         	}
         	
         	String reportId=forReportId.toString();
-            context = (ReportContext) form.getReportContextMap().get(reportId);
+            context = form.getReportContextMap().get(reportId);
             
             // On a miss, the report is taken from the root's related reports before falling back
             // to a load.
@@ -228,7 +228,7 @@ public class HttpUtils {
             	if (rootRwb !=null)
             	{
             		rootRwb = rootRwb.getRootReport();
-            		rwb = (ReportWrapperBean) rootRwb.getRelatedReports().get(forReportId);
+            		rwb = rootRwb.getRelatedReports().get(forReportId);
             	}
             	
             	if (rwb == null)
@@ -304,7 +304,7 @@ public class HttpUtils {
         //add the related reports
         Map<Integer, ReportWrapperBean> relatedReports = loadedReport.getRelatedReports();
         // A related entry with the root's ID replaces the root instance added above.
-        for (Integer p_relatedReportId : (Set<Integer>) relatedReports.keySet()) {
+        for (Integer p_relatedReportId : relatedReports.keySet()) {
         	if (!(p_relatedReportId.equals(rootReportId)))
         		activeReports.put(p_relatedReportId, relatedReports.get(p_relatedReportId));
         }

@@ -795,7 +795,7 @@ public final class LDAPUtil implements Serializable {
 			if (auth instanceof LDAPAuthentication) {
 				result = true;
 			} else if ((null != orgId) && (auth instanceof YFConfigAuthentication)) {
-				String strAuthType = (String) OrgCache.getInstance().getOrgParm(orgId, "AUTHTYPE");
+				String strAuthType = OrgCache.getInstance().getOrgParm(orgId, "AUTHTYPE");
 				if ("LDAP".equals(strAuthType))
 					result = true;
 			}

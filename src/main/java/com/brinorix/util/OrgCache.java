@@ -1076,7 +1076,7 @@ public class OrgCache {
         if(languageCode == null){ languageCode = "EN";}
         
         for ( int i=0; i < refCodesList.size(); i++ ) {
-            rcub = (RefCodeUtilBean) refCodesList.get(i);
+            rcub = refCodesList.get(i);
             if(languageCode.equals(rcub.getLanguageCode())){
                 // The result is keyed by Value2 and is unordered.
                 result.put(rcub.getValue2(),rcub);
@@ -1088,7 +1088,7 @@ public class OrgCache {
         if (!"EN".equals(languageCode)){
             // Cycle through english items. Only include if no translation for this values exists
             for ( int i=0; i < refCodesList.size(); i++ ) {
-                rcub = (RefCodeUtilBean) refCodesList.get(i);
+                rcub = refCodesList.get(i);
                 if("EN".equals(rcub.getLanguageCode())){
                     if (!valueList.containsKey(rcub.getValue2())){
                         result.put(rcub.getValue2(),rcub);
@@ -1121,7 +1121,7 @@ public class OrgCache {
     	ArrayList<RefCodeUtilBean> rcBeans = new ArrayList<RefCodeUtilBean>(filteredMap.values());
     	// Include only requested language RefCodeUtilbeans 
     	for ( int i=0; i < rcBeans.size(); i++ ) {
-             rcub = (RefCodeUtilBean) rcBeans.get(i);
+             rcub = rcBeans.get(i);
              // languageCode must not be null in this method, unlike getOrgRefCodesMap, which turns
              // null into EN.
              if(languageCode.equals(rcub.getLanguageCode())){
@@ -1134,7 +1134,7 @@ public class OrgCache {
     	if (!"EN".equals(languageCode)){
 	    	// Cycle through english items. Only include if no translation for this values exists
 	    	for ( int i=0; i < rcBeans.size(); i++ ) {
-	            rcub = (RefCodeUtilBean) rcBeans.get(i);
+	            rcub = rcBeans.get(i);
 	            if("EN".equals(rcub.getLanguageCode())){
 	           	 	if (!valueList.containsKey(rcub.getValue2())){
 	           	 		refCodesList.add(rcub);
@@ -1334,13 +1334,13 @@ public class OrgCache {
 	 * @return
 	 */
 	public ArrayList<RefCodeUtilBean> getChildren(Integer orgId ) {
-	    ArrayList<RefCodeUtilBean> fullList = (ArrayList<RefCodeUtilBean>) orgHierarchies.get(orgId);
+	    ArrayList<RefCodeUtilBean> fullList = orgHierarchies.get(orgId);
 		if ( fullList == null ) fullList = new ArrayList<RefCodeUtilBean>();
 	    Object data = null;
 	    ArrayList<RefCodeUtilBean> list = new ArrayList<RefCodeUtilBean>();;
 	    RefCodeUtilBean entry = null;
 	    for( int i=0;i<(fullList.size());i++) {
-	        entry = (RefCodeUtilBean) fullList.get(i);
+	        entry = fullList.get(i);
 	        // Any entry whose Value5 is not Parent, ignoring case, is returned as a child. An
 	        // unknown org gives an empty list.
 	        if (!entry.getValue5().equalsIgnoreCase("Parent")) {
@@ -1356,13 +1356,13 @@ public class OrgCache {
 	 * @return
 	 */
 	public ArrayList<RefCodeUtilBean> getParents(Integer orgId ) {
-	    ArrayList<RefCodeUtilBean> fullList =  ((ArrayList<RefCodeUtilBean>) orgHierarchies.get(orgId));
+	    ArrayList<RefCodeUtilBean> fullList =  orgHierarchies.get(orgId);
 		if ( fullList == null ) fullList = new ArrayList<RefCodeUtilBean>();
 	    Object data = null;
 	    ArrayList<RefCodeUtilBean> list = new ArrayList<RefCodeUtilBean>();;
 	    RefCodeUtilBean entry = null;
 	    for( int i=0;i<(fullList.size());i++) {
-	        entry = (RefCodeUtilBean) fullList.get(i);
+	        entry = fullList.get(i);
 	        if (entry.getValue5().equalsIgnoreCase("Parent")) {
 	            list.add(entry);
 	        }
@@ -1378,7 +1378,7 @@ public class OrgCache {
 	public ArrayList<RefCodeUtilBean> getHierarchy(Integer orgId ) {
 	    // Unlike getChildren and getParents, this returns the cached list itself, and null for an
 	    // unknown org.
-	    ArrayList<RefCodeUtilBean> fullList =  (ArrayList<RefCodeUtilBean>) orgHierarchies.get(orgId);
+	    ArrayList<RefCodeUtilBean> fullList =  orgHierarchies.get(orgId);
 	    return fullList;
 	}
 	
@@ -1536,19 +1536,19 @@ public class OrgCache {
                                                             // If so, mark it as selected '',true,true for the select box.
                                 // Set selected in it
                                 // Add to new Array
-                                output.append(UtilString.convertToJavaScriptString(((RefCodeUtilBean) child_refCode).getValue3(),true));
+                                output.append(UtilString.convertToJavaScriptString(child_refCode.getValue3(),true));
                                 output.append("\',\'");
-                                output.append(((RefCodeUtilBean) child_refCode).getValue2());
+                                output.append(child_refCode.getValue2());
                                 // Set selectbox option to selected (i.e. next type param is true)
                                 output.append("\',true,true)\"");
                                 firstTime = false;
                             } else {
                                 // Add to new Array (selectbox option not selected)
                                 output.append(",\n\"(\'");
-                                output.append(UtilString.convertToJavaScriptString(((RefCodeUtilBean) child_refCode).getValue3(),true));
+                                output.append(UtilString.convertToJavaScriptString(child_refCode.getValue3(),true));
                                 output.append("\',\'");
                                 // Set value (key)
-                                output.append(((RefCodeUtilBean) child_refCode).getValue2());
+                                output.append(child_refCode.getValue2());
                                 // Set selectbox option to unselected (i.e. next type param is false)
                                 output.append("\')\"");
                                 // firstTime is cleared in both branches, so only the very first
@@ -1940,7 +1940,7 @@ public class OrgCache {
     	RefCodeUtilBean refCodeUtilBean = null;
     	RefCodeUtilBean[] newList = new RefCodeUtilBean[list.size()];
     	for ( int i=0; i < list.size(); i++ ) {
-    		refCodeUtilBean = (RefCodeUtilBean) list.get(i);
+    		refCodeUtilBean = list.get(i);
     		// Value4 and Value5 of each relationship give the type and value of the related code.
     		key = orgId + "|" + refCodeUtilBean.getValue4() + "|" + refCodeUtilBean.getValue5() + "|" + "EN";
     		refCode = refCodes.get(key);
@@ -2024,7 +2024,7 @@ public class OrgCache {
         Iterator<String> i = refCodeRelationships.keySet().iterator();
         while ( i.hasNext() ) {
             // filter out the correct relationships from the multimap
-            String key = (String) i.next();
+            String key = i.next();
             // The scan covers the keys of every organisation; only the English lookup below is
             // limited to orgId. The key must end in "|value|type" in that order.
             if ( key.endsWith("|" + childKeyValue + "|" + childKeyType)) {
@@ -2342,7 +2342,7 @@ public class OrgCache {
 		K key = null;
 		Map<K,V> result = new HashMap<K,V>();
 		while ( i.hasNext() ) {
-			key = (K) i.next();
+			key = i.next();
 			if ( key != null && key.toString().startsWith(keyString)) {
 				result.put(key, map.get(key));
 			}

@@ -589,7 +589,7 @@ public class RefCodeList {
             // Adds every installed LANG_COUNTRY whose base language equals a remembered one, in
             // installed-language order; e.g. FR pulls in both FR_CA and FR_BE.
             for (int i=0; i<fuzzyLanguages.size(); i++) {
-                String locale1 = (String) fuzzyLanguages.get(i);
+                String locale1 = fuzzyLanguages.get(i);
                 for (String locale2 : cache.languages) {
                     Matcher matcher2 = localePattern.matcher(locale2);
                     if (matcher2.matches()

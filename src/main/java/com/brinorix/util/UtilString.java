@@ -4854,10 +4854,10 @@ public final class UtilString {
 
 		// Example: an offset of 5.5 hours is 19800000 ms, or 330 minutes, which gives "+5:30". An
 		// offset of -3.5 hours gives "-3:30". Hours are not zero-padded.
-		int seconds = (int)(offset/1000);
-		int minutes = (int)(seconds/60);
+		int seconds = offset/1000;
+		int minutes = seconds/60;
 		int estimatedOffsetForDay = minutes%60;
-		timezoneOffsetString.append((int)(minutes/60));
+		timezoneOffsetString.append(minutes/60);
 		timezoneOffsetString.append(":");
 		if (estimatedOffsetForDay<10) {
 			timezoneOffsetString.append("0");

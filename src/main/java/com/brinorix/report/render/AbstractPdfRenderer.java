@@ -61,7 +61,7 @@ public abstract class AbstractPdfRenderer {
 		final String pageSize = pdfLayoutModel.getPageSize();
 		final boolean isLandscape = pdfLayoutModel.isLandscape();
 		if (pageSize.startsWith("A") || pageSize.startsWith("B") || pageSize.startsWith("L")) {
-			return new float[] { (float) pdfLayoutModel.getPageWidthInches().floatValue(), (float) pdfLayoutModel.getPageHeightInches().floatValue() };
+			return new float[] { pdfLayoutModel.getPageWidthInches().floatValue(), pdfLayoutModel.getPageHeightInches().floatValue() };
 		} else {
 			// Get the width and height and return it
 			final String[] dimensions = pageSize.split(" ");

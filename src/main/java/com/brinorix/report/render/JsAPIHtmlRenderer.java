@@ -647,7 +647,7 @@ public class JsAPIHtmlRenderer {
             buf.append("  <tr>\n");
             buf.append("    <td class=\"yfReportSeriesCell\">\n");
             // The raw cast only retypes the untyped option list; no elements are converted.
-            for (SeriesSelectionInfo.SeriesOption seriesOpt : (List<SeriesSelectionInfo.SeriesOption>) (List) selInfo.getVisibleOptions()) {
+            for (SeriesSelectionInfo.SeriesOption seriesOpt : (List<SeriesSelectionInfo.SeriesOption>) selInfo.getVisibleOptions()) {
                 // All checkboxes of a report share one name so they can be read as a group. Each
                 // id adds the field id so its label below points at it.
                 buf.append("      <input type=\"checkbox\" name=\"rpt").append(reportBean.getReportHeader().getReportId()).append("series\" value=\"").append(seriesOpt.getRfb().getFieldId()).append("\" id=\"rpt").append(reportBean.getReportHeader().getReportId()).append("series").append(seriesOpt.getRfb().getFieldId()).append("\"");
@@ -680,7 +680,7 @@ public class JsAPIHtmlRenderer {
         buf.append("<select class=\"yfReportSeriesSel\" onchange=\"yellowfin.reports.selectSeries(");
         buf.append(reportBean.getReportHeader().getReportId());
         buf.append(", this.options[this.selectedIndex].value);\">\n");
-        for (SeriesSelectionInfo.SeriesOption seriesOpt : (List<SeriesSelectionInfo.SeriesOption>) (List) selInfo.getVisibleOptions()) {
+        for (SeriesSelectionInfo.SeriesOption seriesOpt : (List<SeriesSelectionInfo.SeriesOption>) selInfo.getVisibleOptions()) {
             buf.append("  <option value=\"").append(seriesOpt.getRfb().getFieldId()).append("\"");
             if (seriesOpt.isSelected()) {
                 buf.append(" selected=\"selected\"");
@@ -1142,7 +1142,7 @@ public class JsAPIHtmlRenderer {
 
         if(parm != null && parm.getParameterValue()!=null){
             // Only the exact text "false" turns grouping off; any other value turns it on.
-            if (((String) parm.getParameterValue()).equals("false")){
+            if (parm.getParameterValue().equals("false")){
                 decFormat.setGroupingUsed(false);
             }else{
                 decFormat.setGroupingUsed(true);
@@ -1317,12 +1317,12 @@ public class JsAPIHtmlRenderer {
         buffer.append("    <tr>");
         buffer.append("      <td align=\"center\">");
         // Both zoom links send the zoom level stored under key 0, or 1 when none is stored.
-        buffer.append("        <a href=\"" + UtilString.safeLinkReplace(linkTemplate, "ZOOMIN|" + reportBean.getReportHeader().getReportId() + "|" +  (reportBean.getZoomLevel().get(Integer.valueOf(0)) == null ? 1 : ((Integer) reportBean.getZoomLevel().get(Integer.valueOf(0))).intValue())) + "\"><img src=\"").append(UtilString.xmlEscape(zoomInImgUrl, true)).append("\" border=\"0\" /></a>");
+        buffer.append("        <a href=\"" + UtilString.safeLinkReplace(linkTemplate, "ZOOMIN|" + reportBean.getReportHeader().getReportId() + "|" +  (reportBean.getZoomLevel().get(Integer.valueOf(0)) == null ? 1 : reportBean.getZoomLevel().get(Integer.valueOf(0)).intValue())) + "\"><img src=\"").append(UtilString.xmlEscape(zoomInImgUrl, true)).append("\" border=\"0\" /></a>");
         buffer.append("      </td>");
         buffer.append("    </tr>");
         buffer.append("    <tr>");
         buffer.append("      <td align=\"center\">");
-        buffer.append("        <a href=\"" + UtilString.safeLinkReplace(linkTemplate, "ZOOMOUT|" + reportBean.getReportHeader().getReportId() + "|" +  (reportBean.getZoomLevel().get(Integer.valueOf(0)) == null ? 1 : ((Integer) reportBean.getZoomLevel().get(Integer.valueOf(0))).intValue())) + "\"><img src=\"").append(UtilString.xmlEscape(zoomOutImgUrl, true)).append("\" border=\"0\" /></a>");
+        buffer.append("        <a href=\"" + UtilString.safeLinkReplace(linkTemplate, "ZOOMOUT|" + reportBean.getReportHeader().getReportId() + "|" +  (reportBean.getZoomLevel().get(Integer.valueOf(0)) == null ? 1 : reportBean.getZoomLevel().get(Integer.valueOf(0)).intValue())) + "\"><img src=\"").append(UtilString.xmlEscape(zoomOutImgUrl, true)).append("\" border=\"0\" /></a>");
         buffer.append("      </td>");
         buffer.append("    </tr>");
         buffer.append("  </table>");

@@ -110,7 +110,7 @@ public class PdfStoryboardRenderer extends AbstractPdfRenderer {
 			}
 			
 			/* Check the slide components to see if any have custom CSS. If so, add to CSS content. */
-			for ( SlideComponentObject slideComponent : (List<SlideComponentObject>) (List) slide.getSlideComponentsAsList() ) {
+			for ( SlideComponentObject slideComponent : (List<SlideComponentObject>) slide.getSlideComponentsAsList() ) {
 				if ( slideComponent.getStyleHtml() != null && !"".equals( slideComponent.getStyleHtml() ) ) {
 					// The space and newline keep consecutive component styles from running into
 					// each other.
@@ -554,7 +554,7 @@ public class PdfStoryboardRenderer extends AbstractPdfRenderer {
 
 		// Create a map with the key i.e. the top level comment with the list of all the replies.
 		Map<ActivityCommentModel, List<ActivityCommentModel>> commentsRepliesMap = new HashMap<ActivityCommentModel, List<ActivityCommentModel>>();
-		for (TextEntityBean comment : (List<TextEntityBean>) (List) commentsObject.getComments()) {
+		for (TextEntityBean comment : (List<TextEntityBean>) commentsObject.getComments()) {
 			// A comment is top level when its parent id is null or zero.
 			if (comment.getParentTextId() == null || Const.ZERO.equals(comment.getParentTextId())) {
 				List<ActivityCommentModel> commentList = ActivityStreamProcess.loadCommentThread(comment, session, true, storyboard.getStoryboardBean().getVersionId(),null,ActivityStreamProcess.ActivityStreamPage.STORYBOARD);

@@ -108,9 +108,9 @@ public class AdvancedSubQueryMergeProcess {
 
 		boolean advancedSubQueries = false;
 
-		for (ReportAssociateBean assoc : (List<ReportAssociateBean>) report.getSubQueryList()) {
+		for (ReportAssociateBean assoc : report.getSubQueryList()) {
 			// Get child report info
-			ReportWrapperBean childReport = (ReportWrapperBean) report.getRelatedReports().get(assoc.getChildReportId());
+			ReportWrapperBean childReport = report.getRelatedReports().get(assoc.getChildReportId());
 
 			if (MIReportProcess.isAdvancedSubquery(null, report, assoc)) {
 
@@ -221,7 +221,7 @@ public class AdvancedSubQueryMergeProcess {
 			ArrayList<Integer> otherFieldIndexes = new ArrayList<Integer>();
 			String originalDataQuery = null;
 			
-			for (ReportFieldBean field : (Collection<ReportFieldBean>) report.getFields().values()) {
+			for (ReportFieldBean field : report.getFields().values()) {
 				Integer childReportId = report.getAppendChildReportId(field.getFieldId());
 				if (childReportId == null)
 					continue;
@@ -258,7 +258,7 @@ public class AdvancedSubQueryMergeProcess {
 			// Maps main column index to child column index. Pairs where either side is missing are
 			// skipped, so every stored index is non-negative. A repeated main index keeps its last
 			// pairing.
-			for (ReportAssociateFieldBean assocField : (List<ReportAssociateFieldBean>) assoc.getReportAssociateFields()) {
+			for (ReportAssociateFieldBean assocField : assoc.getReportAssociateFields()) {
 				int mainFieldIndex = findColumnIndex(data, assocField.getParentFieldId());
 				int otherFieldIndex = findColumnIndex(otherData, assocField.getChildFilterId());
 
@@ -376,7 +376,7 @@ public class AdvancedSubQueryMergeProcess {
 
 			// Unlike the append branch, this map is keyed by field ids, not column indexes.
 			Map<Integer, Integer> matchFieldMap = new HashMap<Integer, Integer>();
-			for (ReportAssociateFieldBean assocField : (List<ReportAssociateFieldBean>) assoc.getReportAssociateFields()) {
+			for (ReportAssociateFieldBean assocField : assoc.getReportAssociateFields()) {
 				matchFieldMap.put(assocField.getParentFieldId(), assocField.getChildFilterId());
 			}
 
@@ -463,14 +463,14 @@ public class AdvancedSubQueryMergeProcess {
 
 		// Determine which calc fields are to be added - either those that use other sources,
 		// or simple calc fields when the source is a columnar database and the cached view is populated.
-		for (ReportFieldBean f : (Collection<ReportFieldBean>) report.getFields().values()) {
+		for (ReportFieldBean f : report.getFields().values()) {
 			field = f;
 			
 			if (report.calcFieldUsesOtherSources(field.getFieldId())) {
 				calcFields.add(field);
 			}
 			else if (columnarDb && cachedViewPopulated) {
-				ReportFieldTemplateBean frt = (ReportFieldTemplateBean) report.getReportFieldTemplates().get(field.getFieldTemplateId());
+				ReportFieldTemplateBean frt = report.getReportFieldTemplates().get(field.getFieldTemplateId());
 				if (frt != null && "CALCFIELDSIMPLE".equals(frt.getRefRltshpTypeCode())) {
 					calcFields.add(field);
 				}

@@ -196,7 +196,7 @@ public class MDXResultSetGenerator implements ReportResultSetGenerator {
         try {
             filterString = MIReportGeneratorProcess.generateFilterString(context.getIpPrimaryOrg(), context.getClientReferenceId(), context.getIpPerson(), report, conditions, context.getLanguageInfo());
             for (ReportAssociateBean subQuery : context.getReport().getSubQueryList()) {
-                ReportWrapperBean subQueryReport = (ReportWrapperBean) context.getReport().getRelatedReports().get(subQuery.getChildReportId());
+                ReportWrapperBean subQueryReport = context.getReport().getRelatedReports().get(subQuery.getChildReportId());
                 ArrayList subQueryConditions = (ArrayList) context.getSourceFilters().get(subQueryReport.getReportId());
                 String subQueryFilterString = MIReportGeneratorProcess.generateFilterString(context.getIpPrimaryOrg(), context.getClientReferenceId(), context.getIpPerson(), subQueryReport, subQueryConditions, context.getLanguageInfo());
                 // Subquery filters that are null or empty add no labelled line.

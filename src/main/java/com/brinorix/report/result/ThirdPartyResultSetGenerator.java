@@ -497,7 +497,7 @@ public class ThirdPartyResultSetGenerator extends AbstractResultSetGenerator imp
     for (ReportFilterBean filter : (Collection<ReportFilterBean>)(Collection)reportWrapperBean.getDashFilters().values()) {
       // Values arrive as [value one, value two, unit code]. The bean is overwritten in place, and
       // a missing entry clears it.
-      String[] filterValues = (String[]) reportWrapperBean.getDashFilterValues().get(filter.getFilterId());
+      String[] filterValues = reportWrapperBean.getDashFilterValues().get(filter.getFilterId());
       if (filterValues==null) {
         filter.setValueDataOne(null);
         filter.setValueDataTwo(null);
