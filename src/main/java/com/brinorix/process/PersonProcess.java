@@ -656,8 +656,7 @@ public class PersonProcess {
   public static PersonSearchBean loadPersonSearchBean(DBAction oldaction, Integer personId) throws ActionErrorsException {
 
     // Defaults to the cache. The uncached path is used only when useCache is false.
-    PersonSearchBean psb = loadPersonSearchBean(oldaction, personId, true);
-    return psb;
+    return loadPersonSearchBean(oldaction, personId, true);
   }
   
   public static PersonSearchBean loadPersonSearchBean(DBAction oldaction, Integer personId, boolean useCache) throws ActionErrorsException {

@@ -695,8 +695,7 @@ private static final String rcsVersion = "$Id: SystemTaskManager.java,v 1.20 201
 		  	temp.setIpOrg(Const.UNO);
 		  	temp.setScheduleSubjectCode("SYSTEMTASK");
 		  	temp.setScheduleIsOn(Boolean.TRUE);
-		  	ArrayList taskSchedules = taskScheduleManager.selectTaskSchedules(dbAction,temp);
-		  	return taskSchedules;
+		  	return taskScheduleManager.selectTaskSchedules(dbAction,temp);
 			}
 			catch (Exception e) {
 					log.error(e);

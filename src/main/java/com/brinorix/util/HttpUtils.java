@@ -170,8 +170,7 @@ public class HttpUtils {
     public static MIForm getForm(HttpServletRequest request) {
     	// request.getSession() creates a session if none exists; the result is null when no form
     	// is stored under "MIForm".
-    	MIForm form = (MIForm)request.getSession().getAttribute("MIForm");
-    	return form;
+    	return (MIForm)request.getSession().getAttribute("MIForm");
     }
     
     /**

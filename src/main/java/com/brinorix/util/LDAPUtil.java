@@ -1191,8 +1191,7 @@ public final class LDAPUtil implements Serializable {
 	public static String cleanseDN(String dn) {
 		// Doubles each backslash so it survives inside a filter value. For example, cn=a\,b
 		// becomes cn=a\\,b. Other filter characters are left as they are.
-		String cleansedDN = dn.replaceAll("\\\\","\\\\\\\\");
-		return cleansedDN;
+		return dn.replaceAll("\\\\","\\\\\\\\");
 	}
 
 	// Escapes the special characters of an LDAP search filter value (RFC 4515)

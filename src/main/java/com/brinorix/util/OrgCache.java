@@ -1378,8 +1378,7 @@ public class OrgCache {
 	public ArrayList<RefCodeUtilBean> getHierarchy(Integer orgId ) {
 	    // Unlike getChildren and getParents, this returns the cached list itself, and null for an
 	    // unknown org.
-	    ArrayList<RefCodeUtilBean> fullList =  orgHierarchies.get(orgId);
-	    return fullList;
+	    return orgHierarchies.get(orgId);
 	}
 	
 	/**

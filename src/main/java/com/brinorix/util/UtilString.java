@@ -1998,8 +1998,7 @@ public final class UtilString {
 			}
 		}
 
-		String out = new String(stripchar,0,n);
-		return out;
+		return new String(stripchar,0,n);
 	}
 
 	/**
@@ -2024,8 +2023,7 @@ public final class UtilString {
 			}
 		}
 
-		String out = new String(stripchar,0,n); 
-		return out;
+		return new String(stripchar,0,n);
 
 	}
 

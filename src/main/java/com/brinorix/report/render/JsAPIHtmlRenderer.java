@@ -925,8 +925,7 @@ public class JsAPIHtmlRenderer {
         }
         
         // Only the top panel passes a height; the left panel passes 0. The width is always passed.
-        SeriesSelectionPreviewGenerator gprev = new SeriesSelectionPreviewGenerator(datasetCreators, sNames, sIds, formats, activeIdx, (panelAlign ? chartHeight : 0), chartWidth, SeriesSelectionPreviewGenerator.PanelSize.LARGE, chartLabelFont, indicators, reportBean, reportBean.getDefaultChartId());
-        return gprev;
+        return new SeriesSelectionPreviewGenerator(datasetCreators, sNames, sIds, formats, activeIdx, (panelAlign ? chartHeight : 0), chartWidth, SeriesSelectionPreviewGenerator.PanelSize.LARGE, chartLabelFont, indicators, reportBean, reportBean.getDefaultChartId());
     }
     
 	/**

@@ -501,8 +501,7 @@ public class PdfReportRenderer extends AbstractPdfRenderer {
 
 	public byte[] renderBirtReport() {
 
-		byte[] out = MIBIRTProcess.exportBirt(reportContext.getReport(), "pdf");
-		return out;
+		return MIBIRTProcess.exportBirt(reportContext.getReport(), "pdf");
 	}
 
 
