@@ -10,7 +10,6 @@ import com.brinorix.report.ReportContextSessionImpl;
 
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;

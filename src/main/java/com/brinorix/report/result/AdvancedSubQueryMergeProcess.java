@@ -31,7 +31,6 @@ import com.brinorix.util.ExecutionQueueUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
