@@ -214,10 +214,10 @@ public class MIReportGeneratorProcess
 	 */
 	public static void cacheDataSet(ReportWrapperBean report, Integer sourceId, String query, DataSet dataSet)
 	{
-		if (query == null || dataSet == null || dataSet instanceof CacheDataSet || dataSet instanceof DummyDataSet
-				|| cacheMillis(report) <= 0) return;
-		final long now = System.currentTimeMillis();
+		if (query == null || dataSet == null || dataSet instanceof CacheDataSet || dataSet instanceof DummyDataSet) return;
 		final long millis = cacheMillis(report);
+		if (millis <= 0) return;
+		final long now = System.currentTimeMillis();
 		synchronized (dataCache) {
 			dataCache.entrySet().removeIf(e -> e.getKey().startsWith(sourceId + "|") && now - e.getValue().getCachedTime() > millis);
 			dataCache.put(sourceId + "|" + query, new CacheDataSet(dataSet, now));
