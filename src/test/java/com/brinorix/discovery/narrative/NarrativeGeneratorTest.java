@@ -224,6 +224,14 @@ public class NarrativeGeneratorTest {
 		scatter = phrases(new TrellisDatasetScatterNarrativeDataGenerator(context(dataset)));
 		assertEquals(Arrays.asList("RANGE: Cost is 700 throughout.", "RANGE: Revenue is 1,200 throughout."),
 				scatter.subList(1, scatter.size()));
+
+		// each panel states its own values, not those of the panels before it
+		dataset = new TrellisDataset(row, column);
+		dataset.getDataSets().add(points("North", 700, 1200));
+		dataset.getDataSets().add(points("South", 650, 800));
+		scatter = phrases(new TrellisDatasetScatterNarrativeDataGenerator(context(dataset)));
+		assertEquals(Arrays.asList("RANGE: Cost is 700 throughout.", "RANGE: Revenue is 1,200 throughout.",
+				"RANGE: Cost is 650 throughout.", "RANGE: Revenue is 800 throughout."), scatter.subList(1, scatter.size()));
 	}
 
 	@Test

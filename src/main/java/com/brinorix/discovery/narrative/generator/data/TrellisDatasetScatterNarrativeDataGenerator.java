@@ -89,22 +89,21 @@ public class TrellisDatasetScatterNarrativeDataGenerator extends NarrativeDataGe
 				addMetricComparisonReasonPhraseGenerator();
 			}		
 			
-			// Declared outside the sub-dataset loop, so each sub-dataset's range phrases cover its
-			// own points and those of all earlier sub-datasets.
-			Number xMaxValue = null;
-			Number xMinValue = null;
-			String maxXSeries = null;
-			String minXSeries = null;
-			Number yMaxValue = null;
-			Number yMinValue = null;
-			String maxYSeries = null;
-			String minYSeries = null;
-
 			Collection<SubTrellisData> dssc = td.getDataSets();
 			for (SubTrellisData std : dssc)
 			{
 				if (std instanceof TrellisSinglePointXYZDataSet)
 				{
+					// Declared for each sub-dataset, so its range phrases cover its own points.
+					Number xMaxValue = null;
+					Number xMinValue = null;
+					String maxXSeries = null;
+					String minXSeries = null;
+					Number yMaxValue = null;
+					Number yMinValue = null;
+					String maxYSeries = null;
+					String minYSeries = null;
+
 					TrellisSinglePointXYZDataSet sac = (TrellisSinglePointXYZDataSet) std;
 					String xTitle2 = ctx.getFieldTitle(ctx.getTrellisRowFieldBeans().get(0));
 					Integer seriesCount = sac.getSeriesCount();
