@@ -878,20 +878,20 @@ public class AccessLevelManager {
 	            ps.setString(3, entityTypeCode);
 	            
             	rs = ps.executeQuery();
-            }
             
-            ArrayList<AccessLevelBean> beans  = new ArrayList<>();
-            AccessLevelBean bean = null;
-            while (rs.next()) {
-            	bean = new AccessLevelBean(
-                    	ResultSetUtil.getInteger(rs.getObject(1)), rs.getString(2), rs.getString(3), 
-                    	rs.getString(4), ResultSetUtil.getInteger(rs.getObject(5)) );
-                	bean.resetEBChangeStat();
-                    beans.add(bean);
-                }
+                ArrayList<AccessLevelBean> beans  = new ArrayList<>();
+                AccessLevelBean bean = null;
+                while (rs.next()) {
+                	bean = new AccessLevelBean(
+                        	ResultSetUtil.getInteger(rs.getObject(1)), rs.getString(2), rs.getString(3), 
+                        	rs.getString(4), ResultSetUtil.getInteger(rs.getObject(5)) );
+                    	bean.resetEBChangeStat();
+                        beans.add(bean);
+                    }
                 
-            logger.debug("Method selectAccessLevels() (by Entity Type / person) completed successfully");           
-            return beans;
+                logger.debug("Method selectAccessLevels() (by Entity Type / person) completed successfully");           
+                return beans;
+            }
         } catch (Exception e) {
             logger.error("Errors occured obtaining AccessLevelBeans: " + e.getMessage());
             logger.error("SQL Stmt: \n" + sb.toString());

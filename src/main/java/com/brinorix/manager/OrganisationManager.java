@@ -418,37 +418,37 @@ public class OrganisationManager{
             synchronized (prestmt) {
                 prestmt.setInt(1, ipOrg);
                 result = prestmt.executeQuery();
-            }
 
-            // Only the first row is used. An organisation with more than one preferred address
-            // yields one row per address, and with no ORDER BY which one is kept is not fixed.
-            if (result.next()) {
-                organisation = new OrganisationDisplayBean(ResultSetUtil.getInteger(result.getObject(1)),
-                            result.getString(2), // orgname
-                            result.getString(3), // orgtypecode
-                            result.getString(4), // tradingName
-                            result.getString(5), // memberTypeCode
-                            result.getString(6), // businessNbr
-                            result.getString(7), // altBusinessNbr
-                            result.getString(8), // soundex
-                            result.getString(9), // orgSizeCode
-                            result.getString(10), // industryCode
-                            result.getString(11), // internalURL
-                            result.getString(12), // externalURL
-                            result.getString(13), // authorisationTypeCode
-                            ResultSetUtil.getInteger(result.getObject(14)), // addressId
-                            result.getString(15), // locationCode
-                            result.getString(16), // addressLine1
-                            result.getString(17), // addressLine2
-                            result.getString(18), // addressLine3
-                            result.getString(19), // suburb
-                            result.getString(20), // postCode
-                            result.getString(21), // stateCode
-                            result.getString(22), // countryCode,
-                            result.getString(23), // LocalTimeZoneCode
-                            result.getString(24) // OrgScopeCode
-                            );
-                organisation.resetEBChangeStat();
+                // Only the first row is used. An organisation with more than one preferred address
+                // yields one row per address, and with no ORDER BY which one is kept is not fixed.
+                if (result.next()) {
+                    organisation = new OrganisationDisplayBean(ResultSetUtil.getInteger(result.getObject(1)),
+                                result.getString(2), // orgname
+                                result.getString(3), // orgtypecode
+                                result.getString(4), // tradingName
+                                result.getString(5), // memberTypeCode
+                                result.getString(6), // businessNbr
+                                result.getString(7), // altBusinessNbr
+                                result.getString(8), // soundex
+                                result.getString(9), // orgSizeCode
+                                result.getString(10), // industryCode
+                                result.getString(11), // internalURL
+                                result.getString(12), // externalURL
+                                result.getString(13), // authorisationTypeCode
+                                ResultSetUtil.getInteger(result.getObject(14)), // addressId
+                                result.getString(15), // locationCode
+                                result.getString(16), // addressLine1
+                                result.getString(17), // addressLine2
+                                result.getString(18), // addressLine3
+                                result.getString(19), // suburb
+                                result.getString(20), // postCode
+                                result.getString(21), // stateCode
+                                result.getString(22), // countryCode,
+                                result.getString(23), // LocalTimeZoneCode
+                                result.getString(24) // OrgScopeCode
+                                );
+                    organisation.resetEBChangeStat();
+                }
             }
 
             logger.debug("Method selectOrgDisplay() completed successfully");

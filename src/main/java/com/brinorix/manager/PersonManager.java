@@ -1455,26 +1455,27 @@ public class PersonManager {
 			// since the statement here is shared - need to ensure thread
 			// isolation
 			synchronized (pstmt) {
-				// With the statement shared, setInt and executeQuery have to run under the same
-				// lock. Otherwise another thread could bind its own id between the two calls, and
-				// this thread would read that other person's row.
+				// With the statement shared, setInt, executeQuery and the read of the row have to
+				// run under the same lock. Otherwise another thread could bind its own id or run
+				// the statement again in between, and this thread would read that other person's
+				// row or a closed result set.
 				pstmt.setInt(1, thePersonId);
 
 				rs = pstmt.executeQuery();
-			}
 
-			// At most one row is read. An id with no Person row returns null.
-			if (rs.next()) {
-				rslt = new PersonBean(ResultSetUtil.getInteger(rs.getObject(1)), rs.getString(2),
-						rs.getString(3), rs.getString(4), rs.getString(5),
-						rs.getString(6), rs.getString(7), rs.getString(8),
-						rs.getString(9), rs.getDate(10), rs.getString(11),
-						rs.getString(12), rs.getString(13), rs.getString(14),
-						rs.getString(15), rs.getString(16), rs.getDate(17),
-						null,rs.getString(18),  rs.getDate(19), rs.getDate(20),
-						rs.getDate(21), rs.getString(22));
-				// reset EBean Status
-				rslt.resetEBChangeStat();
+				// At most one row is read. An id with no Person row returns null.
+				if (rs.next()) {
+					rslt = new PersonBean(ResultSetUtil.getInteger(rs.getObject(1)), rs.getString(2),
+							rs.getString(3), rs.getString(4), rs.getString(5),
+							rs.getString(6), rs.getString(7), rs.getString(8),
+							rs.getString(9), rs.getDate(10), rs.getString(11),
+							rs.getString(12), rs.getString(13), rs.getString(14),
+							rs.getString(15), rs.getString(16), rs.getDate(17),
+							null,rs.getString(18),  rs.getDate(19), rs.getDate(20),
+							rs.getDate(21), rs.getString(22));
+					// reset EBean Status
+					rslt.resetEBChangeStat();
+				}
 			}
 
 			log.debug("Method selectPerson() completed successfully");

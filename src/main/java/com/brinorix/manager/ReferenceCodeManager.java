@@ -985,25 +985,25 @@ public class ReferenceCodeManager
 	         stmt.setString(2, objToSel.getRefCode());
 	
 	         resultSet = stmt.executeQuery();
+
+            ReferenceCodeDescBean rslt = null;
+
+            // Only the first row is returned. Type and code alone can match several rows (other
+            // versions or languages), and with no ORDER BY which one comes first is up to the
+            // database. Returns null when nothing matches.
+            if(resultSet.next())
+            {
+               rslt = new ReferenceCodeDescBean(resultSet.getString(1),
+                  resultSet.getString(2), resultSet.getString(3), resultSet.getString(4),
+                  resultSet.getString(5), resultSet.getString(6),
+                  ResultSetUtil.getInteger(resultSet.getObject(7)));
+
+               rslt.resetEBChangeStat();
+            }
+
+            log.debug("Method selectReferenceCodeDesc() completed successfully");
+            return rslt;
          }
-
-         ReferenceCodeDescBean rslt = null;
-
-         // Only the first row is returned. Type and code alone can match several rows (other
-         // versions or languages), and with no ORDER BY which one comes first is up to the
-         // database. Returns null when nothing matches.
-         if(resultSet.next())
-         {
-            rslt = new ReferenceCodeDescBean(resultSet.getString(1),
-               resultSet.getString(2), resultSet.getString(3), resultSet.getString(4),
-               resultSet.getString(5), resultSet.getString(6),
-               ResultSetUtil.getInteger(resultSet.getObject(7)));
-
-            rslt.resetEBChangeStat();
-         }
-
-         log.debug("Method selectReferenceCodeDesc() completed successfully");
-         return rslt;
       }
       catch (Exception ex)
       {

@@ -735,33 +735,33 @@ public class StaffMemberRoleManager
 						queryStmt.setDate(7, currentDate);
 						queryStmt.setDate(8, currentDate);
 						results = queryStmt.executeQuery();
-					}
 
-				StaffMemberRoleBean returnRow = null;
-				ArrayList<StaffMemberRoleBean> returnRows = new ArrayList<StaffMemberRoleBean>();
-				String roleCode = null;
-				String roleDesc = null;
-				while (results.next())
-					{
-						roleCode = results.getString(2);
-						roleDesc = codeCache.getOrgRoleDesc(ipAccessOrg, roleCode);
+						StaffMemberRoleBean returnRow = null;
+						ArrayList<StaffMemberRoleBean> returnRows = new ArrayList<StaffMemberRoleBean>();
+						String roleCode = null;
+						String roleDesc = null;
+						while (results.next())
+							{
+								roleCode = results.getString(2);
+								roleDesc = codeCache.getOrgRoleDesc(ipAccessOrg, roleCode);
 
-						returnRow = new StaffMemberRoleBean(
-								ipAccessOrg,
-								ResultSetUtil.getInteger(results.getObject(1)),
-								roleCode,
-								ResultSetUtil.getInteger(results.getObject(3)),
-								results.getDate(4),
-								results.getDate(5),
-								results.getString(6),
-								results.getString(7),
-								roleDesc);
-						returnRow.setFunctions(codeCache.getOrgRoleFunctions(ipAccessOrg, roleCode));
-						returnRow.resetEBChangeStat();
-						returnRows.add(returnRow);
+								returnRow = new StaffMemberRoleBean(
+										ipAccessOrg,
+										ResultSetUtil.getInteger(results.getObject(1)),
+										roleCode,
+										ResultSetUtil.getInteger(results.getObject(3)),
+										results.getDate(4),
+										results.getDate(5),
+										results.getString(6),
+										results.getString(7),
+										roleDesc);
+								returnRow.setFunctions(codeCache.getOrgRoleFunctions(ipAccessOrg, roleCode));
+								returnRow.resetEBChangeStat();
+								returnRows.add(returnRow);
+							}
+						logger.debug("Method selectStaffMemberRoles() completed successfully");
+						return returnRows;
 					}
-				logger.debug("Method selectStaffMemberRoles() completed successfully");
-				return returnRows;
 			}
 		catch (Exception e)
 			{

@@ -380,43 +380,43 @@ public class TextEntityManager {
                 statement.setInt(1, (_textId).intValue());
                 // execute the selection
                 rs = statement.executeQuery();
-            }
 
-            // process the returned result set
-            if (rs.next()) {
-                rtnBean = new TextEntityBean(
-                        ResultSetUtil.getInteger(rs.getObject(1)),//                 TextId
-                        ResultSetUtil.getInteger(rs.getObject(2)),//                 SourceId
-                        rs.getString(3),//                 SourceTypeCode
-                        ResultSetUtil.getBigDecimal(rs.getObject(4)),//                 LastUpdateGMTDateTime
-                        rs.getDate(5),//                 LastUpdateDate
-                        ResultSetUtil.getInteger(rs.getObject(6)),//                 LastUpdateTime
-                        rs.getString(7),//                 CommenterRoleCode
-                        ResultSetUtil.getInteger(rs.getObject(8)),//                 IpPerson
-                        ResultSetUtil.getInteger(rs.getObject(9)),//                 IpOrg
-                        rs.getString(10), //                 ChannelCode
-                        ResultSetUtil.getInteger(rs.getObject(11)),//                 ParentTextId
-                        rs.getString(12), //                 AccessCode
-                        ResultSetUtil.getInteger(rs.getObject(13)),//                 DocumentId
-                        rs.getString(14), //                 TextTypeCode
-                        rs.getString(15), //                 TextCodexCode
-                        ResultSetUtil.getInteger(rs.getObject(16)), //TextCodexChunks
-                        rs.getString(17), //                 SubjectLine
-                        rs.getString(18),//                 AnnotationKey
-                        rs.getString(19), //                 StatusCode
-                        rs.getString(20), //                 StepCode
-                        ResultSetUtil.getBigDecimal(rs.getObject(21)),//                 LastActivityGMTDateTime
-                        rs.getString(22), //                 RelatedContentTypeCode
-                        ResultSetUtil.getInteger(rs.getObject(23)),//                 RelatedContentID
-                        rs.getString(24), //                 RelatedURL
-                        rs.getString(25), //                 RelatedURLTitle
-                        rs.getString(26), //                 RelatedURLThumbnailURL
-                        ResultSetUtil.getInteger(rs.getObject(27)),//                 RelatedURLThumbnailWidth
-                        ResultSetUtil.getInteger(rs.getObject(28)),//                 RelatedURLThumbnailHeight
-                        rs.getString(29), //                 DecisionType
-                        rs.getDate(30));//                 DecisionDueDate
-                // Resets the changed flags of the bean to false
-                rtnBean.resetEBChangeStat();
+                // process the returned result set
+                if (rs.next()) {
+                    rtnBean = new TextEntityBean(
+                            ResultSetUtil.getInteger(rs.getObject(1)),//                 TextId
+                            ResultSetUtil.getInteger(rs.getObject(2)),//                 SourceId
+                            rs.getString(3),//                 SourceTypeCode
+                            ResultSetUtil.getBigDecimal(rs.getObject(4)),//                 LastUpdateGMTDateTime
+                            rs.getDate(5),//                 LastUpdateDate
+                            ResultSetUtil.getInteger(rs.getObject(6)),//                 LastUpdateTime
+                            rs.getString(7),//                 CommenterRoleCode
+                            ResultSetUtil.getInteger(rs.getObject(8)),//                 IpPerson
+                            ResultSetUtil.getInteger(rs.getObject(9)),//                 IpOrg
+                            rs.getString(10), //                 ChannelCode
+                            ResultSetUtil.getInteger(rs.getObject(11)),//                 ParentTextId
+                            rs.getString(12), //                 AccessCode
+                            ResultSetUtil.getInteger(rs.getObject(13)),//                 DocumentId
+                            rs.getString(14), //                 TextTypeCode
+                            rs.getString(15), //                 TextCodexCode
+                            ResultSetUtil.getInteger(rs.getObject(16)), //TextCodexChunks
+                            rs.getString(17), //                 SubjectLine
+                            rs.getString(18),//                 AnnotationKey
+                            rs.getString(19), //                 StatusCode
+                            rs.getString(20), //                 StepCode
+                            ResultSetUtil.getBigDecimal(rs.getObject(21)),//                 LastActivityGMTDateTime
+                            rs.getString(22), //                 RelatedContentTypeCode
+                            ResultSetUtil.getInteger(rs.getObject(23)),//                 RelatedContentID
+                            rs.getString(24), //                 RelatedURL
+                            rs.getString(25), //                 RelatedURLTitle
+                            rs.getString(26), //                 RelatedURLThumbnailURL
+                            ResultSetUtil.getInteger(rs.getObject(27)),//                 RelatedURLThumbnailWidth
+                            ResultSetUtil.getInteger(rs.getObject(28)),//                 RelatedURLThumbnailHeight
+                            rs.getString(29), //                 DecisionType
+                            rs.getDate(30));//                 DecisionDueDate
+                    // Resets the changed flags of the bean to false
+                    rtnBean.resetEBChangeStat();
+                }
             }
 
             LOGGER.debug("Method selectTextEntityByID() completed successfully");
@@ -596,51 +596,51 @@ public class TextEntityManager {
                     statement.setString(4, textTypeCode);
                 }
                 rs = statement.executeQuery();
-            }
 
-            // Created only after the query has run. On success the list is empty rather than null
-            // when nothing matches.
-            aRC = new ArrayList<>();
+                // Created only after the query has run. On success the list is empty rather than null
+                // when nothing matches.
+                aRC = new ArrayList<>();
 
-            // process the returned result set
+                // process the returned result set
 
-            TextEntityBean rcBean = null;
-            while (rs.next()) {
-                rcBean = new TextEntityBean(
-                        ResultSetUtil.getInteger(rs.getObject(1)),//                 TextId
-                        ResultSetUtil.getInteger(rs.getObject(2)),//                 SourceId
-                        rs.getString(3),//                 SourceTypeCode
-                        ResultSetUtil.getBigDecimal(rs.getObject(4)),//                 LastUpdateGMTDateTime
-                        rs.getDate(5),//                 LastUpdateDate
-                        ResultSetUtil.getInteger(rs.getObject(6)),//                 LastUpdateTime
-                        rs.getString(7),//                 CommenterRoleCode
-                        ResultSetUtil.getInteger(rs.getObject(8)),//                 IpPerson
-                        ResultSetUtil.getInteger(rs.getObject(9)),//                 IpOrg
-                        rs.getString(10), //                 ChannelCode
-                        ResultSetUtil.getInteger(rs.getObject(11)),//                 ParentTextId
-                        rs.getString(12), //                 AccessCode
-                        ResultSetUtil.getInteger(rs.getObject(13)),//                 DocumentId
-                        rs.getString(14), //                 TextTypeCode
-                        rs.getString(15), //                 TextCodexCode
-                        ResultSetUtil.getInteger(rs.getObject(16)), //TextCodexChunks
-                        rs.getString(17), //                 SubjectLine
-                        rs.getString(18),//                 AnnotationKey
-                        rs.getString(19), //                 StatusCode
-                        rs.getString(20), //                 StepCode
-                        ResultSetUtil.getBigDecimal(rs.getObject(21)),//                 LastActivityGMTDateTime
-                        rs.getString(22), //                 RelatedContentTypeCode
-                        ResultSetUtil.getInteger(rs.getObject(23)),//                 RelatedContentID
-                        rs.getString(24), //                 RelatedURL
-                        rs.getString(25), //                 RelatedURLTitle
-                        rs.getString(26), //                 RelatedURLThumbnailURL
-                        ResultSetUtil.getInteger(rs.getObject(27)),//                 RelatedURLThumbnailWidth
-                        ResultSetUtil.getInteger(rs.getObject(28)),//                 RelatedURLThumbnailHeight
-                        rs.getString(29), //                 DecisionType
-                        rs.getDate(30));//                 DecisionDueDate
-                // Resets the changed flags of the bean to false
-                rcBean.resetEBChangeStat();
-                // Add the new data bean to the collection
-                aRC.add(rcBean);
+                TextEntityBean rcBean = null;
+                while (rs.next()) {
+                    rcBean = new TextEntityBean(
+                            ResultSetUtil.getInteger(rs.getObject(1)),//                 TextId
+                            ResultSetUtil.getInteger(rs.getObject(2)),//                 SourceId
+                            rs.getString(3),//                 SourceTypeCode
+                            ResultSetUtil.getBigDecimal(rs.getObject(4)),//                 LastUpdateGMTDateTime
+                            rs.getDate(5),//                 LastUpdateDate
+                            ResultSetUtil.getInteger(rs.getObject(6)),//                 LastUpdateTime
+                            rs.getString(7),//                 CommenterRoleCode
+                            ResultSetUtil.getInteger(rs.getObject(8)),//                 IpPerson
+                            ResultSetUtil.getInteger(rs.getObject(9)),//                 IpOrg
+                            rs.getString(10), //                 ChannelCode
+                            ResultSetUtil.getInteger(rs.getObject(11)),//                 ParentTextId
+                            rs.getString(12), //                 AccessCode
+                            ResultSetUtil.getInteger(rs.getObject(13)),//                 DocumentId
+                            rs.getString(14), //                 TextTypeCode
+                            rs.getString(15), //                 TextCodexCode
+                            ResultSetUtil.getInteger(rs.getObject(16)), //TextCodexChunks
+                            rs.getString(17), //                 SubjectLine
+                            rs.getString(18),//                 AnnotationKey
+                            rs.getString(19), //                 StatusCode
+                            rs.getString(20), //                 StepCode
+                            ResultSetUtil.getBigDecimal(rs.getObject(21)),//                 LastActivityGMTDateTime
+                            rs.getString(22), //                 RelatedContentTypeCode
+                            ResultSetUtil.getInteger(rs.getObject(23)),//                 RelatedContentID
+                            rs.getString(24), //                 RelatedURL
+                            rs.getString(25), //                 RelatedURLTitle
+                            rs.getString(26), //                 RelatedURLThumbnailURL
+                            ResultSetUtil.getInteger(rs.getObject(27)),//                 RelatedURLThumbnailWidth
+                            ResultSetUtil.getInteger(rs.getObject(28)),//                 RelatedURLThumbnailHeight
+                            rs.getString(29), //                 DecisionType
+                            rs.getDate(30));//                 DecisionDueDate
+                    // Resets the changed flags of the bean to false
+                    rcBean.resetEBChangeStat();
+                    // Add the new data bean to the collection
+                    aRC.add(rcBean);
+                }
             }
 
             LOGGER.debug("Results Returned: " + aRC.size());

@@ -1541,39 +1541,39 @@ public class ContactManager {
                 }
                 pStmt.setMaxRows(in_maxResults);
                 rs = pStmt.executeQuery();
-            }            
             
-            PersonSearchBean perSearchBean = null;
-            String tmpNbr = null;
-            String tmpCode = null;
-            ArrayList<PersonSearchBean> theBeans = new ArrayList<PersonSearchBean>();
+                PersonSearchBean perSearchBean = null;
+                String tmpNbr = null;
+                String tmpCode = null;
+                ArrayList<PersonSearchBean> theBeans = new ArrayList<PersonSearchBean>();
 
-            while (rs.next()) {
-                perSearchBean = new PersonSearchBean(ResultSetUtil.getInteger(rs.getObject(1)),
-                        null,
-                        ResultSetUtil.getInteger(rs.getObject(2)),
-                        null, null, rs.getString(3),
-                        rs.getString(4), rs.getString(5));
+                while (rs.next()) {
+                    perSearchBean = new PersonSearchBean(ResultSetUtil.getInteger(rs.getObject(1)),
+                            null,
+                            ResultSetUtil.getInteger(rs.getObject(2)),
+                            null, null, rs.getString(3),
+                            rs.getString(4), rs.getString(5));
 
-                perSearchBean.setFullName(UtilString.formatFullName(
-                        perSearchBean.getFirstName(),
-                        perSearchBean.getMiddleInitial(),
-                        perSearchBean.getLastName()));
+                    perSearchBean.setFullName(UtilString.formatFullName(
+                            perSearchBean.getFirstName(),
+                            perSearchBean.getMiddleInitial(),
+                            perSearchBean.getLastName()));
 
-                tmpCode = rs.getString(6);
-                tmpNbr = rs.getString(7);
+                    tmpCode = rs.getString(6);
+                    tmpNbr = rs.getString(7);
 
-                perSearchBean.setContactNbr(UtilString.nullToSpace(tmpCode)
-                        + " " + UtilString.nullToSpace(tmpNbr));
+                    perSearchBean.setContactNbr(UtilString.nullToSpace(tmpCode)
+                            + " " + UtilString.nullToSpace(tmpNbr));
 
-                perSearchBean.setSubjectType("CONTACT");
+                    perSearchBean.setSubjectType("CONTACT");
 
-                theBeans.add(perSearchBean);
+                    theBeans.add(perSearchBean);
+                }
+
+                logger.debug("Method findContactsInOrgs() completed successfully");
+                logger.debug((theBeans != null ? theBeans.size() : 0) + " contacts returned");
+                return theBeans;
             }
-
-            logger.debug("Method findContactsInOrgs() completed successfully");
-            logger.debug((theBeans != null ? theBeans.size() : 0) + " contacts returned");
-            return theBeans;
         } catch (Exception ex) {
             logger.error("Errors occured obtaining ContactBean: " + ex.getMessage());
             logger.error("SQL Stmt: \n" + sbStmtStr.toString());
