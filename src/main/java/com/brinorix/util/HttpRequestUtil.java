@@ -113,7 +113,7 @@ public class HttpRequestUtil {
     	return false;
 	}
 
-	private static String readResponse(HttpURLConnection connection) {
+	private static String readResponse(HttpURLConnection connection) throws IOException {
 	    try {
 	       	StringBuilder response = new StringBuilder();
 	    	BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -130,11 +130,10 @@ public class HttpRequestUtil {
 				// not an exception.
 				return "{error: " + connection.getResponseCode() + ", message: " + connection.getResponseMessage()+ "}";
 			} catch (IOException e2) {
-				e2.printStackTrace();
+				// No status either (the host refused the connection or cannot be reached).
+				throw e2;
 			}
 	    }
-	    // Reached only when the status code itself cannot be read; callers get an empty string.
-	    return new String();
     }
 	
 }

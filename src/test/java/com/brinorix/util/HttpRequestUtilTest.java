@@ -2,7 +2,9 @@ package com.brinorix.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -72,5 +74,14 @@ public class HttpRequestUtilTest {
 	public void anErrorStatusGivesTheErrorJson() throws Exception {
 		assertEquals("{error: 404, message: Not Found}", HttpRequestUtil.send(base + "/missing", "GET", map(), map(), false));
 		assertEquals("{error: 404, message: Not Found}", HttpRequestUtil.send(base + "/echo/gone", "POST", map(), map("a", "1"), false));
+	}
+
+	@Test(expected = IOException.class)
+	public void aRefusedConnectionThrows() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		HttpRequestUtil.send("http://localhost:" + port + "/echo", "GET", map(), map(), false);
 	}
 }
