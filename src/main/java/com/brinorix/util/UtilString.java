@@ -1080,7 +1080,8 @@ public final class UtilString {
 		return parseText( kvpList, inString);
 	}
 
-	public static final String getJDBCTimestamp(Integer aTime) {
+	public static final String getJDBCTimestamp(BigDecimal aTime) {
+		// The value is yyyyMMddHHmmss, as i4DateTime keeps it, e.g. 20140315093005.
 		String strTime = aTime.toString();
 		StringBuffer jdbcDate = new StringBuffer();
 		jdbcDate.append(strTime.substring(0, 4)).append("-");
@@ -1088,7 +1089,7 @@ public final class UtilString {
 		jdbcDate.append(strTime.substring(6, 8)).append(" ");
 		jdbcDate.append(strTime.substring(8, 10)).append(":");
 		jdbcDate.append(strTime.substring(10, 12)).append(":");
-		jdbcDate.append(strTime.substring(12, 13));
+		jdbcDate.append(strTime.substring(12, 14));
 		jdbcDate.append(".0");
 
 		return jdbcDate.toString();

@@ -59,6 +59,7 @@ public class SqlLiteralAndDateRulesTest {
 		assertEquals(value, i4DateTime.convertToTimestamp(java.sql.Date.valueOf("2014-03-15"), 34205));
 		assertEquals(Integer.valueOf(34205), new i4DateTime(value, "GMT").getCurrentUtilTimeInSeconds());
 		assertEquals(Integer.valueOf(93005), new i4DateTime(value, "GMT").getCurrentUtilTimeAsHHMMSS());
+		assertEquals("2014-03-15 09:30:05.0", UtilString.getJDBCTimestamp(value));
 		// 240000 carries into the next day
 		assertEquals(new BigDecimal("20140316000000"), new i4DateTime(new BigDecimal("20140315240000"), "GMT").getCalDateTime());
 	}
