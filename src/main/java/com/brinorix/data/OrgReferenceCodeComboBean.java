@@ -26,6 +26,18 @@ public class OrgReferenceCodeComboBean extends OrgReferenceCodeDescBean {
 		this.refHighValue = refHighValue;
 	}
 
+	/**
+	 * Returns a copy with the same values, range included, and change status.
+	 */
+	@Override
+	public OrgReferenceCodeComboBean duplicate() {
+		OrgReferenceCodeComboBean copy = new OrgReferenceCodeComboBean(getIpOrg(), getRefTypeCode(),
+				getRefVersion(), getLanguageCode(), getRefCode(), getShortDescription(), getLongDescription(),
+				getScreenSortOrder(), refLowValue, refHighValue);
+		copy.setEBChangeStat(getEBChangeStat());
+		return copy;
+	}
+
 	public BigDecimal getRefLowValue() {
 		return refLowValue;
 	}
