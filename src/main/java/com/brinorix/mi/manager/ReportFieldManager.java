@@ -138,7 +138,8 @@ public class ReportFieldManager
 	}
 
 	/**
-	 * Updates every column of a report field but its key (ReportId, FieldId).
+	 * Updates the template, converted data type and custom data type of a report field, the
+	 * columns selectRefCodeUsage reads; its other columns are left as they are.
 	 *
 	 * @param action - DBAction object
 	 * @param field - the field
