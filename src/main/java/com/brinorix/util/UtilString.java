@@ -364,7 +364,7 @@ public final class UtilString {
 		if (text == null) {
 			return "";
 		}
-		if (text.length() < maxLength) {
+		if (text.length() <= maxLength) {
 			return text;
 		}
 		String result = text.substring(0, maxLength);
@@ -1117,10 +1117,10 @@ public final class UtilString {
 	public static final BigDecimal toProgressTimestamp(Integer aTime, java.sql.Date aDate) {
 		String strDate = null;
 
-		// A five-digit time such as 93000 is padded to 093000 so that it still fills six digits
-		// after the yyyyMMdd date.
+		// The time is padded to six digits, so 93000 becomes 093000 and 930 becomes 000930, after
+		// the yyyyMMdd date.
 		strDate = aTime.toString();
-		if (strDate.length() == 5) strDate = "0" + strDate;
+		strDate = lpadZero(strDate, 6);
 		StringBuffer realTimestamp = new StringBuffer();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 
@@ -1382,7 +1382,7 @@ public final class UtilString {
 			return	new LiteralExpression("'" + formatter.format(aTimeValue) + "'").convertToExpression();
 
 		case SQL_SERVER:
-			formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss.S", Locale.ENGLISH);
+			formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS", Locale.ENGLISH);
 			return new LiteralExpression("'" + formatter.format(aTimeValue) + "'").convertToExpression();
 
 		case ORACLE:
@@ -1844,8 +1844,8 @@ public final class UtilString {
 			switch (nextChar) {
 			case '"':
 				// A doubled quote skips its second half and falls through to the append below, so
-				// "" inside quotes keeps one quote character.
-				if ((textLine.length() > (i+1)) && (textLine.charAt(i+1) == '"')) {
+				// "" inside quotes keeps one quote character. Outside quotes "" is an empty field.
+				if (inQuotes && (textLine.length() > (i+1)) && (textLine.charAt(i+1) == '"')) {
 					// A quote character inside a string
 					i++;
 				} else {
