@@ -3116,6 +3116,9 @@ public class PersonManager {
 			sqlbuf.append("FROM Person p, IpRltshp r, IpContact i, IpClass ip\n");
 			sqlbuf.append("WHERE p.IpPerson = r.IpChild\n");
 			sqlbuf.append("AND p.IpPerson = i.IpId\n");
+			sqlbuf.append("AND i.ContactTypeCode = ");
+			sqlbuf.append(UtilString.toSQL("EMAIL"));
+			sqlbuf.append("\n");
 			sqlbuf.append("AND p.IpPerson = ip.IpId\n");
 			sqlbuf.append("AND r.RltshpTypeCode = ");
 			sqlbuf.append(UtilString.toSQL("STAFFMEMBER"));
@@ -3220,6 +3223,9 @@ public class PersonManager {
 			sqlbuf.append("FROM Person p, IpRltshp r, IpContact i, IpClass ip\n");
 			sqlbuf.append("WHERE p.IpPerson = r.IpChild\n");
 			sqlbuf.append("AND p.IpPerson = i.IpId\n");
+			sqlbuf.append("AND i.ContactTypeCode = ");
+			sqlbuf.append(UtilString.toSQL("EMAIL"));
+			sqlbuf.append("\n");
 			sqlbuf.append("AND p.IpPerson = ip.IpId\n");
 			sqlbuf.append("AND r.RltshpTypeCode = ");
 			sqlbuf.append(UtilString.toSQL("STAFFMEMBER"));

@@ -438,6 +438,10 @@ public class PersonManagerTest {
 		assertEquals("jane@acme.com", found.get(0).getEmailAddress());
 		assertEquals("EN", found.get(0).getLanguageCode());
 		assertEquals(set(1101), ids(manager.searchPeopleOnNameAndEmail(action, "john.s", 1190)));
+		// the phone number beside the e-mail address adds no second row
+		found = manager.searchPeopleOnNameAndEmail(action, "smith", 1190);
+		assertEquals(1, found.size());
+		assertEquals("john.smith@acme.com", found.get(0).getEmailAddress());
 		assertEquals(set(), ids(manager.searchPeopleOnNameAndEmail(action, "john.s", 1191)));
 		assertEquals(set(), ids(manager.searchPeopleOnNameAndEmail(action, "bob")));
 	}
@@ -448,6 +452,7 @@ public class PersonManagerTest {
 		assertEquals(set(1102), ids(jane));
 		assertEquals("jane@acme.com", jane.get(0).getUsername());
 		assertEquals(set(), ids(manager.loadPersonSearchBeansForOrg(action, 1103, 1190)));
+		assertEquals(1, manager.loadPersonSearchBeansForOrg(action, 1101, 1190).size());
 		assertEquals(set(1104), ids(manager.loadPersonSearchBeansForOrg(action, null, 1191)));
 		assertEquals(set(1104), ids(manager.loadPersonSearchBeansForOrg(action, 1104, 0)));
 	}
