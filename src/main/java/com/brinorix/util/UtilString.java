@@ -1117,10 +1117,8 @@ public final class UtilString {
 	public static final BigDecimal toProgressTimestamp(Integer aTime, java.sql.Date aDate) {
 		String strDate = null;
 
-		// The time is padded to six digits, so 93000 becomes 093000 and 930 becomes 000930, after
-		// the yyyyMMdd date.
-		strDate = aTime.toString();
-		strDate = lpadZero(strDate, 6);
+		// The time is padded to six digits (930 gives 000930) and follows the yyyyMMdd date.
+		strDate = lpadZero(aTime.toString(), 6);
 		StringBuffer realTimestamp = new StringBuffer();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 
